@@ -1,0 +1,23 @@
+package com.mx.braretro;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Container for menu items that can be shown, closed and cleared.
+ */
+public abstract interface MxMenuContainer {
+
+    public abstract void close();
+
+    public abstract boolean isShowing();
+
+    public abstract MxMenuItem addItem(CharSequence charsequence,
+            Drawable drawable, int id);
+
+    public abstract void addItemWithId(int group, int id, int title,
+            CharSequence iconResId);
+
+    public abstract void removeItem(MxMenuItem item);
+
+    public abstract void clear();
+}

@@ -1,0 +1,8 @@
+package com.mx.garralia;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class BrowserPlaceholder
+{
+}

@@ -1,0 +1,33 @@
+package com.mx.garralia;
+
+import android.os.MessageQueue;
+
+import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.garralia.task.FeedbackNotifier;
+import com.mx.braretro.TaskExecutor;
+
+/**
+ * One-shot startup work run the first time the main message queue goes idle.
+ */
+final class SetupIdleHandler implements MessageQueue.IdleHandler {
+    private MxBrowserActivity activity;
+
+    SetupIdleHandler(MxBrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    public final boolean queueIdle() {
+        TaskExecutor.getInstance().execute(new FeedbackNotifier(activity));
+        TaskExecutor.getInstance().registerHandler(activity.getNotifyHandler(), 8388628);
+        // When the flag is set, a link-open type still at "default" is moved to "current"; any
+        // other stored choice is kept.
+        if (BrowserPreferences.getInstance().openLinkTypeFlag) {
+            if (BrowserPreferences.getInstance().getString("browser_open_link_type", "default")
+                    .equals("default")) {
+                BrowserPreferences.getInstance().setString("browser_open_link_type", "current");
+            }
+        }
+        // Returning false removes this handler, so it runs only once.
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.mx.garralia.account;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+final class AccountEditorActionListener implements TextView.OnEditorActionListener
+{
+    private AccountActivity activity;
+
+    AccountEditorActionListener(AccountActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+    {
+        if (actionId == EditorInfo.IME_ACTION_DONE)
+        {
+            activity.handleCommand(32772, null);
+        }
+        return false;
+    }
+}

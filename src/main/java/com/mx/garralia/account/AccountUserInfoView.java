@@ -1,0 +1,27 @@
+package com.mx.garralia.account;
+
+import android.view.LayoutInflater;
+import android.widget.ScrollView;
+
+import com.mx.garralia.free.mx200000008316.R;
+import com.mx.garralia.graphics.BackgroundPainter;
+import com.mx.braretro.MxActivity;
+import com.mx.braretro.MxClientView;
+
+final class AccountUserInfoView extends MxClientView
+{
+
+    private AccountActivity activity;
+
+    public AccountUserInfoView(AccountActivity activity, MxActivity context)
+    {
+        super(context);
+        this.activity = activity;
+
+        ScrollView layout = (ScrollView) LayoutInflater.from(activity.getBaseContext()).inflate(
+                R.layout.account_user_info_view, null);
+        BackgroundPainter.setBackground(getResources(), R.drawable.list_bg, layout);
+        addView(layout);
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.mx.garralia.addons;
+
+import android.view.ContextMenu;
+
+import com.mx.braretro.ContextMenuView;
+import com.mx.braretro.MxMenuItem;
+
+/**
+ * Hooks for add-ons that add to the context menu.
+ */
+public interface AddonMenuListener {
+	void onContextMenuShown(ContextMenuView menuView, ContextMenu.ContextMenuInfo menuInfo);
+
+	boolean onMenuItemClicked(MxMenuItem item, ContextMenu.ContextMenuInfo menuInfo);
+}

@@ -1,0 +1,21 @@
+package com.mx.garralia.baseui;
+
+import android.view.ViewGroup;
+
+import com.mx.braretro.ContextMenuView;
+import com.mx.braretro.MxMenuItem;
+
+final class AddressPanelMenu extends ContextMenuView {
+	private AddressPanel addressPanel;
+
+	AddressPanelMenu(AddressPanel panel, ViewGroup parent, int tabIndex) {
+		super(parent, null,tabIndex);
+		this.addressPanel = panel;
+	}
+
+	@Override
+	protected final void onItemAdded(MxMenuItem item) {
+		// Each item added to this menu gets set up by the address panel.
+		addressPanel.initMoreMenuItem(item);
+	}
+}

@@ -1,0 +1,21 @@
+package com.mx.garralia.multiplesdk;
+
+import android.view.View;
+
+import com.mx.garralia.free.mx200000008316.R;
+
+/**
+ * Maps the button to the activity's page up command.
+ */
+final class PageUpClickListener implements View.OnClickListener {
+    private MxWebClientView webClientView;
+
+    PageUpClickListener(final MxWebClientView clientView) {
+        this.webClientView = clientView;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        this.webClientView.getActivity().handleCommand(R.id.page_up, null);
+    }
+}

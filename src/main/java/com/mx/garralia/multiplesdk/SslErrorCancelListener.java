@@ -1,0 +1,20 @@
+package com.mx.garralia.multiplesdk;
+
+import android.content.DialogInterface;
+
+final class SslErrorCancelListener implements DialogInterface.OnCancelListener {
+   private MxWebClientView webClientView;
+
+
+   SslErrorCancelListener(MxWebClientView webClientView) {
+      this.webClientView = webClientView;
+   }
+
+   @Override
+   public final void onCancel(DialogInterface dialog) {
+      this.webClientView.mSSLCertificateOnErrorDialog = null;
+      this.webClientView.mSSLCertificateOnErrorView = null;
+      this.webClientView.mSSLCertificateOnErrorHandler = null;
+      this.webClientView.mSSLCertificateOnErrorError = null;
+   }
+}

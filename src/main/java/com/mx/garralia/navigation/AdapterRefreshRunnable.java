@@ -1,0 +1,26 @@
+package com.mx.garralia.navigation;
+
+/**
+ * Posted to refresh one page's adapter; position must be a valid index into activity.adapters when
+ * it runs.
+ */
+final class AdapterRefreshRunnable implements Runnable {
+
+   private MxAppCenterActivity activity;
+
+   private int position;
+
+   AdapterRefreshRunnable(MxAppCenterActivity activity, int position) {
+      this.activity = activity;
+      this.position = position;
+   }
+
+   // Refreshes the adapter of the page at the given position
+
+   @Override
+   public void run() {
+      AppCenterAdapter adapter = (AppCenterAdapter) activity.adapters.get(position);
+      adapter.notifyDataSetChanged();
+   }
+
+}

@@ -1,0 +1,31 @@
+package com.mx.garralia.navigation;
+
+import com.mx.braretro.MxAsyncTask;
+
+/**
+ * Marks the first category's adapter as loaded, then loads that category.
+ */
+final class AppCenterRefreshTask extends MxAsyncTask
+{
+  private AppCenterController owner;
+  
+  AppCenterRefreshTask(AppCenterController appCenterController)
+  {
+    super(8389634, (byte)0);
+    this.owner = appCenterController;
+  }
+  
+  @Override
+  protected final void doInBackground()
+  {
+    try
+    {
+      ((AppCenterAdapter)this.owner.activity.adapters.get(this.owner.activity.categoryIds.get(0))).loaded = true;
+      MxAppCenterActivity.access$1800(this.owner.activity, (Integer)this.owner.activity.categoryIds.get(0));
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+}

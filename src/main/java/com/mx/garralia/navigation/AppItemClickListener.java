@@ -1,0 +1,44 @@
+package com.mx.garralia.navigation;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mx.garralia.statistics.StatisticsManager;
+
+/**
+ * Opens an app center item in the fullscreen web view.
+ */
+final class AppItemClickListener implements AdapterView.OnItemClickListener {
+   private MxAppCenterActivity activity;
+
+   private AppCenterAdapter adapter;
+
+   AppItemClickListener(MxAppCenterActivity activity, AppCenterAdapter adapter) {
+      this.activity = activity;
+      this.adapter = adapter;
+   }
+
+   @Override
+   public void onItemClick(AdapterView parent, View view, int position, long id) {
+      // Get the URL to be opened and opens it
+      AppCenterItem item = (AppCenterItem)adapter.items.get(position);
+      // The page to open is taken from packageName, while url is only used for statistics below.
+      String url = item.packageName;
+
+      Intent intent = new Intent(this.activity, MxFullscreenWebviewActivity.class);
+      intent.putExtra("url", url);
+      // An item whose description is "fullh" opens with orientation 4; every other item uses 5,
+      // the same codes QuickDialItemClickListener passes.
+      if ("fullh".equals(item.description)) {
+         intent.putExtra("orientation", 4);
+      } else {
+         intent.putExtra("orientation", 5);
+      }
+      activity.startActivity(intent);
+
+      // Record the statistics data
+      String stat = (String)activity.adapter.getTitles().get(activity.selectedIndex);
+      StatisticsManager.getInstance().recordWebSort(2, stat, item.url);
+   }
+}

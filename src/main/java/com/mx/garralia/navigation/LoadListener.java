@@ -1,0 +1,6 @@
+package com.mx.garralia.navigation;
+
+public interface LoadListener {
+    void onSuccess();
+    void onFailure();
+}

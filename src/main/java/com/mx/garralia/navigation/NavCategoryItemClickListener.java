@@ -1,0 +1,34 @@
+package com.mx.garralia.navigation;
+
+import android.view.View;
+
+final class NavCategoryItemClickListener
+	implements android.view.View.OnClickListener
+{
+	@Override
+	public final void onClick(View clickedView)
+	{
+		// The view is toggled only when content exists, but listeners are notified either way.
+		if(owner.contentView != null)
+		{
+			// Shows or hides the content: 8 is View.GONE and 0 is View.VISIBLE.
+			owner.contentView.setVisibility(owner.expanded ? 8 : 0);
+			NavCategoryItemView navcategoryitemview = owner;
+			boolean flag;
+			if(!owner.expanded)
+				flag = true;
+			else
+				flag = false;
+			navcategoryitemview.expanded = flag;
+		}
+		NavCategoryItemView.notifyExpandChanged(owner);
+	}
+
+	NavCategoryItemClickListener(NavCategoryItemView navcategoryitemview)
+	{
+		super();
+		owner = navcategoryitemview;
+	}
+
+	private NavCategoryItemView owner;
+}

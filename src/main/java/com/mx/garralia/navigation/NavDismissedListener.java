@@ -1,0 +1,10 @@
+package com.mx.garralia.navigation;
+
+public interface NavDismissedListener
+{
+
+	/**
+	 * Called when the navigation view is dismissed.
+	 */
+	public abstract void onDismissed();
+}

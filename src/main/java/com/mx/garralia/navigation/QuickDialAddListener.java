@@ -1,0 +1,71 @@
+package com.mx.garralia.navigation;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.mx.garralia.free.mx200000008316.R;
+import com.mx.garralia.statistics.StatisticsManager;
+import com.mx.garralia.util.BackgroundPainter;
+import com.mx.garralia.util.BitmapUtils;
+
+/**
+ * Adds the bound app-center item as a quick dial, unless its URL is already present.
+ */
+final class QuickDialAddListener
+  implements View.OnClickListener
+{
+  private AppItemView holder;
+  
+  QuickDialAddListener(AppItemView appItemView)
+  {
+    this.holder = appItemView;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    // The adapter is looked up through the category currently on screen. The stored row position
+    // has to belong to that same adapter.
+    AppCenterAdapter appCenterAdapter = (AppCenterAdapter)this.holder.activity.adapters.get(this.holder.activity.categoryIds.get(this.holder.activity.currentIndex));
+    AppCenterItem appCenterItem = (AppCenterItem)appCenterAdapter.items.get(this.holder.position);
+    String str1 = appCenterItem.url;
+    String str2 = appCenterItem.packageName;
+    String str3 = appCenterItem.name;
+    ImageView addIcon = this.holder.addIcon;
+    String str4 = appCenterItem.description;
+    if (!QuickDialDbWrapper.hasQuickDialUrl(str2))
+    {
+      try
+      {
+        // The icon switches to "added" before the insert. If the insert throws, it stays "added".
+        addIcon.setImageDrawable(this.holder.getResources().getDrawable(R.drawable.nav_app_added));
+        BitmapDrawable photo = (BitmapDrawable)appCenterAdapter.icons.get(str3);
+        int maxPosition = QuickDialDbWrapper.getMaxPosition();
+        byte[] icon = null;
+        if (photo != null) {
+          icon = BackgroundPainter.toByteArray(BitmapUtils.toIconBitmap(photo.getBitmap()));
+        }
+        // The source is 3 by default. "fullh" and "fullv" screen values select 4 and 5.
+        int source = 3;
+        if ("fullh".equals(str4)) {
+          source = 4;
+        } else if ("fullv".equals(str4)) {
+          source = 5;
+        }
+        // The new dial goes one past the current maximum position, so it appends at the end.
+        QuickDialDbWrapper.insertQuickDial(str1, str2, str3, icon, source, maxPosition + 1);
+        Toast.makeText(this.holder.activity, this.holder.activity.getText(R.string.quick_dial_add_success), 0).show();
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
+      // Statistics are recorded even when the insert failed.
+      String str5 = (String)this.holder.activity.sortAdapter.getTitles().get(this.holder.activity.currentIndex);
+      StatisticsManager.getInstance();
+      StatisticsManager.recordWebSort(1, str5, str1);
+    }
+  }
+}

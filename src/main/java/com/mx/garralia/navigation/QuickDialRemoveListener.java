@@ -1,0 +1,22 @@
+package com.mx.garralia.navigation;
+
+import android.view.View;
+
+/**
+ * Passes the selected index to the home view for removal.
+ */
+final class QuickDialRemoveListener implements View.OnClickListener
+{
+  private QuickDialHolder holder;
+  
+  QuickDialRemoveListener(QuickDialHolder holder)
+  {
+    this.holder = holder;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    MxHomeView.access$1900(this.holder.homeView, this.holder.selectedIndex);
+  }
+}

@@ -1,0 +1,25 @@
+package com.mx.garralia.skincenter;
+
+import android.view.View;
+
+final class SkinDownloadClickListener implements View.OnClickListener {
+
+	 SkinDownloadClickListener(SkinStoreAdapter skinAdapter, View animationView,
+			SkinItem skinItem) {
+		holder = skinAdapter;
+		view = animationView;
+		skin = skinItem;
+	}
+
+	@Override
+	public final void onClick(View clickedView) {
+		// The animation view is shown before the download starts and the list is rebound.
+		view.setVisibility(View.VISIBLE);
+		MxSkinStoreClientView.access$1600(holder.storeView, skin);
+		holder.storeView.adapter.notifyDataSetChanged();
+	}
+
+	private SkinStoreAdapter holder;
+	private View view;
+	private SkinItem skin;
+}

@@ -1,0 +1,21 @@
+package com.mx.garralia.skincenter;
+
+import android.view.View;
+
+final class SkinUrlClickListener implements View.OnClickListener {
+
+	 SkinUrlClickListener(SkinStoreAdapter adapter,
+			SkinItem skinItem) {
+		holder = adapter;
+		skin = skinItem;
+	}
+
+	@Override
+	public final void onClick(View clickedView) {
+		// Opens the skin's detail page in a new tab or window.
+		holder.storeView.openNewUrl(skin.detailUrl);
+	}
+
+	private SkinStoreAdapter holder;
+	private SkinItem skin;
+}

@@ -1,0 +1,4 @@
+package com.mx.garralia.styleable;
+
+public final class ResourceMarker {
+}

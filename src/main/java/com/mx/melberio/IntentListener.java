@@ -1,0 +1,8 @@
+package com.mx.melberio;
+
+import android.content.Intent;
+
+public interface IntentListener {
+	
+	void onReceive(Intent paramIntent);
+}

@@ -1,0 +1,5 @@
+package com.mx.melberio;
+
+public interface ProgressListener {
+	void onStatus(int i);
+}
