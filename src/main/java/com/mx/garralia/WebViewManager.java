@@ -25,7 +25,7 @@ public class WebViewManager {
             this.groupMap.put(groupId, webViewPool);
         }
         // Each group holds at most 100 views; beyond that the last one is shared
-        if (webViewPool.holders.size() < 100) {
+        if (webViewPool.pooledViews.size() < 100) {
             WebViewManager webViewManager = webViewPool.manager;
             WebViewManager webViewManager2 = webViewPool.manager;
             MxWebView createWebView = WebClientViewFactory.getInstance().createWebView(webViewManager2.context);
@@ -41,12 +41,12 @@ public class WebViewManager {
             preferences.createSettingsObserver(createWebView.getSettings()).update(preferences, null);
             createWebView.reset();
             WebViewHolder webViewHolder2 = new WebViewHolder(webViewManager, createWebView);
-            webViewPool.holders.add(webViewHolder2);
-            webViewHolder2.refCount++;
+            webViewPool.pooledViews.add(webViewHolder2);
+            webViewHolder2.index++;
             webViewHolder = webViewHolder2;
         } else {
-            WebViewHolder webViewHolder3 = (WebViewHolder) webViewPool.holders.get(webViewPool.holders.size() - 1);
-            webViewHolder3.refCount++;
+            WebViewHolder webViewHolder3 = (WebViewHolder) webViewPool.pooledViews.get(webViewPool.pooledViews.size() - 1);
+            webViewHolder3.index++;
             webViewHolder = webViewHolder3;
         }
         return webViewHolder.webView;

@@ -6,21 +6,21 @@ import android.content.DialogInterface;
  * Sends the pending continue message once the user confirms.
  */
 final class ClearPageDialogListener implements DialogInterface.OnClickListener {
-    private WebClientCallbacks callbacks;
+    private MxWebClientViewClient callbacks;
 
-    ClearPageDialogListener(final WebClientCallbacks callbacks) {
+    ClearPageDialogListener(final MxWebClientViewClient callbacks) {
         this.callbacks = callbacks;
     }
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
-        // With no pending message, the helper calls are skipped too.
-        if (this.callbacks.continueMessage != null) {
-            this.callbacks.continueMessage.sendToTarget();
-            // These two helper calls follow every message send; their order is kept the same in
-            // the dialog listeners.
-            WebClientCallbacks.access$1600(this.callbacks);
-            WebClientCallbacks.access$1700(this.callbacks);
+        // With no pending message, nothing is sent or cleared.
+        if (this.callbacks.resendMessage != null) {
+            this.callbacks.resendMessage.sendToTarget();
+            // Both pending messages are cleared after every send, the same in all the dialog
+            // listeners.
+            this.callbacks.resendMessage = null;
+            this.callbacks.dontResendMessage = null;
         }
     }
 }

@@ -56,7 +56,7 @@ import com.mx.garralia.addons.ExtensionPoint;
 import com.mx.garralia.addons.SafeUrlAddon;
 import com.mx.garralia.baseui.FindInPageDialog;
 import com.mx.garralia.bookmark.BookmarkActivity;
-import com.mx.garralia.utils.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.garralia.download.DownloadManager;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.preferences.BrowserPreferences;
@@ -207,11 +207,11 @@ public class MxWebClientView extends MxBrowserClientView
     }
     
     protected void createWebViewClientIml(){
-    	this.mWebViewClient = new WebViewClientImpl( this );
+    	this.mWebViewClient = new MxWebClientViewClient( this );
     }
     
     protected void createWebChromeClientIml(){
-    	this.mChromeClient = new WebChromeClientImpl( this );
+    	this.mChromeClient = new MxWebChromeClient( this );
     }
 
 	public WebView getWebView(){
@@ -443,7 +443,7 @@ public class MxWebClientView extends MxBrowserClientView
 		checkWebView();
 		showHideLayer();
 		if(mSafeUrlApp != null && mSafeUrlApp.getAddon().isEnabled()){
-			boolean isSafe = mSafeUrlApp.getIconByName(url);
+			boolean isSafe = mSafeUrlApp.checkSafeUrl(url);
 			if(!isSafe){
 				String safeFailUrl = mSafeUrlApp.getCheckSafeFailUrl();
 				if(safeFailUrl != null) {
@@ -513,7 +513,7 @@ public class MxWebClientView extends MxBrowserClientView
 
 	String revertSourceUrl(String url){
 		if ( isGateUrl(url) ){
-			HashMap<String,String> params = getQueryData( url);
+			HashMap<String,String> params = new HashMap<String,String>(getQueryData( url));
 			String sourceUrl = params.get(sGateFwdParamName);
 			url = TextUtils.isEmpty(sourceUrl)?url:checkUrlPrefix(sourceUrl);
 
@@ -774,7 +774,7 @@ public class MxWebClientView extends MxBrowserClientView
 		case R.id.menu_tab_page_save:
 			String fileName = (this.mWv.getTitle() == null ? System.currentTimeMillis() : mWv.getTitle()) + ".html";
 			if( mWv.getUrl() != null )
-				DownloadManager.saveWebPage( getActivity(), this.mWv.getUrl(), fileName, 1, true, false);
+				DownloadManager.startDownload( getActivity(), this.mWv.getUrl(), fileName, 1, true, false);
 			break;
 		case R.id.download_context_menu_id:
 			if( !TextUtils.isEmpty(extra) )
@@ -794,8 +794,8 @@ public class MxWebClientView extends MxBrowserClientView
 		case R.id.search_text_menu_id:
 			mCopyPaste.endSelection();
 			String key = BackgroundPainter.getClipboardText(getContext());
-			SearchEngineManager.getInstance().buildSearchUrl(key);
-			((MxBrowserActivity)getActivity()).onUrlChecked(key, true);
+			String searchUrl = SearchEngineManager.getInstance().buildSearchUrl(key);
+			((MxBrowserActivity)getActivity()).onUrlChecked(searchUrl, true);
 			break;
 		case R.id.menu_tab_select_text_share:
 			mCopyPaste.endSelection();
@@ -811,6 +811,7 @@ public class MxWebClientView extends MxBrowserClientView
 			findDialog = new FindInPageDialog( getActivity());
 			findDialog.setWebView( this.mWv );
 			findDialog.setFindText( BackgroundPainter.getClipboardText(getContext()));
+			findDialog.show();
 			if (AppConfig.sdkVersion >= 8)		{			
 				try{ 
 					ReflectionUtil.invokeMethod(WebView.class, mWv, "setFindIsUp", 
@@ -1143,11 +1144,11 @@ public class MxWebClientView extends MxBrowserClientView
                 .setIcon(android.R.drawable.ic_dialog_alert).setView(v)
                 .setPositiveButton(
                         R.string.ok,
-                        new HttpAuthOkListener(this, etUserName, etPassword,
+                        new HttpAuthPositiveListener(this, etUserName, etPassword,
                                 host, realm, handler))
                 .setNegativeButton(R.string.cancel,
-                        new HttpAuthCancelListener( this,  handler ))
-                .setOnCancelListener( new HttpAuthDismissListener( this,  handler ))
+                        new HttpAuthNegativeListener( this,  handler ))
+                .setOnCancelListener( new HttpAuthCancelListener( this,  handler ))
                 .create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
@@ -1207,7 +1208,7 @@ public class MxWebClientView extends MxBrowserClientView
                 .setView(certificateView)
                 .setPositiveButton(R.string.ok,
                         new SslErrorProceedListener(this, view, handler, error))
-                .setNeutralButton(R.string.page_info_view, new PageInfoViewListener( this))
+                .setNeutralButton(R.string.page_info_view, new PageInfoDialogListener( this))
                 .setOnCancelListener(new SslErrorCancelListener(this))
                 .show();
         }
@@ -1546,7 +1547,7 @@ public class MxWebClientView extends MxBrowserClientView
 		if(mWv != null){
 			Object objectForSave = mWv.saveState(outState);
 			if(objectForSave != null){
-				File file = new File((this.getActivity().getViewManager()).getSaveDir(), mWv.hashCode()+"_pic.save");
+				File file = new File((this.getActivity().getViewManager()).getThumbnailDir(), mWv.hashCode()+"_pic.save");
 				if(mWv.savePicture(outState, file)){
 					outState.putString(STORE_KEY_CUR_PC, file.getPath());
 				}

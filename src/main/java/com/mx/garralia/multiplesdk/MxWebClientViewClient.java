@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.TabEventListener2;
-import com.mx.garralia.common.FileCopier;
+import com.mx.garralia.util.FileCopier;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.readmode.ReadModeDetectJsObj;

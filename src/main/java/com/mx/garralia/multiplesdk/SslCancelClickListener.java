@@ -7,10 +7,10 @@ import android.webkit.SslErrorHandler;
  * Rejects the SSL error, which stops the load of that resource.
  */
 final class SslCancelClickListener implements DialogInterface.OnClickListener {
-    private WebClientCallbacks callbacks;
+    private MxWebClientViewClient callbacks;
     private SslErrorHandler sslErrorHandler;
 
-    SslCancelClickListener(final WebClientCallbacks callbacks, final SslErrorHandler sslErrorHandler) {
+    SslCancelClickListener(final MxWebClientViewClient callbacks, final SslErrorHandler sslErrorHandler) {
         this.callbacks = callbacks;
         this.sslErrorHandler = sslErrorHandler;
     }

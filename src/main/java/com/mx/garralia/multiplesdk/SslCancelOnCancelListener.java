@@ -7,10 +7,10 @@ import android.webkit.SslErrorHandler;
  * Backing out of the dialog cancels the load the same way the cancel button does.
  */
 final class SslCancelOnCancelListener implements DialogInterface.OnCancelListener {
-    private WebClientCallbacks callbacks;
+    private MxWebClientViewClient callbacks;
     private SslErrorHandler sslErrorHandler;
 
-    SslCancelOnCancelListener(final WebClientCallbacks callbacks, final SslErrorHandler sslErrorHandler) {
+    SslCancelOnCancelListener(final MxWebClientViewClient callbacks, final SslErrorHandler sslErrorHandler) {
         this.callbacks = callbacks;
         this.sslErrorHandler = sslErrorHandler;
     }

@@ -9,12 +9,12 @@ import android.webkit.WebView;
  * Shows certificate details for the failed page instead of deciding the error yet.
  */
 final class SslCertificateClickListener implements DialogInterface.OnClickListener {
-    private WebClientCallbacks callbacks;
+    private MxWebClientViewClient callbacks;
     private SslError sslError;
     private SslErrorHandler sslErrorHandler;
     private WebView webView;
 
-    SslCertificateClickListener(final WebClientCallbacks callbacks, final WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {
+    SslCertificateClickListener(final MxWebClientViewClient callbacks, final WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {
         this.callbacks = callbacks;
         this.webView = webView;
         this.sslErrorHandler = sslErrorHandler;
@@ -24,6 +24,6 @@ final class SslCertificateClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         // The handler is passed on so the certificate dialog can still proceed or cancel later.
-        this.callbacks.clientView.showSSLCertificateOnError(this.webView, this.sslErrorHandler, this.sslError);
+        this.callbacks.webClientView.showSSLCertificateOnError(this.webView, this.sslErrorHandler, this.sslError);
     }
 }

@@ -8,10 +8,10 @@ import android.webkit.SslErrorHandler;
  * call.
  */
 final class SslProceedListener implements DialogInterface.OnClickListener {
-    private WebClientCallbacks callbacks;
+    private MxWebClientViewClient callbacks;
     private SslErrorHandler sslErrorHandler;
 
-    SslProceedListener(final WebClientCallbacks callbacks, final SslErrorHandler sslErrorHandler) {
+    SslProceedListener(final MxWebClientViewClient callbacks, final SslErrorHandler sslErrorHandler) {
         this.callbacks = callbacks;
         this.sslErrorHandler = sslErrorHandler;
     }
