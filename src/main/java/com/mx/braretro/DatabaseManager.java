@@ -59,9 +59,9 @@ public final class DatabaseManager {
 			if(entry == null) {
 				throw new IllegalStateException("dbName: [" + key + "] not open or has closed");
 			}
-			// Throws NullPointerException for a registered database that was never opened, because
-			// its helper is still null.
-			entry.helper.close();
+			// A registered database that was never opened has no helper to close.
+			if(entry.helper != null)
+				entry.helper.close();
 			it.remove();
 		}
 	}

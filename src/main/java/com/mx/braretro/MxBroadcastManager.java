@@ -88,6 +88,7 @@ public final class MxBroadcastManager {
 
     public final void scheduleAlarm(Intent intent) {
         IntentFilter intentfilter = new IntentFilter();
+        intentfilter.addAction(intent.getAction());
         context.registerReceiver(receiver, intentfilter);
         PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0,
                 intent, 0);

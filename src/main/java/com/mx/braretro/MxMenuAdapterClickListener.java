@@ -19,7 +19,7 @@ final class MxMenuAdapterClickListener implements AdapterView.OnItemClickListene
     public final void onItemClick(AdapterView adapterview, View view, int position, long id) {
         MxMenuItem menuitem = menu.getItem(position);
         menu.close();
-        menu.clearItems();
+        menu.clear2();
         menu.onItemAdded(menuitem);
     }
 }

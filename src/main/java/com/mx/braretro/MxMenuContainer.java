@@ -14,10 +14,12 @@ public abstract interface MxMenuContainer {
     public abstract MxMenuItem addItem(CharSequence charsequence,
             Drawable drawable, int id);
 
-    public abstract void addItemWithId(int group, int id, int title,
-            CharSequence iconResId);
+    public abstract void updateItem(int id, int newCommandId, int iconResId,
+            CharSequence title);
 
-    public abstract void removeItem(MxMenuItem item);
+    public abstract void addItem(MxMenuItem item);
+
+    public abstract void showAtBottom();
 
     public abstract void clear();
 }

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.mx.garralia.res.attr.MxStyleable;
+import com.mx.garralia.styleable.StyleableIds;
 
 public class MxMenuInflater {
 
@@ -61,7 +61,7 @@ public class MxMenuInflater {
                         if (startTag.equals("item")) {
                             // Attribute index 0 is the id (-1 when absent), index 1 the title and
                             // index 2 the icon. The array is recycled after each item.
-                            TypedArray typedarray = context.obtainStyledAttributes(attributeset, MxStyleable.MENU_ITEM);
+                            TypedArray typedarray = context.obtainStyledAttributes(attributeset, StyleableIds.styleableGroupFive);
                             String title = typedarray.getString(1);
                             int itemId = typedarray.getResourceId(0, -1);
                             Drawable drawable = typedarray.getDrawable(2);

@@ -104,7 +104,15 @@ public final class MxTabHistory {
 		if (canGoBack()) {
 			ClientView clientview = (ClientView) tabs.get(index);
 			ClientView clientview1 = (ClientView) tabs.get(--index);
-			ViewManager.dispatchSwitch(owner, clientview, clientview1, 2);
+			ViewManager.switchWithAnimation(owner, clientview, clientview1, 2);
+		}
+	}
+
+	public final void goForward() {
+		if (canGoForward()) {
+			ClientView clientview = (ClientView) tabs.get(index);
+			ClientView clientview1 = (ClientView) tabs.get(++index);
+			ViewManager.switchWithAnimation(owner, clientview, clientview1, 1);
 		}
 	}
 

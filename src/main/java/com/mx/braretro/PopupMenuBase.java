@@ -3,6 +3,7 @@ package com.mx.braretro;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -166,5 +167,15 @@ public abstract class PopupMenuBase implements MxMenuContainer{
 	public final void clear2() {
 		adapter.clear();
 		items.clear();
+	}
+
+	@Override
+	public void clear() {
+		clear2();
+	}
+
+	@Override
+	public void showAtBottom() {
+		show(Gravity.BOTTOM, 0, 0);
 	}
 }

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.mx.garralia.util.BitmapUtil;
+import com.mx.garralia.util.BitmapUtils;
 import com.mx.garralia.util.BackgroundPainter;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.free.mx200000008316.R;
@@ -312,7 +312,7 @@ public final class SkinManager {
             // Orientations 1 and 3 are the 90 and 270 degree rotations; only then is the bitmap
             // resized to the screen size.
             if(orientation == 1 || orientation == 3)
-                bitmap = BitmapUtil.resizeBitmap(bitmap, (int)BackgroundPainter.getScreenWidth(appContext), (int)BackgroundPainter.getScreenHeight(appContext));
+                bitmap = BitmapUtils.scale(bitmap, (int)BackgroundPainter.getScreenWidth(appContext), (int)BackgroundPainter.getScreenHeight(appContext));
             BitmapDrawable bmpDrawable = new BitmapDrawable(bitmap);
             ret = bmpDrawable;
         }

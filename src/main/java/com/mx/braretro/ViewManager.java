@@ -132,9 +132,9 @@ public class ViewManager {
 			// once the list shrinks.
 			if (this.groups.size() == 1) {
 				this.currentIndex = -1;
-			} else if (index == 0) {
-				this.currentIndex = 0;
-			} else if (index <= this.currentIndex) {
+			} else if (index < this.currentIndex) {
+				this.currentIndex--;
+			} else if (index == this.currentIndex && index > 0) {
 				this.currentIndex = (index - 1);
 			}
 			final MxTabHistory g = (MxTabHistory) this.groups.remove(index);			

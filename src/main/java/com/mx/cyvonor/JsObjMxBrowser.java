@@ -2,13 +2,14 @@ package com.mx.cyvonor;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.addons.AddonManager;
+import com.mx.garralia.addons.AddonManager2;
 import com.mx.garralia.util.Downloader;
 import com.mx.calnovan.DbStringUtils;
 import com.mx.calnovan.TextUtil;
@@ -25,10 +26,12 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
 		return JsObjectDefine.JS_OBJECT_MXBROWSER;
 	}
 	
+	@JavascriptInterface
 	public String getDeviceId(){
-		return AppConfig.getInstance().getDeviceId();
+		return AppConfig.getInstance().getDeviceGuid();
 	}
 	
+	@JavascriptInterface
 	public void installWebApp(String url){
 		String filename = TextUtil.getFileName(url);
 		try {
@@ -41,7 +44,7 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
 		}
 		Downloader.download(url, "/sdcard/webapp/" + filename);
 		DbStringUtils.installPackage("/sdcard/webapp/" + filename);
-		AddonManager.getInstance().reload();
+		AddonManager2.getInstance().reload();
 		Log.i("test", url);
 		Toast.makeText(mContext, "webapp installed", Toast.LENGTH_LONG).show();
 	}

@@ -189,7 +189,7 @@ public final class AddonViewManager implements MxActionReceiver {
                 for (int j = 0; j < items.size(); ++j) {
                     TabViewHolder candidate = (TabViewHolder) items.get(j);
                     if (candidate.viewPoint != null) {
-                        if (candidate.viewPoint.getAddon().getPackageName().equals(packageName)) {
+                        if (candidate.viewPoint.getAddon().getPackageId().equals(packageName)) {
                             tab = candidate;
                             break;
                         }

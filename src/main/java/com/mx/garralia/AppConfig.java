@@ -58,6 +58,8 @@ public final class AppConfig {
 	public static final int sdkVersion;
 	public static String voteStatusUrl;
 	public static String tempDir;
+	public static String resourceDir;
+	public static String iconCachePath;
 	public static String language;
 	public boolean primaryFlag;
 	public static final String deviceModel;
@@ -145,6 +147,10 @@ public final class AppConfig {
 				versionCode = getVersionCode();
 				packageName = appContext.getPackageName();
 				filesDir = appContext.getFilesDir().getAbsolutePath();
+				resourceDir = filesDir + "/resources";
+				ensureDirectory(resourceDir);
+				iconCachePath = appContext.getCacheDir().getAbsolutePath() + "/icons/";
+				ensureDirectory(iconCachePath);
 				language = getLocaleLanguage();
 				country = getCountry();
 				// Only a "zh" locale keeps the primary update URL. Any other language switches to

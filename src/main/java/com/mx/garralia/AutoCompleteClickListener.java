@@ -22,6 +22,6 @@ final class AutoCompleteClickListener implements View.OnClickListener {
 		if (l != null) {
 			l.onClick(view);
 		}
-		p.refreshPopup();
+		AutoCompleteTextEditor.showSuggestions(p);
 	}
 }

@@ -15,7 +15,7 @@ final class AutoCompleteLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public final boolean onLongClick(View view) {
-		p.dismissPopup();
+		p.dismissDropDown();
 		return false;
 	}
 }

@@ -2,7 +2,7 @@ package com.mx.garralia;
 
 import android.content.DialogInterface;
 
-import com.mx.garralia.display.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.garralia.preferences.BrowserPreferences;
 
 final class BrightnessResetListener implements DialogInterface.OnClickListener {

@@ -2,7 +2,7 @@ package com.mx.garralia;
 
 import android.widget.SeekBar;
 
-import com.mx.garralia.display.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 
 final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 	private MxBrowserActivity activity;

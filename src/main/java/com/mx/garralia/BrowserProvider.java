@@ -35,7 +35,7 @@ public class BrowserProvider extends ContentProvider {
 		}
 
 		int affected = db.delete("bookmark", where.toString(), selectionArgs);
-		BrowserPreferences.getInstance().setBoolean("sync", true);
+		BrowserPreferences.getInstance().putBoolean("sync", true);
 		return affected;
 	}
 
@@ -59,7 +59,7 @@ public class BrowserProvider extends ContentProvider {
 		final BrowserDatabase database = BrowserDatabase.getInstance();
 		final SQLiteDatabase db = database.getCurrentDatabase();
 		db.insert("bookmark", "url", values);
-		BrowserPreferences.getInstance().setBoolean("sync", true);
+		BrowserPreferences.getInstance().putBoolean("sync", true);
 		return null;
 	}
 
@@ -74,7 +74,7 @@ public class BrowserProvider extends ContentProvider {
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
-		BrowserPreferences.getInstance().setBoolean("sync", true);
+		BrowserPreferences.getInstance().putBoolean("sync", true);
 		return 0;
 	}
 

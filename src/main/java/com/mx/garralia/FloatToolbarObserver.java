@@ -20,8 +20,8 @@ final class FloatToolbarObserver implements Observer {
     }
 
     public final void update(Observable observable, Object obj) {
-        boolean showButtons = ((BrowserPreferences) observable).showButtons;
-        owner.coverEnabled = ((BrowserPreferences) observable).coverEnabled;
+        boolean showButtons = ((BrowserPreferences) observable).zoomButtonsEnabled;
+        owner.coverEnabled = ((BrowserPreferences) observable).coverLayerEnabled;
         FloatToolbar floatToolbar = toolbar;
         // Visibility is set only once the toolbar has children; otherwise the buttons stay as they
         // are.

@@ -16,7 +16,7 @@ final class GestureAddonListener extends AddonObserver
   }
   
   @Override
-  public final void onAddonLoaded(Addon addon) {
+  public final void onAddonChanged(Addon addon) {
     if (addon.getPackageId().equals("com.mx.app.gesture")) {
       this.controller.reloadMainView();
     }

@@ -70,7 +70,7 @@ final class GestureCommandHandler extends GestureHandler {
                 itemData = (ItemData) iterator1.next();
             } while (!direction.toString().equalsIgnoreCase(itemData.summary));
             owner.activity.handleCommand(itemData.type, owner.gestureView);
-            StatisticsManager.getInstance().recordWebCount(5, itemData.type);
+            StatisticsManager.getInstance().recordUiButton(5, itemData.type);
         }
     }
 }

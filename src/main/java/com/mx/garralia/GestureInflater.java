@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Xml;
 
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.gesture.config.GestureStyleable;
+import com.mx.garralia.styleable.StyleableIds;
 
 import java.io.IOException;
 import java.util.List;
@@ -55,7 +55,7 @@ public class GestureInflater {
 
 					String tagName = parser.getName();
 					if (tagName.equals("item")) {
-						TypedArray array = context.obtainStyledAttributes(as, GestureStyleable.ITEM);
+						TypedArray array = context.obtainStyledAttributes(as, StyleableIds.styleableGroupTwo);
 						ItemData data = new ItemData();
 						data.type = array.getResourceId(0, -1);
 						data.title = array.getString(1);

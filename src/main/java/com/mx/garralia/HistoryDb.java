@@ -19,7 +19,7 @@ public final class HistoryDb {
     public static void recordVisit(String url, String title) {
         if (!TextUtils.isEmpty(url)) {
             SQLiteDatabase database = BrowserDatabase.getInstance().getCurrentDatabase();
-            Cursor cursor = database.query("history", ColumnNames.HISTORY_COLUMNS, "url= ?",
+            Cursor cursor = database.query("history", ColumnNames.HISTORY_PROJECTION, "url= ?",
                     new String[] {
                         url
                     }, null, null, null);
@@ -58,7 +58,7 @@ public final class HistoryDb {
     private static void trimHistory() {
         SQLiteDatabase database =
                 BrowserDatabase.getInstance().getCurrentDatabase();
-        Cursor cursor = database.query("history", ColumnNames.HISTORY_COLUMNS, null, null, null,
+        Cursor cursor = database.query("history", ColumnNames.HISTORY_PROJECTION, null, null, null,
                 null, "last_visit");
         if (cursor != null) {
             try {
@@ -94,7 +94,7 @@ public final class HistoryDb {
     public static void markSynced(ArrayList list) {
         SQLiteDatabase database =
                 BrowserDatabase.getInstance().getCurrentDatabase();
-        Cursor cursor = database.query("history", ColumnNames.HISTORY_COLUMNS, "(status&1) = 1",
+        Cursor cursor = database.query("history", ColumnNames.HISTORY_PROJECTION, "(status&1) = 1",
                 null, null, null, null);
         if (cursor != null) {
             try {

@@ -24,7 +24,7 @@ public final class LegacyBookmarkMigrator {
 
     final void migrateLegacyDatabase() {
         AccountManager.getInstance();
-        String userId = AccountManager.getCurrentUser().id;
+        String userId = AccountManager.getCurrentUser().userId;
         // Signed-in users have a USER<id>.db; everyone else has mxbrowser.db.
         String dbName = TextUtils.isEmpty(userId) ? "mxbrowser.db" : "USER" + userId + ".db";
         boolean dbExists = context.getDatabasePath(dbName).exists();

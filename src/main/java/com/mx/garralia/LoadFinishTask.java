@@ -12,7 +12,7 @@ final class LoadFinishTask implements Runnable {
 
 		@Override
 		public final void run() {
-			ClientViewListener listener = view.getClientViewListener();
+			TabEventListener2 listener = view.getClientViewListener();
 			view.getUrl();
 			// An inactive view stays marked busy.
 			listener.setBusy(!view.isActive());

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.mx.garralia.addons.Addon;
-import com.mx.garralia.addons.AddonExtensionRegistry;
+import com.mx.garralia.addons.AddonManager2;
 import com.mx.garralia.addons.AddonManager;
 import com.mx.garralia.addons.GestureAddon;
 import com.mx.garralia.baseui.FloatToolbar;
@@ -61,7 +61,7 @@ public final class MainViewController implements MxActionReceiver, MenuSelectLis
 		// first call.
 		refreshSkin();
 
-		coverEnabled = BrowserPreferences.getInstance().showCover;
+		coverEnabled = BrowserPreferences.getInstance().coverLayerEnabled;
 		AddonManager.getInstance().addObserver(new GestureAddonListener(this));
 		MxGestureView targetView = new GestureView(this, this.activity);
 
@@ -85,7 +85,7 @@ public final class MainViewController implements MxActionReceiver, MenuSelectLis
 	final void reloadMainView() {
 		GestureAddon viewAddon = null;
 		if (this.mainViewEnabled) {
-			ArrayList plugins = AddonExtensionRegistry.getInstance().findExtendPoints("com.mx.app.gesture", "main_view");
+			ArrayList plugins = AddonManager2.getInstance().findExtendPoints("com.mx.app.gesture", "main_view");
 			if (plugins == null || plugins.size() <= 0) {
 				// No plugin available for the main view.
 				viewAddon = null;
@@ -225,7 +225,7 @@ public final class MainViewController implements MxActionReceiver, MenuSelectLis
 	}
 
 	public final void dispatchTouch(MotionEvent e) {
-		gestureView.dispatchTouch(e);
+		gestureView.processTouchEvent(e);
 	}
 
 	@Override

@@ -118,6 +118,9 @@ public class MxBrowser extends Application {
 
 		BrowserDatabase.getInstance().init(this);
 
+		// The remembered user was loaded with the user database; sign in again to renew its session.
+		AccountManager.getInstance().autoLogin();
+
 		ExPointFactory exPointFactory = new ExPointFactory();
 		AddonManager2.getInstance().init(this, exPointFactory);
 

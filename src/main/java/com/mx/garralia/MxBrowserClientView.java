@@ -145,7 +145,7 @@ public abstract class MxBrowserClientView extends MxClientView implements Browse
     }
 
     public void stopLoading(){
-        getClientViewListener().setBusy(isActive());
+        getClientViewListener().setBusy(!isActive());
     }
 
     /**
@@ -293,9 +293,9 @@ public abstract class MxBrowserClientView extends MxClientView implements Browse
         tb.addButton(32790, R.drawable.tb_float_zoom_out, 
                 R.drawable.tb_float_btn_bg, getActivity());
         
-        // With fullScreenMode 2, slot 4 holds home instead of multi-window. Either way it stays at
+        // With layoutMode 2, slot 4 holds home instead of multi-window. Either way it stays at
         // index 4.
-        if(BrowserPreferences.getInstance().fullScreenMode == 2){
+        if(BrowserPreferences.getInstance().layoutMode == 2){
             tb.addButton(32788, R.drawable.tb_btn_home, 
                 R.drawable.tb_float_btn_bg, getActivity());
         }else{
@@ -341,9 +341,9 @@ public abstract class MxBrowserClientView extends MxClientView implements Browse
             return;
         }
 
-        // The float toolbar is shown while in full screen or when fullScreenMode is 2. Otherwise
+        // The float toolbar is shown while in full screen or when layoutMode is 2. Otherwise
         // only the zoom buttons can be visible.
-        if(getActivity().isFullScreenMode() || BrowserPreferences.getInstance().fullScreenMode == 2){
+        if(getActivity().isFullScreenMode() || BrowserPreferences.getInstance().layoutMode == 2){
             if(toolBar.isReady()){
                 setupFloatToolbar();
             }
@@ -475,9 +475,9 @@ public abstract class MxBrowserClientView extends MxClientView implements Browse
     // Replaces this view with the given one in the view manager.
     public void redirect(BrowserTab tab){
     	// Detaches before attaching, so this view and the replacement are never both in the view
-    	// manager. findGroup must find this view.
-    	getActivity().getViewManager().findGroup(this).detachView(this);
-    	getActivity().getViewManager().attachView(tab);
+    	// manager. getGroupOf must find this view.
+    	getActivity().getViewManager().getGroupOf(this).removeTab(this);
+    	getActivity().getViewManager().addView(tab);
     }
     
     public int getMxScrollX(){

@@ -121,7 +121,7 @@ public class MxGestureView extends MxFrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev){
         // Let the layout's touch handler consume the event first.
         if(touchHandler != null
-                        && touchHandler.handleTouch(ev)){
+                        && touchHandler.onTouch(ev)){
             return true;
         }
 

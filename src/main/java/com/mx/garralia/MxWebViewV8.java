@@ -26,9 +26,9 @@ public class MxWebViewV8 extends MxWebView {
 
     @Override
     public void reset() {
-        // With multi-SDK settings off, both flags are cleared so dispatchTouchEvent skips its
+        // With auto reflow off, both flags are cleared so dispatchTouchEvent skips its
         // fallback entirely.
-        if (!((MultiSdkSettings)BrowserPreferences.getInstance().getMultiSdkSettings()).enabled) {
+        if (!((MultiSdkSettings)BrowserPreferences.getInstance().getMultiSdkSettings()).autoReflowEnabled) {
             hookEnabled = false;
             scaleListenerHooked = false;
             return;

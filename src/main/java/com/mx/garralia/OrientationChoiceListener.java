@@ -17,6 +17,6 @@ final class OrientationChoiceListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		activity.getMxSharedPreferences().edit().putString("browser_screen_orientation_type", orientationValues[which]).commit();
 		dialog.dismiss();
-		BrowserPreferences.getInstance().load(activity.getMxSharedPreferences());
+		BrowserPreferences.getInstance().updateFromPreferences(activity.getMxSharedPreferences());
 	}
 }

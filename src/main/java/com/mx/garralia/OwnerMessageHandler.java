@@ -23,7 +23,7 @@ final class OwnerMessageHandler extends Handler
         case 1:
         	// Message 1 must carry a String in obj, or the cast throws.
         	query = (String)message.obj;
-  	        AutoCompleteAdapter.access$1200(this.owner, query);
+  	        AutoCompleteAdapter.startQueryTask(this.owner, query);
           break;
       }
   }

@@ -27,8 +27,8 @@ final class PageControlConfirmListener implements DialogInterface.OnClickListene
 		BrowserPreferences.getInstance().putBoolean("page_up_down_volume", volumeBox.isChecked());
 		// The cached fields are refreshed from the values just written, so readers of the fields
 		// see the new choice.
-		BrowserPreferences.getInstance().pageUpDown = BrowserPreferences.getInstance().getBoolean("page_up_down", false);
-		BrowserPreferences.getInstance().pageUpDownVolume = BrowserPreferences.getInstance().getBoolean("page_up_down_volume", false);
+		BrowserPreferences.getInstance().sideToolbarEnabled = BrowserPreferences.getInstance().getBoolean("page_up_down", false);
+		BrowserPreferences.getInstance().volumeKeyPaging = BrowserPreferences.getInstance().getBoolean("page_up_down_volume", false);
 		// The control view is changed only for MxWebClientView tabs.
 		if (target instanceof MxWebClientView) {
 			View view = activity.findViewById(R.id.page_control);

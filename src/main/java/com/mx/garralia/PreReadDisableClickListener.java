@@ -20,7 +20,7 @@ final class PreReadDisableClickListener
   @Override
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-	BrowserPreferences.getInstance().setBoolean("preread_mode", false);
+	BrowserPreferences.getInstance().putBoolean("preread_mode", false);
     // Message 1001 tells the activity's handler that the preference changed.
     this.activity.getNotifyHandler().sendEmptyMessage(1001);
     paramDialogInterface.dismiss();

@@ -2,8 +2,9 @@ package com.mx.garralia;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
-import com.mx.garralia.common.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.garralia.common.ResourceInstaller;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.task.ContentLoader;
@@ -11,10 +12,13 @@ import com.mx.braretro.MxActionReceiver;
 import com.mx.braretro.MxBroadcastManager;
 import com.mx.braretro.TaskExecutor;
 import com.mx.calnovan.UrlUtil;
+import com.mx.garralia.util.HttpClient2;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -70,6 +74,31 @@ public final class ResourceManager implements MxActionReceiver {
         ResourceInstaller.install(path, target);
         String info = key + "  :" + path + "  :" + target + " success";
         MxBroadcastManager.getInstance().sendBroadcast(intent);
+    }
+
+    /**
+     * Fetches the resource into a temporary file beside its local path; a failed fetch leaves the
+     * old file in place and sends nothing.
+     */
+    static void downloadResource(String key, String url, String localPath) {
+        byte[] data = HttpClient2.fetchBytes(url);
+        if (data == null) {
+            return;
+        }
+        String tempPath = localPath + ".tmp";
+        try {
+            FileOutputStream out = new FileOutputStream(tempPath);
+            out.write(data);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        notifyResourceDownloaded(key, tempPath, localPath);
+    }
+
+    public static boolean isSdcardValid() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -159,7 +188,7 @@ public final class ResourceManager implements MxActionReceiver {
                     if (file.isFile() && file.exists()) {
                         try {
                             InputStream in = new FileInputStream(file);
-                            BackgroundPainter.paintFromStream(in,this.context);
+                            BackgroundPainter.saveNavigationPage(in,this.context);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.res.attrs.Styleables;
+import com.mx.garralia.styleable.StyleableIds;
 import com.mx.braretro.ContextMenuView;
 
 import java.io.IOException;
@@ -75,7 +75,7 @@ public final class SearchEngineManager {
                         if (!skipping) {
                             String name = parser.getName();
                             if (name.equals("item")) {
-                                TypedArray array = this.context.obtainStyledAttributes(set, Styleables.searchEngineItem);
+                                TypedArray array = this.context.obtainStyledAttributes(set, StyleableIds.styleableGroupSeven);
                                 SuggestionItem2 item = new SuggestionItem2(this);
                                 item.type = array.getResourceId(0, -1);
                                 item.title = array.getString(1);

@@ -29,7 +29,7 @@ public final class SearchProviderRegistry {
 	public final List query(String uri, String constraint) {
 		List result = null;
 		if (currentProvider != null) {
-			result = currentProvider.query(uri, constraint);
+			result = currentProvider.query2(uri, constraint);
 		}
 		return result;
 	}

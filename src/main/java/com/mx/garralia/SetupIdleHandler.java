@@ -24,7 +24,7 @@ final class SetupIdleHandler implements MessageQueue.IdleHandler {
         if (BrowserPreferences.getInstance().openLinkTypeFlag) {
             if (BrowserPreferences.getInstance().getString("browser_open_link_type", "default")
                     .equals("default")) {
-                BrowserPreferences.getInstance().setString("browser_open_link_type", "current");
+                BrowserPreferences.getInstance().putString("browser_open_link_type", "current");
             }
         }
         // Returning false removes this handler, so it runs only once.

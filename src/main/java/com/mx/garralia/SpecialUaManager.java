@@ -33,13 +33,9 @@ public class SpecialUaManager {
      */
     public final void init(Context context1) {
         context = context1;
-        listener = new SpecialUaParser(this);
-        try {
-            TaskExecutor.getInstance().execute(
-                    new ContentLoader(context, "/sdcard/special_ua_sites.xml", listener));
-        } catch (MalformedURLException malformedURLException) {
-            malformedURLException.printStackTrace();
-        }
+        listener = new SpecialUaSitesParser(this);
+        TaskExecutor.getInstance().execute(
+                new ContentLoader(context, "/sdcard/special_ua_sites.xml", listener));
     }
 
     /**

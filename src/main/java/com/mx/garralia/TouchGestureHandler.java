@@ -45,7 +45,7 @@ final class TouchGestureHandler extends TouchEventHandler
     {
 	    case MotionEvent.ACTION_DOWN:
 	    	// In full-screen mode, a tap outside both the top panel and the bottom toolbar goes to
-	    	// the activity's access$2300 handler.
+	    	// the activity's hidePanels.
 	    	if (this.activity.mFullScreenMode)
 			{
 				this.activity.topPanel.getGlobalVisibleRect(this.activity.visibleRect);
@@ -57,7 +57,7 @@ final class TouchGestureHandler extends TouchEventHandler
 				{
 				}else
 				{
-					MxBrowserActivity.access$2300(this.activity);	
+					this.activity.hidePanels();
 				}
 			}
 	    	this.downX = i;
@@ -76,7 +76,7 @@ final class TouchGestureHandler extends TouchEventHandler
 	    	break;
 	    case MotionEvent.ACTION_UP:
 	    	// Toolbar mode 2 reveals the toolbar on every release, not just in full-screen mode.
-	    	if ((this.activity.isFullScreenMode()) || (BrowserPreferences.getInstance().toolbarMode == 2))
+	    	if ((this.activity.isFullScreenMode()) || (BrowserPreferences.getInstance().layoutMode == 2))
 		          this.activity.container.toolbar.show(true);
 	    	break;
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.mx.garralia.preferences.BrowserPreferences;
-import com.mx.garralia.util.FileCopier;
+import com.mx.garralia.util.HttpClient2;
 import com.mx.braretro.MxBroadcastManager;
 import com.mx.braretro.resource.AbstractXmlHandler;
 
@@ -38,7 +38,7 @@ final class UpdateXmlHandler extends AbstractXmlHandler {
                         String attribute3 = element.getAttribute("url");
                         new StringBuilder("resourceKey: ").append(attribute).append("  version: ").append(attribute2);
                         int parseInt = Integer.parseInt(attribute2);
-                        String localPath = ResourceManager.getLocalPath(attribute, attribute3);
+                        String localPath = ResourceManager.saveResourcePath(attribute, attribute3);
                         if (ResourceManager.isNewerVersion(attribute, parseInt) || !new File(localPath).exists()) {
                             ResourceManager.downloadResource(attribute, attribute3, localPath);
                             ResourceManager.saveVersion(attribute, parseInt);
@@ -80,7 +80,7 @@ final class UpdateXmlHandler extends AbstractXmlHandler {
         int parseInt = Integer.parseInt(newVersion);
         BrowserPreferences.getInstance().putInt("new_version", parseInt);
         BrowserPreferences.getInstance().putString("new_version_url", downloadUrl);
-        String changelog = FileCopier.fetch(changelogUrl);
+        String changelog = HttpClient2.fetchString(changelogUrl);
         BrowserPreferences.getInstance().putString("new_version_changelog", changelog);
         int localVersion = AppConfig.revision;
         BrowserPreferences preferences = BrowserPreferences.getInstance();
@@ -119,7 +119,7 @@ final class UpdateXmlHandler extends AbstractXmlHandler {
                 String attribute2 = element.getAttribute("url");
                 int parseInt = Integer.parseInt(attribute);
                 if (ResourceManager.isNewerVersion("notification", parseInt) && !TextUtils.isEmpty(attribute2)) {
-                    String notification = FileCopier.fetch(attribute2);
+                    String notification = HttpClient2.fetchString(attribute2);
                     Intent intent = new Intent("com.mx.garralia.SHOW_NOTIFYCATION");
                     intent.putExtra("notification", notification);
                     MxBroadcastManager.getInstance().scheduleAlarm(intent);

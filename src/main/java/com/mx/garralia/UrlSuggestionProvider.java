@@ -74,7 +74,7 @@ public class UrlSuggestionProvider implements QueryProvider {
 				if (items.size() < 20) {
 					Cursor bookmarks = BrowserDatabase.getInstance()
 							.getCurrentDatabase().query("bookmark",
-									ColumnNames.BOOKMARK_COLUMNS,
+									ColumnNames.BOOKMARK_PROJECTION,
 									"type=0 AND ( url LIKE ? OR url LIKE ? OR url LIKE ? ) ",
 									buildLikePatterns(queryString), null, null,
 									orderBy);
@@ -83,13 +83,13 @@ public class UrlSuggestionProvider implements QueryProvider {
 
 				// 搜索建议
 				if (!TextUtils.isEmpty(queryString)
-						&& !TextUtil.pattern.matcher(queryString).matches()) {
+						&& !TextUtil.URL_PATTERN.matcher(queryString).matches()) {
 					SuggestionItem sugGoogle = new SuggestionItem();
 					sugGoogle.title = queryString;
 					sugGoogle.text = context
 							.getString(com.mx.garralia.free.mx200000008316.R.string.search_suggestion);
 					sugGoogle.url = SearchEngineManager.getInstance().buildSearchUrl(sugGoogle.title);
-					sugGoogle.iconResId = com.mx.garralia.free.mx200000008316.R.drawable.addr_btn_search;
+					sugGoogle.iconResourceId = com.mx.garralia.free.mx200000008316.R.drawable.addr_btn_search;
 					sugGoogle.keyword = queryString;
 					// With more than three items the search entry goes to index 2, so it stays
 					// near the top instead of after the history and bookmark matches.
@@ -222,7 +222,7 @@ public class UrlSuggestionProvider implements QueryProvider {
 							.getCurrentDatabase();
 					Cursor hisCursor = db
 							.query("history", 
-									ColumnNames.HISTORY_COLUMNS,
+									ColumnNames.HISTORY_PROJECTION,
 									sqlSelection,
 									new String[] { likeQueryUrlSplitString,
 											likeQueryUrlSplitString }, null,
@@ -237,7 +237,7 @@ public class UrlSuggestionProvider implements QueryProvider {
 					final SQLiteDatabase db = BrowserDatabase.getInstance()
 							.getCurrentDatabase();
 					Cursor booCursor = db.query("bookmark",
-							ColumnNames.BOOKMARK_COLUMNS, sqlSelection,
+							ColumnNames.BOOKMARK_PROJECTION, sqlSelection,
 							new String[] { likeQueryUrlSplitString,
 									likeQueryUrlSplitString }, null, null,
 							orderBy);
@@ -316,7 +316,7 @@ public class UrlSuggestionProvider implements QueryProvider {
 									favIconDatas, 0, favIconDatas.length);
 							suggestion.withIcon(favicon);
 						} else {
-							suggestion.setIconResource(com.mx.garralia.free.mx200000008316.R.drawable.addr_search_category_history);
+							suggestion.withIconResource(com.mx.garralia.free.mx200000008316.R.drawable.addr_search_category_history);
 						}
 						items.add(suggestion);
 						final String m = "history url:" + suggestion.url;
@@ -355,7 +355,7 @@ public class UrlSuggestionProvider implements QueryProvider {
 							suggestion.withIcon(favicon);
 
 						} else {
-							suggestion.setIconResource(com.mx.garralia.free.mx200000008316.R.drawable.addr_search_category_bookmark);
+							suggestion.withIconResource(com.mx.garralia.free.mx200000008316.R.drawable.addr_search_category_bookmark);
 						}
 						items.add(suggestion);
 						final String m = "book mark url:" + suggestion.url;
@@ -390,7 +390,7 @@ public class UrlSuggestionProvider implements QueryProvider {
 						.getCurrentDatabase();
 				Cursor hisCursor = db
 						.query("history", 
-								ColumnNames.HISTORY_COLUMNS,
+								ColumnNames.HISTORY_PROJECTION,
 								"visits > 3 ", null, null, null,
 								"visits DESC, last_visit DESC");
 				addHistoryItems(items, hisCursor, null);
@@ -398,7 +398,7 @@ public class UrlSuggestionProvider implements QueryProvider {
 				// 用书签补充
 				if (items.size() < 20) {
 					Cursor cursorData = db.query("bookmark",
-							ColumnNames.BOOKMARK_COLUMNS, "type=0", null, null,
+							ColumnNames.BOOKMARK_PROJECTION, "type=0", null, null,
 							null, orderBy);
 					addBookmarkItems(items, cursorData, null);
 				}
@@ -420,7 +420,7 @@ public class UrlSuggestionProvider implements QueryProvider {
 					.getInstance()
 					.getCurrentDatabase()
 					.query("history", 
-							ColumnNames.HISTORY_COLUMNS,
+							ColumnNames.HISTORY_PROJECTION,
 							sqlSelection, buildLikePatterns(queryStr), null, null,
 							"visits DESC, last_visit DESC");
 			addHistoryItems(list, hisCursor, queryStr);
@@ -525,7 +525,7 @@ public class UrlSuggestionProvider implements QueryProvider {
 				} catch (Exception e) {
 					// In debug mode unexpected errors are raised to show up quickly; in release
 					// they are only printed and no suggestions are added.
-					if (AppConfig.getInstance().debugMode) {
+					if (AppConfig.getInstance().primaryFlag) {
 						throw new IllegalStateException("UrlSuggestionProvider error");
 					} else {
 						e.printStackTrace();

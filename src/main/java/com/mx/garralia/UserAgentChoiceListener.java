@@ -17,6 +17,6 @@ final class UserAgentChoiceListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		activity.getMxSharedPreferences().edit().putString("ua_type", userAgentValues[which]).commit();
 		dialog.dismiss();
-		BrowserPreferences.getInstance().load(activity.getMxSharedPreferences());
+		BrowserPreferences.getInstance().updateFromPreferences(activity.getMxSharedPreferences());
 	}
 }

@@ -38,7 +38,7 @@ public final class UserGuideTipManager {
 	/**
 	 * Called when a toast is dismissed so the next tip may be shown.
 	 */
-	static boolean access$1200(UserGuideTipManager manager) {
+	static boolean dismissTip(UserGuideTipManager manager) {
 		manager.showing = false;
 		return false;
 	}

@@ -43,7 +43,7 @@ public class VoteDialogActivity extends Activity
 	        HttpClient2 httpCl = new HttpClient2();
 	        String voteStatusUrl = AppConfig.voteStatusUrl.replaceAll("%status%",
 	                String.valueOf(1));
-	        httpCl.sendRequest(voteStatusUrl);
+	        httpCl.get(voteStatusUrl);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

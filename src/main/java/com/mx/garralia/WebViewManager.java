@@ -38,7 +38,7 @@ public class WebViewManager {
             JsInterface.getInstance().installJsObject(createWebView, "readdetect");
             createWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
             BrowserPreferences preferences = BrowserPreferences.getInstance();
-            preferences.createSettingsObserver(createWebView.getSettings()).update(preferences, null);
+            preferences.bindWebSettings(createWebView.getSettings()).update(preferences, null);
             createWebView.reset();
             WebViewHolder webViewHolder2 = new WebViewHolder(webViewManager, createWebView);
             webViewPool.pooledViews.add(webViewHolder2);

@@ -44,7 +44,7 @@ final class WebViewPool
       
       BrowserPreferences localBrowserPreferences = BrowserPreferences.getInstance();
       if (((WebViewHolder)loopHolder).webView.getSettings() != null)
-        localBrowserPreferences.unregisterSettings(((WebViewHolder)loopHolder).webView.getSettings());
+        localBrowserPreferences.unbindWebSettings(((WebViewHolder)loopHolder).webView.getSettings());
       ((WebViewHolder)loopHolder).webView.setDownloadListener(null);
       ((WebViewHolder)loopHolder).webView.setOnLongClickListener(null);
       

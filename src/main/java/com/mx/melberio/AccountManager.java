@@ -188,7 +188,7 @@ public final class AccountManager
     static void dispatchResult(AccountManager manager, int result)
     {
 	if (manager.listener != null)
-	    manager.listener.onResult(result);
+	    manager.listener.onFailure(result);
     }
 
     private AsyncTask createLoginTask()
@@ -243,7 +243,7 @@ public final class AccountManager
 	loggingIn = false;
 	int cerdentialCheckResult = 0;
 	// 14 means the credentials passed validation
-	if (14 != (cerdentialCheckResult = NetUtils.validateCredentials(
+	if (14 != (cerdentialCheckResult = NetUtils.checkCredentials(
 		userName, password)))
 	{
 	    notifyStatus(cerdentialCheckResult);
@@ -268,7 +268,7 @@ public final class AccountManager
 	loginTask = createLoginTask();
 	if (null != loginTask)
 	{
-	    loginTask.execute(userName, password);
+	    loginTask.execute(new String[] { userName, password });
 	}
     }
 
@@ -329,7 +329,7 @@ public final class AccountManager
 	if (null != heartbeatTask)
 	{
 	    OnlineTimeTask.reset();
-	    BroadcastDispatcher.getInstance().removeListener(heartbeatTask);
+	    BroadcastDispatcher.getInstance().unregisterListener(heartbeatTask);
 	}
 	if (null != onlineTask)
 	    onlineTask.cancel();
@@ -964,7 +964,7 @@ public final class AccountManager
 	json.put("hashkey", session.email);
 	json.put("app", DeviceInfo.appName);
 	json.put("device", DeviceInfo.getInstance().getDeviceGuid());
-	byte[] result = AesCrypto.encrypt(json.toString(), "AES_KEY_PLACEHOLDER");
+	byte[] result = AesCrypto.encrypt(json.toString(), "AES_KEY_PLACEHLD");
 	byte[] res = Codec.encode(result);
 	String key = new String(res);
 	return key;
@@ -1464,7 +1464,8 @@ public final class AccountManager
 
     public final void cancelLogin()
     {
-	loginTask.cancel(true);
+	if (null != loginTask)
+	    loginTask.cancel(true);
     }
 
     public static boolean isLoggedIn()
@@ -1504,8 +1505,8 @@ public final class AccountManager
 	try
 	{
 	    new StringBuilder(header).append(
-		    new String(AesCrypto.encrypt(plain, "AES_KEY_PLACEHOLDER"))).toString();
-	    byte[] input = AesCrypto.encrypt(plain, "AES_KEY_PLACEHOLDER");
+		    new String(AesCrypto.encrypt(plain, "AES_KEY_PLACEHLD"))).toString();
+	    byte[] input = AesCrypto.encrypt(plain, "AES_KEY_PLACEHLD");
 	    result = new byte[header.length() + input.length];
 
 	    for (int i = 0; i < header.length(); ++i)
@@ -1544,7 +1545,7 @@ public final class AccountManager
 	    {
 		try
 		{
-		    String output = AesCrypto.decrypt(input, "AES_KEY_PLACEHOLDER");
+		    String output = AesCrypto.decrypt(input, "AES_KEY_PLACEHLD");
 		    return output;
 		}
 		catch (Exception e)

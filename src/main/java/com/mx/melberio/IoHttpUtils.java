@@ -51,7 +51,7 @@ public final class IoHttpUtils
         {
             e.printStackTrace();
         }
-        return new String(Codec.decode(buff));
+        return new String(Codec.encode(buff));
     }
 
     public static String postForm(String url, List nameValuePairs)

@@ -30,11 +30,11 @@ final class LoginTask extends AsyncTask
 		Logger.info("MxAccount", "开始登录验证");
 		if (2 == paramsArray.length)
 		{
-			loginResult = AccountManager.loginRequest(paramsArray[0], paramsArray[1], DeviceInfo.getInstance().getDeviceGuid());
+			loginResult = AccountManager.performLogin(paramsArray[0], paramsArray[1], DeviceInfo.getInstance().getDeviceGuid());
 		}
 		else
 		{
-			loginResult = AccountManager.snsLoginRequest(DeviceInfo.getInstance().getDeviceGuid(), paramsArray);
+			loginResult = AccountManager.performSnsLogin(DeviceInfo.getInstance().getDeviceGuid(), paramsArray);
 		}
 
 		// PROGRESS1: login step
@@ -83,7 +83,7 @@ final class LoginTask extends AsyncTask
 		if ((querySuccess != 1) || isCancelled())
 			return querySuccess;
 		
-		accountManager.afterLogin();
+		AccountManager.saveLoginState(accountManager);
 		
 		// PROGRESS5: progress value
 		publishProgress(
@@ -92,7 +92,7 @@ final class LoginTask extends AsyncTask
 						stepStage, 34
 				});
 	
-		int saveSuccess = AccountManager.saveAvatar(AccountManager.user.avatarUrl);
+		int saveSuccess = AccountManager.saveAvatar(AccountManager.pendingUser.avatarUrl);
 		
 		publishProgress(
 				new Integer[]
@@ -125,15 +125,15 @@ final class LoginTask extends AsyncTask
 			switch (paramsArray[0].intValue())
 			{
 			case stepStage:
-				accountManager.notifyStage(paramsArray[1].intValue());
+				AccountManager.dispatchProgress(accountManager, paramsArray[1].intValue());
 				break;
 			case stepProgress:
-				accountManager.notifyProgress(paramsArray[1].intValue());
-				accountManager.notifyProgressStep(paramsArray[1].intValue());
+				AccountManager.dispatchResult(accountManager, paramsArray[1].intValue());
+				AccountManager.applyLoginResult(accountManager, paramsArray[1].intValue());
 				break;
 			case stepResult:
-				accountManager.notifyResult(paramsArray[1].intValue());
-				accountManager.notifyStep(paramsArray[1].intValue());
+				AccountManager.handleLoginResult(accountManager, paramsArray[1].intValue());
+				AccountManager.dispatchStatus(accountManager, paramsArray[1].intValue());
 				break;
 			default:
 				break;
@@ -145,6 +145,6 @@ final class LoginTask extends AsyncTask
 	protected final void onPreExecute()
 	{
 		if (!isCancelled())
-			accountManager.notifyStage(30);
+			AccountManager.dispatchProgress(accountManager, 30);
 	}
 }

@@ -13,7 +13,7 @@ final class AccountActionClickListener implements View.OnClickListener
 
     public final void onClick(View v)
     {
-        activity.returnUserResult();
+        AccountActivity.showChangeAvatarDialog(activity);
     }
 
 }

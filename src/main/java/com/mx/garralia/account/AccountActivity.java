@@ -78,7 +78,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(wrapper, android.R.layout.simple_list_item_1, items);
         AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
         builder.setTitle(activity.getString(R.string.change_avatar));
-        builder.setSingleChoiceItems(adapter, -1, new AvatarSourceClickListener(activity));
+        builder.setSingleChoiceItems(adapter, -1, new SdcardChoiceListener(activity));
         builder.create().show();
     }
 
@@ -131,7 +131,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
         Intent intent=new Intent();
         intent.putExtra("uid", AccountManager.getInstance().getCurrentUser().userId);
         intent.putExtra("MAXAUTH", AccountManager.getInstance().getMaxauth());
-        intent.putExtra("device", AccountManager.getInstance().getCurrentUser().device);
+        intent.putExtra("device", AccountManager.getInstance().getCurrentUser().deviceId);
         setResult(RESULT_OK, intent);
 
         finish();
@@ -315,7 +315,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
             if (loggedInView == null) {
                 loggedInView = new AccountUserInfoView(this, this);
             }
-            getViewManager().show(loggedInView, true);
+            getViewManager().replaceView(loggedInView, true);
 
             bindClickEvent(R.id.account_logout_btn, findViewById(R.id.account_logout_btn), 32773, this);
             bindClickEvent(R.id.account_modify_btn, findViewById(R.id.account_modify_btn), 32774, this);
@@ -326,7 +326,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
             if (loggedOutView == null) {
                 loggedOutView = new AccountLoginView(this, this);
             }
-            getViewManager().show(loggedOutView, true);
+            getViewManager().replaceView(loggedOutView, true);
 
             bindClickEvent(R.id.account_login_btn, findViewById(R.id.account_login_btn), 32772, this);
             bindClickEvent(R.id.account_forget_pwd_btn, findViewById(R.id.account_forget_pwd_btn), 32770,
@@ -357,7 +357,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
             qqLoginButton.setOnClickListener(new QqTwitterLoginListener(this));
             break;
         case R.layout.account_user_info_view:
-            String nickname = AccountManager.getInstance().getCurrentUser().nickName;
+            String nickname = AccountManager.getInstance().getCurrentUser().nickname;
             if (nickname == null || nickname.equals("")) {
                 nickname = "unknown";
             }
@@ -373,7 +373,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
                 String uid = "USER" + AccountManager.getInstance().getCurrentUser().userId;
                 String picPath = "";
                 if (uid != null && uid.length() > 0) {
-                    picPath = AccountManager.getInstance().getCurrentUser().picPath;
+                    picPath = AccountManager.getInstance().getCurrentUser().avatarUrl;
                 }
 
                 if (picPath != null && picPath.length() > 0) {
@@ -394,7 +394,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
             LinearLayout points_ll = (LinearLayout)findViewById(R.id.account_user_points_icon);
             points_ll.removeAllViews();
             if (points_tv != null) {
-                String points = AccountManager.getInstance().getCurrentUser().points;
+                String points = AccountManager.getInstance().getCurrentUser().point;
                 String points_str = getResources().getString(R.string.account_points);
                 if (points == null || points.length() == 0) {
                     points = getResources().getString(R.string.unknown);
@@ -407,7 +407,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
 
             TextView credits_tv = (TextView)findViewById(R.id.account_user_credits);
             if (credits_tv != null) {
-                String credits = AccountManager.getInstance().getCurrentUser().credits;
+                String credits = AccountManager.getInstance().getCurrentUser().grade;
                 String credits_str = getResources().getString(R.string.account_credits);
                 if (credits == null || credits.length() == 0) {
                     credits = getResources().getString(R.string.unknown);
@@ -560,7 +560,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onRegistered(int code) {
+    public final void onStatus(int code) {
         if (code == 1) {
             if (fromLoginAction) {
                 returnUserResult();
@@ -613,7 +613,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onStep(int step) {
+    public final void onProgress(int step) {
         switch (step) {
         case 30:
             if (!mActivityInPause) {
@@ -657,7 +657,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
                 finish();
             }
             if (BrowserPreferences.getInstance().syncMode == SyncMode.Auto_WIFI
-                    && networkType == BackgroundPainter.WIFI_TYPE) {
+                    && networkType == BackgroundPainter.TYPE_WIFI) {
                 bookmarkSyncManager = FavoritesSync.getInstance();
                 bookmarkSyncManager.start(this, true);
                 syncStatusTv.setText(R.string.sync_tips_after_login);
@@ -676,7 +676,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
     }
 
     @Override
-    public final void onAvatarPathChanged(String filename) {
+    public final void onImagePicked(String filename) {
         if (filename != null) {
         Bitmap bitmap = BitmapFactory.decodeFile(filename);
             if (bitmap != null) {

@@ -24,7 +24,7 @@ final class AccountQueryTask extends MxAsyncTask
 
         String avatar = AccountManager.getInstance().uploadAvatar(query);
 
-        int result = AccountManager.getInstance().modifyAvatar(avatar);
+        String result = AccountManager.getInstance().modifyAvatar(avatar);
 
         setResult(result);
     }

@@ -34,7 +34,7 @@ public class AccountRegisterActivity extends MxActivity implements DialogInterfa
         setTopContentView(linearlayout);
 
         AccountRegisterView registerView = new AccountRegisterView(this, this);
-        super.getViewManager().showView(registerView);
+        super.getViewManager().addView(registerView);
         View v = findViewById(R.id.account_register_btn);
         bindClickEvent(R.id.account_register_btn, v, 32770, this);
 

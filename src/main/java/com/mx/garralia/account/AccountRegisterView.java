@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.widget.ScrollView;
 
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.graphics.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxClientView;
 

@@ -16,17 +16,17 @@ final class QqTwitterLoginListener implements View.OnClickListener
 
     public final void onClick(View v)
     {
-        boolean is_china = AppConfig.getInstance().getLanguage2().contains("zh");
+        boolean is_china = AppConfig.getInstance().getLocaleLanguage().contains("zh");
         if (is_china)
         {
-            activity.getQueryParam("http://sns.user.cn.example/v1/request_token?command=",
+            AccountActivity.openSnsLoginPage(activity, "http://sns.user.cn.example/v1/request_token?command=",
                     "QQWeiBoRequestTokenV2");
             StatisticsManager.getInstance().recordUiTap(19, 2);
 
         }
         else
         {
-            activity.getQueryParam("http://sns.user.global.example/v1/request_token?command=",
+            AccountActivity.openSnsLoginPage(activity, "http://sns.user.global.example/v1/request_token?command=",
                     "TwitterRequestToken");
             StatisticsManager.getInstance().recordUiTap(19, 4);
 

@@ -31,7 +31,7 @@ final class SdcardChoiceListener implements DialogInterface.OnClickListener
                 activity.avatarCropHelper.takePhoto();
                 break;
             case 1:
-                activity.avatarCropHelper.pickPhoto();
+                activity.avatarCropHelper.pickFromGallery();
                 break;
             default:
                 break;

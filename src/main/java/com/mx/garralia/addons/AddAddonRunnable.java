@@ -13,7 +13,8 @@ final class AddAddonRunnable implements Runnable {
 	  if ((AppConfig.versionCode < this.addon.supportFrom) || (AppConfig.sdkVersion < this.addon.supportSdk)) {
 	      return;
 	  }
-	  view.adapter.add(this.addon);
+	  view.productList.add(this.addon);
+	  view.adapter.notifyDataSetChanged();
 	}
 	
 	private MxAddonsListClientView view; 

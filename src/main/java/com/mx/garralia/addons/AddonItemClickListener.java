@@ -29,7 +29,7 @@ final class AddonItemClickListener implements AdapterView.OnItemClickListener
 	      return;
 	    }
 	    if (ae != null) {
-	      view.openAddon(ae, true);
+	      MxAddonsListClientView.openProduct(view, ae, true);
 	    }
 	};
 	private MxAddonsListClientView view;

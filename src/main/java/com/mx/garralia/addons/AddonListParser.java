@@ -31,7 +31,7 @@ final class AddonListParser extends DocumentXmlHandler {
 					Element node = (Element) nodes.item(i);
 					AddonEntry item = new AddonEntry(node);
 					// Progress grows evenly with each entry, for example 90 after 2 of 4 entries.
-					MxAddonsListClientView.appendEntry(listView, item, 80 + 20 * (i + 1) / count);
+					MxAddonsListClientView.onFoundProduct(listView, item, 80 + 20 * (i + 1) / count);
 					// Only icon URLs not already in the cache are queued for download.
 					if ((item.iconUrl != null) && (!"".equals(item.iconUrl))) {
 						if (!listView.adapter.iconCache.containsKey(item.iconUrl))
@@ -39,7 +39,7 @@ final class AddonListParser extends DocumentXmlHandler {
 					}
 				}
 				listView.notifyLoadFinish();
-				MxAddonsListClientView.loadAddonIcons(listView, stringList);
+				MxAddonsListClientView.loadIcons(listView, stringList);
 			}
 		}
 	}

@@ -105,6 +105,8 @@ public final class AddonManager extends Observable implements MxActionReceiver
 		{
 			String pkg = intent.getData().getSchemeSpecificPart();
 			AddonManager2.getInstance().reload();
+			// The reload makes new Addon objects; give them their saved enabled flags again.
+			loadEnabledStates();
 			
 			Addon addon = AddonManager2.getInstance().findAddon(pkg);
 			if (addon != null)
@@ -126,6 +128,7 @@ public final class AddonManager extends Observable implements MxActionReceiver
 			if (addon != null)
 			{
 				AddonManager2.getInstance().reload();
+				loadEnabledStates();
 				
 				Intent i = new Intent("com.mx.garralia.addon.PACKAGE_REMOVED");
 				i.putExtra("package", pkg);

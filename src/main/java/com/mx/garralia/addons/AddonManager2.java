@@ -109,6 +109,10 @@ public final class AddonManager2 {
 		collectCategory("com.mx.intent.category.C_MENU_TAB");
 		collectCategory("com.mx.intent.category.M_MENU");
 		collectCategory("com.mx.intent.category.MAIN");
+		collectCategory("com.mx.intent.category.SAFE_URL_CHECK");
+		collectCategory("com.mx.intent.category.C_MENU_BLANK");
+		collectCategory("com.mx.intent.category.C_MENU_IMAGE");
+		collectCategory("com.mx.intent.category.C_MENU_ADDR");
 		
 		//search js addons
 		File baseDir = new File("/sdcard/webapp");
@@ -187,7 +191,7 @@ public final class AddonManager2 {
 			resolveInfo.mapName = mapName;
 			
 			point = factory.resolveLauncher(resolveInfo);
-			AndroidAddon addon = findAndroidAddon(info.activityInfo.applicationInfo);
+			AndroidAddon addon = findAndroidAddon(info.getComponentInfo().applicationInfo);
 			point.addon = addon;
 			addExtendPoint(point);
 		}
@@ -238,7 +242,7 @@ public final class AddonManager2 {
 		try {
 			int pkgNameBaseLength = "/sdcard/webapp".length() + 1;
 			String pkgFolder = file.getParentFile().getPath();
-			String lang = AppConfig.getInstance().getLanguage2();
+			String lang = AppConfig.getInstance().getLocaleLanguage();
 
 			JSONObject manifest = new JSONObject(FileUtil.readFileToString(file));
 			String title = manifest.getJSONObject("app_name").optString(lang, null);

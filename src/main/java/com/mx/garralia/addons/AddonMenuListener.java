@@ -9,7 +9,7 @@ import com.mx.braretro.MxMenuItem;
  * Hooks for add-ons that add to the context menu.
  */
 public interface AddonMenuListener {
-	void onContextMenuShown(ContextMenuView menuView, ContextMenu.ContextMenuInfo menuInfo);
+	boolean onCreateMxContextMenu(ContextMenuView menuView, ContextMenu.ContextMenuInfo menuInfo);
 
-	boolean onMenuItemClicked(MxMenuItem item, ContextMenu.ContextMenuInfo menuInfo);
+	void onMxMenuItemClick(MxMenuItem item, ContextMenu.ContextMenuInfo menuInfo);
 }

@@ -13,7 +13,7 @@ final class AddonTagClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		AddonEntry entry = (AddonEntry) view.getTag();
-		MxAddonsListClientView.dialogShow(owner.listView, entry, false);
+		MxAddonsListClientView.openProduct(owner.listView, entry, false);
 	}
 
 	private AddonListAdapter owner;

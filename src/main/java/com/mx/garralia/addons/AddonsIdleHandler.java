@@ -14,7 +14,7 @@ final class AddonsIdleHandler implements MessageQueue.IdleHandler {
 	  view.notifyUpdateProgress(20);
 	  ResourceManager.isSdcardValid();
 	  String targetDir = ResourceManager.getResourcePath("addons");
-	  view.moveToFront(targetDir);
+	  MxAddonsListClientView.loadProductList(view, targetDir);
 	  return false;
 	}
 	private MxAddonsListClientView view;

@@ -7,7 +7,7 @@ final class ClientViewStateRunnable implements Runnable {
 	  }
 	  @Override
 	  public final void run() {
-	    view.getClientViewListener().onStateChanged(this.position, !view.isActive());
+	    view.getClientViewListener().setTabState(this.position, !view.isActive());
 	  }
 	  
 	  private MxAddonsListClientView view;

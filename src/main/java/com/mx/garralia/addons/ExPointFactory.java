@@ -10,8 +10,11 @@ public final class ExPointFactory implements AddonLauncherFactory {
 		if(resolveInfo.kind == 0) {
 			//native
 			BaseAddonPoint nativePoint = null;
-			String pkgName = resolveInfo.info.activityInfo.packageName;
-			if( pkgName.equals("com.mx.app.gesture")) {
+			String pkgName = resolveInfo.info.getComponentInfo().packageName;
+			if(resolveInfo.mapName.equals("safe_url_check")) {
+				nativePoint =  new SafeUrlAddon();
+			}
+			else if( pkgName.equals("com.mx.app.gesture")) {
 				nativePoint =  new GestureAddon();
 			}
 			else if(pkgName.equals("com.mx.app.simplescreenshot")) {
@@ -25,7 +28,7 @@ public final class ExPointFactory implements AddonLauncherFactory {
 			}
 			
 			if(nativePoint == null) {
-				Bundle bundle = resolveInfo.info.activityInfo.applicationInfo.metaData;
+				Bundle bundle = resolveInfo.info.getComponentInfo().applicationInfo.metaData;
 				if(bundle != null) {
 					if(bundle.getString("main_view_ex") != null) {
 						nativePoint =  new TabViewExPoint();
@@ -37,7 +40,7 @@ public final class ExPointFactory implements AddonLauncherFactory {
 				nativePoint = new BaseAddonPoint();
 			}
 			nativePoint.type = resolveInfo.componentType;
-			nativePoint.className = resolveInfo.info.activityInfo.name;
+			nativePoint.className = resolveInfo.info.getComponentInfo().name;
 			nativePoint.extensionPoint = resolveInfo.mapName;
 			extendPoint = nativePoint;
 			

@@ -7,8 +7,6 @@ import com.mx.garralia.ResourceManager;
 import com.mx.garralia.task.ContentLoader;
 import com.mx.braretro.TaskExecutor;
 
-import java.net.MalformedURLException;
-
 /**
  * Runs list work on the view's thread: 100 starts the remote listing load, 200 rebuilds the grid.
  */
@@ -23,15 +21,11 @@ final class ExistsAddonHandler extends Handler {
 		case 100:
 			// A new callback replaces the previous one for each load.
 			clientView.xmlCallback = new AddonsXmlCallback(clientView);
-			try {
 				ContentLoader contentloader = new ContentLoader(
 						clientView.getActivity(), ResourceManager.getInstance()
 								.getResourcePath("addons"),
 						clientView.xmlCallback);
 				TaskExecutor.getInstance().execute(contentloader);
-			} catch (MalformedURLException malformedurlexception) {
-				malformedurlexception.printStackTrace();
-			}
 			break;
 
 		case 200:

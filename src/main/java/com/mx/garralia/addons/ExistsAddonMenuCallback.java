@@ -106,11 +106,11 @@ final class ExistsAddonMenuCallback implements AddonMenuListener {
         
         ExtensionPoint extensionpoint = AddonUtils.findMainViewAddon(clientView.selectedAddon.getPackageId());
         if(extensionpoint == null) {
-        	contextmenuview.addItem(R.id.exists_app_open);
-        	contextmenuview.addItem(R.id.addr_function_page_add_quick_dial);
+        	contextmenuview.removeItem(R.id.exists_app_open);
+        	contextmenuview.removeItem(R.id.addr_function_page_add_quick_dial);
         }
         if(!clientView.selectedAddon.isEnabled())
-        	contextmenuview.addItem(R.id.addr_function_page_add_quick_dial);
+        	contextmenuview.removeItem(R.id.addr_function_page_add_quick_dial);
         return true;
     }
 

@@ -34,7 +34,7 @@ public final class MenuAddon extends BaseAddonPoint {
 			webview.layout(0, 0, dm.widthPixels, 0);
 			webview.setWebViewClient(new ReadLaterWebClient(MenuAddon.this));
 			BrowserPreferences bp = BrowserPreferences.getInstance();
-			bp.applySettings(webview.getSettings()).update(bp, null);
+			bp.bindWebSettings(webview.getSettings()).update(bp, null);
 			webview.loadUrl(url);
 		} else if (extensionPoint.equals("c_menu_tab") || extensionPoint.equals("c_menu_blank")) {
 			ClientView clientview = (ClientView) param.get("clientview");

@@ -11,11 +11,11 @@ import android.widget.ListView;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.TabEventListener2;
-import com.mx.garralia.download.DownloadHelper;
+import com.mx.garralia.download.DownloadManager;
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.graphics.BackgroundPainter;
-import com.mx.garralia.graphics.DrawableConverter;
-import com.mx.garralia.network.XmlRequest;
+import com.mx.garralia.util.BackgroundPainter;
+import com.mx.garralia.util.BitmapUtils;
+import com.mx.garralia.task.ContentLoader;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.braretro.MxActionReceiver;
 import com.mx.braretro.MxActivity;
@@ -24,7 +24,6 @@ import com.mx.braretro.SkinManager;
 import com.mx.braretro.TaskExecutor;
 import com.mx.braretro.resource.XmlHandler;
 
-import java.net.MalformedURLException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,13 +92,13 @@ public class MxAddonsListClientView extends MxBrowserClientView implements MxAct
 		}
 	}
 	@Override
-	protected void notifyUpdateProgress(int percent) {
+	public void notifyUpdateProgress(int percent) {
 		mLoadingProgress = percent;
 		getActivity().runOnUiThread(new ClientViewStateRunnable(this,percent));
 	}
 
 	private void applySkinBackground() {
-		if(BrowserPreferences.getInstance().nightMode){
+		if(BrowserPreferences.getInstance().nightModeEnabled){
 			BackgroundPainter.setBackground(getResources(), R.drawable.list_bg_night, this);
 		}else{
 		BackgroundPainter.setBackground(SkinManager.getInstance().getSkinResources(), SkinManager.getInstance().getSkinResourceId(R.drawable.list_bg), this);
@@ -123,33 +122,29 @@ public class MxAddonsListClientView extends MxBrowserClientView implements MxAct
 	}
 
 	static void onFoundProduct(MxAddonsListClientView view, AddonEntry entry, int progress) {
-		Log.i("clientView", "onFoundProduct :" + entry.name);
+		Log.i("clientView", "onFoundProduct :" + entry.addonName);
 		view.notifyUpdateProgress(progress);
-		FoundProductRunnable runnable = new FoundProductRunnable(view, entry);
+		AddAddonRunnable runnable = new AddAddonRunnable(view, entry);
 		view.getActivity().runOnUiThread(runnable);
 	}
 
 	static void openProduct(MxAddonsListClientView view, AddonEntry entry, boolean openPage) {
-		boolean hasMarket = MarketHelper.isMarketAvailable(view.getContext());
+		boolean hasMarket = AddonUtils.isMarketInstalled(view.getContext());
 		// outside Chinese locales the market app is preferred when it is available
 		if (!AppConfig.getSystemLanguage().contains("zh") && hasMarket && BrowserPreferences.getInstance().preferMarket) {
-			MarketHelper.openMarket(view.getContext(), entry.packageName);
+			AddonUtils.openMarket(view.getContext(), entry.packageName);
 		} else if (openPage) {
-			view.openNewUrl(entry.pageUrl);
+			view.openNewUrl(entry.detailUrl);
 		} else {
-			String downloadUrl = AppConfig.getInstance().getDownloadUrl(entry.downloadUrl);
+			String downloadUrl = AppConfig.getInstance().replaceUrlParams(entry.downloadUrl);
 			view.showToastMessage(view.getResources().getString(R.string.start_download_tip));
-			DownloadHelper.startDownload(view.getActivity(), downloadUrl, entry.name + entry.versionName + ".apk", 3, Boolean.valueOf(false), false);
+			DownloadManager.startDownload(view.getActivity(), downloadUrl, entry.addonName + entry.versionName + ".apk", 3, Boolean.valueOf(false), false);
 		}
 	}
 
 	static void loadProductList(MxAddonsListClientView view, String url) {
-		try {
-			XmlRequest request = new XmlRequest(view.getActivity(), url, view.downloadListener);
+			ContentLoader request = new ContentLoader(view.getActivity(), url, view.downloadListener);
 			TaskExecutor.getInstance().execute(request);
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-		}
 	}
 
 	static void loadIcons(MxAddonsListClientView view, ArrayList urls) {
@@ -161,12 +156,12 @@ public class MxAddonsListClientView extends MxBrowserClientView implements MxAct
 				if (drawable == null) {
 					drawable = BackgroundPainter.loadDrawable(url);
 					if (drawable != null) {
-						BackgroundPainter.cacheImage(DrawableConverter.convert(drawable), cacheKey);
+						BackgroundPainter.saveBitmap(BitmapUtils.toBitmap(drawable), cacheKey);
 					}
 				}
 				if (drawable != null) {
-					view.adapter.setIcon(url, drawable);
-					view.getActivity().runOnUiThread(new AdapterRefreshRunnable(view));
+					view.adapter.cacheIcon(url, drawable);
+					view.getActivity().runOnUiThread(new AdapterRefreshTask(view));
 				}
 			}
 		}

@@ -13,7 +13,7 @@ import com.mx.garralia.TabEventListener2;
 import com.mx.garralia.bookmark.BookmarkActivity;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.preferences.BrowserPreferences;
-import com.mx.garralia.ui.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.braretro.MxActionReceiver;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxBroadcastManager;
@@ -99,17 +99,31 @@ public class MxExistsAddonsClientView extends MxBrowserClientView implements
     protected void doLoadUrl(String s) {
     }
 
+    /**
+     * True when the remote listing has the addon's package (case-insensitive) with a higher
+     * versionCode than the installed one.
+     */
+    static boolean canUpdate(MxExistsAddonsClientView view, Addon addon) {
+        for (int i = 0; i < view.installedEntries.size(); i++) {
+            AddonEntry entry = view.installedEntries.get(i);
+            if (addon.getPackageId().equalsIgnoreCase(entry.packageName)) {
+                return entry.versionCode > addon.getVersionCode();
+            }
+        }
+        return false;
+    }
+
     public void destory() {
         super.destory();
         MxBroadcastManager.getInstance().unregisterListener(this);
     }
 
     private void applyBackground() {
-        if (BrowserPreferences.getInstance().nightMode) {
+        if (BrowserPreferences.getInstance().nightModeEnabled) {
             int resouceId = R.drawable.list_bg_night;
-            BackgroundPainter.apply(getResources(), resouceId, this);
+            BackgroundPainter.setBackground(getResources(), resouceId, this);
         } else {
-            BackgroundPainter.apply(
+            BackgroundPainter.setBackground(
                     SkinManager.getInstance().getSkinResources(), SkinManager
                             .getInstance().getSkinResourceId(R.drawable.list_bg), this);
         }

@@ -3,11 +3,12 @@ package com.mx.garralia.addons;
 import android.content.pm.ResolveInfo;
 
 /**
- * Plain holder for a resolved component with its class name, index and priority.
+ * Plain holder for a found add-on component: kind (0 package, 1 web add-on), component type (0
+ * activity, 1 receiver, 2 service), its ResolveInfo and the extension point name it maps to.
  */
 final class ResolveEntry {
-	ResolveInfo resolveInfo;
-	String className;
-	int index;
-	int priority;
+	ResolveInfo info;
+	String mapName;
+	int kind;
+	int componentType;
 }

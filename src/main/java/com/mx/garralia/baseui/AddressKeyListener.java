@@ -17,7 +17,10 @@ final class AddressKeyListener implements View.OnKeyListener {
 		switch (keyCode) {
 		// Enter triggers navigation and consumes the key; other keys pass through.
 		case KeyEvent.KEYCODE_ENTER: // 回车键进行跳转
-			addressPanel.doGo();
+			// Only the key release goes, so one press loads once.
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				addressPanel.loadInputUrl();
+			}
 			consumed = true;
 			break;
 		default:

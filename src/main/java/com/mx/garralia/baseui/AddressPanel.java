@@ -21,7 +21,7 @@ import com.mx.garralia.AutoCompleteTextEditor;
 import com.mx.garralia.SearchEngineManager;
 import com.mx.garralia.addons.AddonUtils;
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.record.ActionRecorder;
+import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.braretro.ContextMenuView;
 import com.mx.braretro.MxActionReceiver;
 import com.mx.braretro.MxBroadcastManager;
@@ -145,7 +145,7 @@ public class AddressPanel extends LinearLayout implements MxActionReceiver {
         }
     }
 
-    private void setEditorCursor(boolean show) {
+    void setEditorCursor(boolean show) {
         TextView child = progressEditor.textView;
         child.setCursorVisible(show);
         // A threshold of Integer.MAX_VALUE stops suggestions from ever showing, and 0 shows them
@@ -187,19 +187,20 @@ public class AddressPanel extends LinearLayout implements MxActionReceiver {
     }
 
     /**
-     * Modes 0, 2 and 3 reset the bar to zero and show it, and mode 1 hides it. The mode is also
-     * the control button drawable level, so it must match the level-list states.
+     * Modes 0, 2 and 3 reset the bar to zero and stop the loading animation, and mode 1 (loading)
+     * starts it. The mode is also the control button drawable level, so it must match the
+     * level-list states.
      */
     public final void setMode(int i) {
         setVisibility(View.VISIBLE);
         mode = i;
         if (i == 2 || i == 0 || i == 3) {
             progressEditor.setProgress(0);
-            progressEditor.showProgressBar();
+            progressEditor.stopProgress();
         } else if (i == 1) {
             progressEditor.setProgress(0);
             deleteButton.setVisibility(View.GONE);
-            progressEditor.hideProgressBar();
+            progressEditor.startProgress();
         }
         controlButton.getDrawable().setLevel(i);
     }
@@ -245,7 +246,7 @@ public class AddressPanel extends LinearLayout implements MxActionReceiver {
     }
 
     void updateEngineIcon(MxMenuItem item) {
-        Drawable icon = SearchEngineManager.getInstance().getEngineIcon(item.getItemId());
+        Drawable icon = SearchEngineManager.getInstance().selectEngine(item.getCommandId());
         if (icon != null) {
             engineButton.setImageDrawable(icon);
         }
@@ -263,7 +264,7 @@ public class AddressPanel extends LinearLayout implements MxActionReceiver {
                 hideKeyboard();
             }
             setUrl(url);
-            ActionRecorder.getInstance().record(1, url);
+            StatisticsManager.recordWebCount(1, url);
         }
     }
 }

@@ -15,7 +15,7 @@ final class AddressPanelMenu extends ContextMenuView {
 
 	@Override
 	protected final void onItemAdded(MxMenuItem item) {
-		// Each item added to this menu gets set up by the address panel.
-		addressPanel.initMoreMenuItem(item);
+		// The picked engine becomes the selected one and its icon shows on the engine button.
+		addressPanel.updateEngineIcon(item);
 	}
 }

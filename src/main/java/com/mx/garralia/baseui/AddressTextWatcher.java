@@ -21,7 +21,7 @@ final class AddressTextWatcher implements TextWatcher {
 	@Override
 	public final void afterTextChanged(Editable s) {
 		// The suggestion list is refreshed after every edit.
-		addressPanel.updateSuggestionList(s);
+		addressPanel.notifyTextChanged(s);
 	}
 
 

@@ -30,7 +30,7 @@ final class AutoCompleteItemClickListener implements AdapterView.OnItemClickList
 		// editing.
 		if (!TextUtils.isEmpty(si.url)) {
 			if (listener != null) {
-				addressPanel.showGoButton(false);
+				addressPanel.setEditorCursor(false);
 				listener.openUrl(si.url, false);
 				addressPanel.hideKeyboard();
 			}

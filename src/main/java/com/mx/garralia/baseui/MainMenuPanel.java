@@ -16,7 +16,7 @@ import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.garralia.util.BackgroundPainter;
-import com.mx.garralia.widget.ScreenChangeListener;
+import com.mx.garralia.widget.PageChangeListener;
 import com.mx.garralia.widget.SlidableScreen;
 import com.mx.braretro.MxActionReceiver;
 import com.mx.braretro.MxActivity;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 主功能的MainMenu 
  */
-public final class MainMenuPanel extends PopupMenuBase implements ScreenChangeListener, MxActionReceiver {
+public final class MainMenuPanel extends PopupMenuBase implements PageChangeListener, MxActionReceiver {
 
 	SlidableScreen screen;
 	// 存放主按钮的容器
@@ -124,7 +124,7 @@ public final class MainMenuPanel extends PopupMenuBase implements ScreenChangeLi
 
 		screen.setScreenChangeListener(this);
 		contentLayout.addView(screen); // 给容器添加slidleScreen
-		// buildItems must run once per instance; showMenu calls it only while no page adapters
+		// buildItems must run once per instance; show calls it only while no page adapters
 		// exist.
 		setContentView(rootView);
 	}
@@ -149,11 +149,11 @@ public final class MainMenuPanel extends PopupMenuBase implements ScreenChangeLi
 			}
 			// In toolbar modes 1 and 2 or in full screen the menu sits at the very bottom;
 			// otherwise it sits above the bottom bar.
-			if (BrowserPreferences.getInstance().toolbarMode != 1 && BrowserPreferences
-					.getInstance().toolbarMode != 2 && !((MxActivity) context).isFullScreenMode()) {
-				showMenu(Gravity.BOTTOM, 0, bottomContentViewHeight);
+			if (BrowserPreferences.getInstance().layoutMode != 1 && BrowserPreferences
+					.getInstance().layoutMode != 2 && !((MxActivity) context).isFullScreenMode()) {
+				show(Gravity.BOTTOM, 0, bottomContentViewHeight);
 			} else {
-				showMenu(Gravity.BOTTOM, 0, 0);
+				show(Gravity.BOTTOM, 0, 0);
 			}
 
 		}
@@ -169,7 +169,7 @@ public final class MainMenuPanel extends PopupMenuBase implements ScreenChangeLi
 	}
 
 	@Override
-	public final void showMenu(int gravity, int x, int y) {
+	public final void show(int gravity, int x, int y) {
 		// Items are built lazily on the first show.
 		if (pageAdapters.isEmpty()) {
 			buildItems();

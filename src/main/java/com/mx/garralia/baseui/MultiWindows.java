@@ -81,7 +81,7 @@ public final class MultiWindows {
             // The flag passes adapter.getCount() == 1, counted after the removal. The title is
             // dropped only when a listener is set, so without one the titles and adapter drift
             // apart.
-            listener.onWindowRemoved(index, adapter.getCount() == 1);
+            listener.onTabRemoveRequested(index, adapter.getCount() == 1);
             if (titles != null && titles.size() > index && index >= 0) {
                 titles.remove(index);
             }

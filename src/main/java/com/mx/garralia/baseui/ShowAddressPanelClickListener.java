@@ -13,7 +13,7 @@ final class ShowAddressPanelClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// 显示删除按钮
 		addressPanel.deleteButton.setVisibility(View.VISIBLE);
-		addressPanel.showGoButton(true);
+		addressPanel.setEditorCursor(true);
 	}
 
 }

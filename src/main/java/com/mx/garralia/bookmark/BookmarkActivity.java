@@ -97,7 +97,7 @@ public class BookmarkActivity extends MxActivity implements MxActionReceiver
         // the list.
         if (bundle != null && (bundle.containsKey("edit") || bundle.containsKey("new")))
         {
-            getViewManager().showView(createEditView(bundle));
+            getViewManager().addView(createEditView(bundle));
         }
         else
         {
@@ -106,7 +106,7 @@ public class BookmarkActivity extends MxActivity implements MxActionReceiver
             // it.
             if (clientViewRef == null || clientViewRef.get() == null)
                 clientViewRef = new WeakReference(new BookmarkClientView(this));
-            viewManager.showView(((BookmarkClientView) clientViewRef.get()).getClientView());
+            viewManager.addView(((BookmarkClientView) clientViewRef.get()).getClientView());
         }
     }
 

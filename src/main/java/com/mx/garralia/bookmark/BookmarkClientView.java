@@ -165,7 +165,7 @@ public class BookmarkClientView extends MxClientView
     {
         // Only ascending title changes the icon; other orders leave whatever icon is set.
         if ("title".equals(order))
-            view.sortMenu.findItem(R.id.bm_sort_alpha).setIcon(R.drawable.search_sort_list_name_z);
+            view.sortMenu.findItemById(R.id.bm_sort_alpha).setIconResId(R.drawable.search_sort_list_name_z);
     }
 
     protected final void filterBookmarks(CharSequence constraint)

@@ -11,7 +11,7 @@ import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.ColumnNames;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.calnovan.DbStringUtils;
-import com.mx.calnovan.Encoder;
+import com.mx.calnovan.CodecUtil;
 import com.mx.calnovan.TextUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
  */
 public final class BookmarkDao {
 	/**
-	 * Created once when the class loads; this file does not use it.
+	 * Created once when the class loads; asked for the icon of every inserted bookmark.
 	 */
 	private static WebIconDatabase.IconListener iconListener = new FaviconListener();
     /**
@@ -31,7 +31,7 @@ public final class BookmarkDao {
     public static void retainAllBookmarkIcons() {
         SQLiteDatabase sqlite = BrowserDatabase.getInstance().getCurrentDatabase();
         Cursor cursor = sqlite.query("bookmark",
-                ColumnNames.BOOKMARK_COLUMNS, "type=?", new String[] { Integer.toString(0) },
+                ColumnNames.BOOKMARK_PROJECTION, "type=?", new String[] { Integer.toString(0) },
                 null, null, null);
         if (cursor != null) {
             try {
@@ -54,7 +54,7 @@ public final class BookmarkDao {
      */
     public static final Cursor queryById(long id) {
         SQLiteDatabase sqlite = BrowserDatabase.getInstance().getCurrentDatabase();
-        return sqlite.query("bookmark", ColumnNames.BOOKMARK_COLUMNS,
+        return sqlite.query("bookmark", ColumnNames.BOOKMARK_PROJECTION,
                 "_id=?", new String[]{Long.toString(id)}, null,
                 null, null);
     }
@@ -78,7 +78,7 @@ public final class BookmarkDao {
      */
     public static final Cursor queryChildren(long parent, String orderBy) {
         SQLiteDatabase sqlite = BrowserDatabase.getInstance().getCurrentDatabase();
-        return sqlite.query("bookmark", ColumnNames.BOOKMARK_COLUMNS,
+        return sqlite.query("bookmark", ColumnNames.BOOKMARK_PROJECTION,
                 "parent=?", new String[]{Long.toString(parent)}, null, null, orderBy);
     }
 
@@ -90,7 +90,7 @@ public final class BookmarkDao {
      */
     public static final Cursor queryFolderChildren(long parent) {
         SQLiteDatabase sqlite = BrowserDatabase.getInstance().getCurrentDatabase();
-        return sqlite.query("bookmark", ColumnNames.BOOKMARK_COLUMNS, "parent=? AND type=?",
+        return sqlite.query("bookmark", ColumnNames.BOOKMARK_PROJECTION, "parent=? AND type=?",
                 new String[]{Long.toString(parent), Integer.toString(1)}, null, null,
                 "position");
     }
@@ -108,7 +108,7 @@ public final class BookmarkDao {
         String matchKey = "%" + key + "%";
         SQLiteDatabase sqlite = BrowserDatabase.getInstance().getCurrentDatabase();
         // Only bookmarks (type 0) match; folders never show in search results.
-        return sqlite.query("bookmark", ColumnNames.BOOKMARK_COLUMNS,
+        return sqlite.query("bookmark", ColumnNames.BOOKMARK_PROJECTION,
                 "type= ? AND ( title LIKE ? OR url LIKE ? )",
                 new String[]{Integer.toString(0), matchKey, matchKey}, null, null,
                 "visits DESC");
@@ -124,7 +124,7 @@ public final class BookmarkDao {
         // Only top-level rows (parent 0) are checked; if several share the title, the first row
         // the query returns wins.
         SQLiteDatabase sqlite = BrowserDatabase.getInstance().getCurrentDatabase();
-        Cursor cursor = sqlite.query("bookmark", ColumnNames.BOOKMARK_COLUMNS,
+        Cursor cursor = sqlite.query("bookmark", ColumnNames.BOOKMARK_PROJECTION,
                 "parent=? AND title=?",
                 new String[]{Long.toString(0L), title}, null, null, null);
         if (cursor != null) {
@@ -189,7 +189,7 @@ public final class BookmarkDao {
     private static long insertBookmark(ContentValues cv) {
         if (TextUtils.isEmpty(cv.getAsString("guid"))) {
             // A guid is generated only when none was given, so callers may supply their own.
-            cv.put("guid", new String(Encoder.encode(DbStringUtils.generateGuid())));
+            cv.put("guid", new String(CodecUtil.convertBytes(DbStringUtils.generateGuid())));
         }
         Long parent = cv.getAsLong("parent");
         // A missing or negative parent is stored as the root, 0.
@@ -220,6 +220,7 @@ public final class BookmarkDao {
         WebIconDatabase icons = WebIconDatabase.getInstance();
         // Asked for every insert; for a folder the url key is absent, so getAsString passes null.
         icons.retainIconForPageUrl(cv.getAsString("url"));
+        icons.requestIconForPageUrl(cv.getAsString("url"), iconListener);
 
         BrowserPreferences bp = BrowserPreferences.getInstance();
         // Marks local changes for sync before the insert; if insertOrThrow fails the flag stays
@@ -393,7 +394,7 @@ public final class BookmarkDao {
         // children the result is 0.
         SQLiteDatabase sqlite = BrowserDatabase.getInstance().getCurrentDatabase();
         Cursor cursor = sqlite.query("bookmark",
-                ColumnNames.BOOKMARK_COLUMNS,
+                ColumnNames.BOOKMARK_PROJECTION,
                 "parent=?",
                 new String[]{Long.toString(parent)},
                 null,
@@ -445,7 +446,7 @@ public final class BookmarkDao {
     private static int getLevel(long rowId) {
         int level = 0;
         SQLiteDatabase sqlite = BrowserDatabase.getInstance().getCurrentDatabase();
-        Cursor cursor = sqlite.query("bookmark", ColumnNames.BOOKMARK_COLUMNS,
+        Cursor cursor = sqlite.query("bookmark", ColumnNames.BOOKMARK_PROJECTION,
                 "_id=?",
                 new String[]{Long.toString(rowId)},
                 null,

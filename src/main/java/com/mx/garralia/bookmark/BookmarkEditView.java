@@ -41,7 +41,7 @@ public class BookmarkEditView extends MxClientView
         super(activity);
 
         View content = View.inflate(getContext(), R.layout.bm_item_edit_view, this);
-        if (BrowserPreferences.getInstance().nightMode)
+        if (BrowserPreferences.getInstance().nightModeEnabled)
             BackgroundPainter.setBackground(getResources(), R.drawable.list_bg_night, content);
         else
             BackgroundPainter.setBackground(SkinManager.getInstance().getSkinResources(),
@@ -173,10 +173,10 @@ public class BookmarkEditView extends MxClientView
             {
                 urlEdit.setVisibility(View.VISIBLE);
             }
-            final String title = args.getString("title");
+            final CharSequence title = args.getCharSequence("title");
             titleEdit.setText(title);
 
-            final String url = args.getString("url");
+            final CharSequence url = args.getCharSequence("url");
             if (!isFolder)
                 urlEdit.setText(url);
             // The list's current folder, if not root, overrides this parent below.
@@ -257,7 +257,7 @@ public class BookmarkEditView extends MxClientView
     @Override
     public void goBack()
     {
-        MxTabHistory window = getActivity().getViewManager().getTabHistory();
+        MxTabHistory window = getActivity().getViewManager().getCurrentGroup();
         // Returns to the previous view in the tab history, or leaves the activity when none
         // remains.
         if (window.canGoBack())

@@ -23,10 +23,10 @@ final class BookmarkFilterProvider implements FilterQueryProvider {
         // The constraint is saved on the adapter before querying, including null.
         adapter.searchText = constraint;
         if (constraint != null && constraint.length() > 0) {
-            return BookmarkDatabase.searchBookmarks(constraint);
+            return BookmarkDao.searchBookmarks(constraint);
         }
         else {
-            return BookmarkDatabase.queryChildren(BookmarkClientView
+            return BookmarkDao.queryChildren(BookmarkClientView
                     .currentFolderId, adapter.clientView
                     .sortOrder);
         }

@@ -54,10 +54,10 @@ public class BookmarkImporter {
     if (first) {
       boolean imported = false;
       String importName = getImportName();
-      String positionLog = "position = " + BookmarkDatabase.findRootFolderIdByTitle(importName);
+      String positionLog = "position = " + BookmarkDao.findRootFolderIdByTitle(importName);
       // The import folder's title is checked as well as the flag, so a folder left from an earlier
       // run also blocks the import.
-      imported = -1 != BookmarkDatabase.findRootFolderIdByTitle(importName);
+      imported = -1 != BookmarkDao.findRootFolderIdByTitle(importName);
       if (imported == false) {
         return true;
       }
@@ -80,7 +80,7 @@ public class BookmarkImporter {
     String importName = getImportName();
     // The import folder must be created before the flag is set. If it fails, the import is tried
     // again next time.
-    if (-1 == BookmarkDatabase.addFolder(importName, 0)) {
+    if (-1 == BookmarkDao.addFolder(importName, 0)) {
       return;
     }
     // The flag is cleared before any rows are copied, so a failure later on is not retried.
@@ -116,7 +116,7 @@ public class BookmarkImporter {
     
     SQLiteDatabase db = BrowserDatabase.getInstance().getCurrentDatabase();
     // The found id is only checked against -1. It is not used to remap the copied rows.
-    long rootFolderPosition = BookmarkDatabase.findRootFolderIdByTitle(importName);
+    long rootFolderPosition = BookmarkDao.findRootFolderIdByTitle(importName);
     if (-1 == rootFolderPosition) {
       return;
     }

@@ -47,7 +47,7 @@ final class BookmarkMenuListener implements MxContextMenuListener
                     editArgs.putString("url", entry.url);
 
                 final BookmarkActivity activity = (BookmarkActivity) clientView.getActivity();
-                activity.getViewManager().showView(activity.createEditView(editArgs));
+                activity.getViewManager().addView(activity.createEditView(editArgs));
                 break;
             case R.id.bm_delete:
                 // Folders are removed with their subtree, plain bookmarks alone.

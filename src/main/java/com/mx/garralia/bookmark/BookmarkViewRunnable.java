@@ -20,6 +20,6 @@ final class BookmarkViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.getViewManager().showView(activity.createEditView(bundle));
+        activity.getViewManager().addView(activity.createEditView(bundle));
     }
 }

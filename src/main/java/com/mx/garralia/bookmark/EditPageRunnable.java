@@ -19,7 +19,7 @@ final class EditPageRunnable implements Runnable {
   
   @Override
   public void run() {
-    activity.getViewManager().pushView(activity.createEditView(bundle));
+    activity.getViewManager().addView(activity.createEditView(bundle));
   }
 
   

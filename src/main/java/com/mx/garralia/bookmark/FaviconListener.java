@@ -12,6 +12,6 @@ final class FaviconListener implements WebIconDatabase.IconListener {
     public final void onReceivedIcon(String url, Bitmap icon) {
         String s = new StringBuilder().append("onReceivedIcon; url:")
                 .append(url).toString();
-        BookmarkDatabase.updateFavicon2(url, icon);
+        BookmarkDao.updateFavicon2(url, icon);
     }
 }

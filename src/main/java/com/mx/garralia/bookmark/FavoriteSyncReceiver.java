@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mx.melberio.AccountManager;
-import com.mx.garralia.network.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.preferences.SyncMode;
 import com.mx.braretro.MxActionReceiver;

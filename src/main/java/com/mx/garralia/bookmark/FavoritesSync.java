@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.network.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.braretro.MxAsyncTask;
 import com.mx.braretro.TaskExecutor;
 
@@ -48,7 +48,7 @@ public final class FavoritesSync {
   Intent intent;
   Calendar calendar;
   StringBuffer buffer;
-  SharedPreferences preferences;
+  SharedPreferences prefs;
   
   /**
    * The provider authority carries the app's package id, so the two must match.
@@ -90,6 +90,7 @@ public final class FavoritesSync {
   File exportFile = null;
   FileWriter writer = null;
   int currentType = 0;
+  int nextId;
   private int currentSrc = 0;
   boolean silent = true;
   private Handler handler;
@@ -99,7 +100,7 @@ public final class FavoritesSync {
    * Returns the sync folder on external storage, creating it if needed,
    * or null when the storage can't be written.
    */
-  static File getSyncDirectory() {
+  static File getSyncDir() {
     // Returns null when external storage can't be written. Callers must check for it. A failed
     // mkdir is not detected.
     File storageDir = Environment.getExternalStorageDirectory();
@@ -304,7 +305,7 @@ public final class FavoritesSync {
     String recvedStrings = null;
     try {
       StringBuffer buffer = new StringBuffer();
-      if (BackgroundPainter.isWapNetwork()) {
+      if (BackgroundPainter.usesProxy()) {
       conn = (HttpURLConnection) url.openConnection(
           new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80)));
       }

@@ -52,8 +52,7 @@ public class MxSpinner extends LinearLayout
 
         selectedText = new TextView(context);
         selectedText.setGravity(Gravity.CENTER_VERTICAL);
-        // Passes a resource id as a raw colour value, not the resolved colour.
-        selectedText.setTextColor(R.color.bm_folder_list_title_color);
+        selectedText.setTextColor(getResources().getColor(R.color.bm_folder_list_title_color));
         selectedText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(
                 R.drawable.ic_arrow_up), null);
         selectedText.setLines(1);
@@ -63,7 +62,7 @@ public class MxSpinner extends LinearLayout
                 R.drawable.ic_arrow_down), null);
         placeholderText.setText(R.string.bm_select_folder);
         placeholderText.setGravity(Gravity.CENTER_VERTICAL);
-        placeholderText.setTextColor(R.color.bm_folder_list_title_color);
+        placeholderText.setTextColor(getResources().getColor(R.color.bm_folder_list_title_color));
         placeholderText.setLines(1);
         // The placeholder starts hidden, so only the selected title shows initially.
         placeholderText.setVisibility(View.GONE);

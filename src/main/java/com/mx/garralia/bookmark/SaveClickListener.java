@@ -35,7 +35,7 @@ final class SaveClickListener implements View.OnClickListener {
           return;
         }
         // Create new folder
-        long result = BookmarkDatabase.addFolder(title, view.parentId);
+        long result = BookmarkDao.addFolder(title, view.parentId);
         if (result != -1)
           view.getActivity().showToastMessage(view.getResources().getText(R.string.bm_saved).toString());
         else
@@ -54,7 +54,7 @@ final class SaveClickListener implements View.OnClickListener {
           return;
         }
         // Create new bookmark
-        long result = BookmarkDatabase.addBookmark(title, url, view.parentId);
+        long result = BookmarkDao.addBookmark(title, url, view.parentId);
         if (result != -1)
           view.getActivity().showToastMessage(view.getResources().getText(R.string.bm_saved).toString());
         else
@@ -72,7 +72,7 @@ final class SaveClickListener implements View.OnClickListener {
         parent = view.parentId;
       if (view.arguments.getBoolean("isFolder")) {
         // A folder has no url, only save the title and parent
-        BookmarkDatabase.updateBookmark(id, parent, title, null);
+        BookmarkDao.updateBookmark(id, parent, title, null);
         v.post(view.pendingRunnable);
       } else {
         if (TextUtils.isEmpty(url)) {
@@ -81,7 +81,7 @@ final class SaveClickListener implements View.OnClickListener {
           view.urlEdit.requestFocus();
           return;
         }
-        BookmarkDatabase.updateBookmark(id, parent, title, url);
+        BookmarkDao.updateBookmark(id, parent, title, url);
         v.post(view.pendingRunnable);
       }
     }

@@ -36,7 +36,7 @@ final class SortButtonClickListener implements View.OnClickListener {
                 // sortBookmarks marks the current order.
                 this.menuInflater.inflate(R.xml.bookmark_contextmenu_sort, this.clientView.sortMenu);
                 this.clientView.sortMenu.buildItems();
-                this.clientView.sortBookmarks(this.clientView.sortOrder);
+                BookmarkClientView.updateSortIcon(this.clientView, this.clientView.sortOrder);
                 this.clientView.sortMenu.showAsDropDown(this.clientView.sortPanel);
             }
         }

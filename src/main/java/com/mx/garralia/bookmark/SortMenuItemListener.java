@@ -24,8 +24,8 @@ final class SortMenuItemListener implements MxMenuItemClickListener {
         String msg = "before reset sortType = " + this.clientView.sortOrder;
         // Order matters: the new order is stored first, then applied, then the cursor is reloaded
         // in that order.
-        this.clientView.setSortOrder(item.getCommandId());
-        this.clientView.applySortOrder(this.clientView.sortOrder);
+        BookmarkClientView.applySortOrder(this.clientView, item.getCommandId());
+        BookmarkClientView.saveSortOrder(this.clientView, this.clientView.sortOrder);
         msg = "after reset sortType = " + this.clientView.sortOrder;
         // reload the list with the new order
         this.clientView.reloadCursor();

@@ -25,6 +25,6 @@ final class SpinnerItemClickListener implements AdapterView.OnItemClickListener 
       spinner.selectedText.setText(((TextView) view).getText());
     }
     /* Either way, dismiss the popup when done choosing */
-    spinner.dismissSpinnerPopUp();
+    MxSpinner.dismissPopup(spinner);
   }
 }

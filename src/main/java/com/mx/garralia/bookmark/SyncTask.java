@@ -178,7 +178,7 @@ final class SyncTask extends MxAsyncTask {
                 BookmarkImporter.getInstance(sync.context).importBookmarks();
                 // After a first-time import, downloaded ids start just after the imported rows to
                 // avoid _id clashes.
-                sync.nextId = (int) BookmarkDatabase.countBookmarks() + 1;
+                sync.nextId = (int) BookmarkDao.countBookmarks() + 1;
             }
             FileInputStream fileinputstream = new FileInputStream(new File(FavoritesSync.getSyncDir(),
                     "favorites.xml"));
@@ -374,7 +374,7 @@ final class SyncTask extends MxAsyncTask {
                     sync.versionParam));
             sync.writer.write("<favorites>\n");
             // write the bookmark tree
-            FavoritesSync.writeFolder(sync);
+            sync.exportFolder(0);
             sync.writer.write("</favorites>\n");
             sync.writer.write("</m2fav>\n");
             sync.writer.flush();

@@ -3,14 +3,16 @@ package com.mx.garralia.clientviews;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.mx.garralia.MxBrowserClientView;
+
 /**
  * Passes page load progress from the WebView on to the owning client view.
  */
 final class ActivityWebChromeClient extends WebChromeClient
 {
-	private MxActivityClientView activityView;
+	private MxBrowserClientView activityView;
 	
-	ActivityWebChromeClient(MxActivityClientView av)
+	ActivityWebChromeClient(MxBrowserClientView av)
 	{
 		this.activityView = av;
 	}

@@ -3,14 +3,16 @@ package com.mx.garralia.clientviews;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.mx.garralia.MxBrowserClientView;
+
 /**
  * Sends load errors to a bundled error page and keeps navigation inside the same WebView.
  */
 final class ActivityWebViewClient extends WebViewClient
 {
-	private MxActivityClientView activityView;
+	private MxBrowserClientView activityView;
 	
-	ActivityWebViewClient(MxActivityClientView av)
+	ActivityWebViewClient(MxBrowserClientView av)
 	{
 		this.activityView = av;
 	}

@@ -30,8 +30,8 @@ final class BrowserViewIndexListView extends BrowserClientViewListView
 	public final boolean onCreateMxContextMenu(ContextMenuView paramContextMenuView, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
 	{
 		// Command ids 1000 and 1001.
-		paramContextMenuView.add("item1-1", 0x3e8);
-		paramContextMenuView.add("item2-2", 0x3e9);
+		paramContextMenuView.addItem("item1-1", 0x3e8);
+		paramContextMenuView.addItem("item2-2", 0x3e9);
 		return true;
 	}
 	

@@ -7,12 +7,12 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the bitmap weakly, so getBitmap can return null once memory is reclaimed.
  */
-final class IconEntry {
-	WeakReference bitmapRef;
+public final class IconEntry {
+	public WeakReference bitmapRef;
 	public String skinName;
-	private MxSkinSettingsClientView settingsView;
+	private Object settingsView;
 
-	public IconEntry(MxSkinSettingsClientView csv, String skinName, Bitmap bm) {
+	public IconEntry(Object csv, String skinName, Bitmap bm) {
 		this.settingsView = csv;
 		this.skinName = skinName;
 		bitmapRef = new WeakReference(bm);

@@ -3,14 +3,16 @@ package com.mx.garralia.clientviews;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.mx.garralia.MxBrowserClientView;
+
 /**
  * Forwards received page titles to the client view listener.
  */
 final class LocalWebChromeClient extends WebChromeClient
 {
-	private MxLocalWebClientView localView;
+	private MxBrowserClientView localView;
 	
-	LocalWebChromeClient(MxLocalWebClientView lv)
+	LocalWebChromeClient(MxBrowserClientView lv)
 	{
 		this.localView = lv;
 	}
@@ -20,6 +22,6 @@ final class LocalWebChromeClient extends WebChromeClient
 	{
 		// The value returned by isActive is ignored; the title is forwarded either way.
 		this.localView.isActive();
-		this.localView.getClientViewListener().onTitleReceived(this.localView, title);
+		this.localView.getClientViewListener().onReceivedTitle(this.localView, title);
 	}
 }

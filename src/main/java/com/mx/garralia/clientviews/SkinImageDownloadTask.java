@@ -39,7 +39,7 @@ final class SkinImageDownloadTask extends MxAsyncTask
 		while(localIterator.hasNext())
 		{	
 			item = (SkinItem)localIterator.next();
-			drawable = BackgroundPainter.downloadDrawable(item.iconUrl);
+			drawable = BackgroundPainter.loadDrawable(item.iconUrl);
 			// A failed download skips only that item; the others still run.
 			if(drawable == null)
 				continue;
@@ -51,7 +51,7 @@ final class SkinImageDownloadTask extends MxAsyncTask
 			// The package name comes from the skin list, so the file is written only if its
 			// canonical path stays inside the skin directory.
 			if(isInsideDir(new File(AppConfig.skinDir), skinFile))
-				BitmapUtils.saveBitmap(skinFile, bitmap);
+				BackgroundPainter.saveBitmap(bitmap, skinFile.getPath());
 			Message msg = this.handler.obtainMessage();
 			msg.what = 1;
 			// One message with what = 1 is sent per icon that downloaded.

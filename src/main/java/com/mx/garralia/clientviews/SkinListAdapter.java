@@ -8,8 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mx.garralia.common.BackgroundPainter;
+import com.mx.garralia.skincenter.ClientViewListener;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.garralia.free.mx200000008316.R;
+import com.mx.braretro.SkinManager;
 
 /**
  * Row adapter for the skin list; reads its rows straight from the settings view's skinList, so it
@@ -47,7 +49,7 @@ final class SkinListAdapter extends BaseAdapter {
 			rootView = inflater.inflate(R.layout.skin_list_item, parent, false);
 		}
 
-		rootView.setBackgroundDrawable(settingsView.getSkinResource().getDrawable(R.drawable.bm_bookmark_bg));
+		rootView.setBackgroundDrawable(SkinManager.getInstance().getSkinDrawable(R.drawable.bm_bookmark_bg));
 		
 		SkinItem si = (SkinItem) settingsView.skinList.get(pos);
 		TextView tv = (TextView) rootView.findViewById(R.id.skin_name);
@@ -79,7 +81,7 @@ final class SkinListAdapter extends BaseAdapter {
 		
 		// With no stored preference the app's own package name is the default, so the built-in
 		// skin shows as checked.
-		String defSkinName = MxSkinSettingsClientView.getPreference(settingsView.getActivity(), "default_skin_name", settingsView.getActivity().getPackageName());
+		String defSkinName = ClientViewListener.getPreference(settingsView.getActivity(), "default_skin_name", settingsView.getActivity().getPackageName());
 		if (si.packageName.equals(defSkinName)) {
 			iv.setImageResource(R.drawable.ctr_radio_bg_checked);
 		}
@@ -100,7 +102,7 @@ final class SkinListAdapter extends BaseAdapter {
 			iv.setImageResource(R.drawable.skin_icon_blue);
 		}
 		else {
-			Bitmap bmp = settingsView.iconCache.getIcon(si.packageName);
+			Bitmap bmp = settingsView.bitmapCache.getBitmap(si.packageName);
 			if (bmp != null) {
 				iv.setImageBitmap(bmp);
 			}

@@ -19,6 +19,6 @@ final class ConfirmListener implements DialogInterface.OnClickListener
    */
   public final void onClick(DialogInterface dialog, int item)
   {
-      activity.onConfirm( checkBox.isChecked() );
+      DownloadActivity.removeAllDownloads( activity, checkBox.isChecked() );
   }
 }

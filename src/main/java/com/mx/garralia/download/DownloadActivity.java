@@ -65,7 +65,7 @@ public  Cursor cursor;
 		t.setText(this.getText(R.string.downloader_top_panel_title).toString());
 		this.setTopContentView(p);
 		DownloadPanel downLoadPanel = new DownloadPanel(this,this);
-		this.getViewManager().addPanel(downLoadPanel);
+		this.getViewManager().addView(downLoadPanel);
 		toolBar = (MxToolBar)View.inflate(this, R.layout.mx_tool_bar, null);
 		toolBar.addButton(32769, R.drawable.tb_btn_return,R.drawable.tb_btn_bg, this);
 		toolBar.addButton(32770, R.drawable.tb_btn_clean,R.drawable.tb_btn_bg, this);
@@ -73,11 +73,11 @@ public  Cursor cursor;
 		toolBar.addButton(32771, R.drawable.c_menu_download_start,R.drawable.tb_btn_bg, this);
 		toolBar.addButton(32770, R.drawable.tb_btn_clean,R.drawable.tb_btn_bg, this);
 		toolBar.addButton(32772, R.drawable.tb_btn_new_task,R.drawable.tb_btn_bg, this);
-		// Slots 1 to 3 start hidden. Slots are addressed by the order in which the buttons were
+		// Slots 1 and 2 start hidden. Slots are addressed by the order in which the buttons were
 		// added.
 		toolBar.setButtonVisibility(1, 0);
 		toolBar.setButtonVisibility(2, 0);
-		toolBar.setButtonVisibility(3, 0);
+		toolBar.setButtonVisibility(3, 1);
 		this.setBottomContentView(toolBar);
 		refreshDownloads();
 		changeSkin();
@@ -91,9 +91,9 @@ public  Cursor cursor;
 		downloadsList = (DownloadsListView) v.findViewById(R.id.downloader_list);
 		TextView empty = (TextView)v.findViewById(R.id.downloader_empty);
 		downloadsList.setEmptyView(empty);
-		downloadsList.setOwner(this);
+		downloadsList.setActivity(this);
 		cursor = managedQuery(
-				DownloadProvider.CONTENT_URI,
+				DownloadProvider.contentUri,
 				new String[] { "_id",
 						"title",
 						"status",
@@ -161,7 +161,7 @@ public  Cursor cursor;
 		}
 
 		int status = cursor.getInt(statusColumn);
-		if (!DownloadProvider.isStatusError(status)) {
+		if (!DownloadProvider.isStatusFailed(status)) {
 			return position;
 		}
 
@@ -231,10 +231,10 @@ public  Cursor cursor;
 		case 32772:{
             NewTaskPanel newTaskPanel = new NewTaskPanel(this,this,this);
             
-            this.getViewManager().addPanel(newTaskPanel);
+            this.getViewManager().addView(newTaskPanel);
            
             // These buttons belong to the panel just added, so they can only be looked up after
-            // addPanel.
+            // addView.
             bindClickEvent(R.id.downloader_new_task_cancel, findViewById(R.id.downloader_new_task_cancel), 32778, this);
             bindClickEvent(R.id.downloader_new_task_confirm, findViewById(R.id.downloader_new_task_confirm), 32779, this);
             newTaskPanelShown = true;
@@ -329,7 +329,7 @@ public  Cursor cursor;
 				// The notification is cancelled using the row id as its notification id.
 				activity.downloadManager.notificationManager.cancel(id);
 				activity.getContentResolver().delete(
-						ContentUris.withAppendedId(DownloadProvider.CONTENT_URI, activity.cursor.getInt(activity.idColumn)),
+						ContentUris.withAppendedId(DownloadProvider.contentUri, activity.cursor.getInt(activity.idColumn)),
 						null, null);
 				activity.cursor.moveToNext();
 			}
@@ -396,7 +396,7 @@ public  Cursor cursor;
 							"visibility",
 							Integer.valueOf(0));
 			Uri uri = ContentUris.withAppendedId(
-					DownloadProvider.CONTENT_URI, cursor.getLong(idColumn));
+					DownloadProvider.contentUri, cursor.getLong(idColumn));
 			getContentResolver().update(uri, values, null, null);
 		}
 	}
@@ -410,7 +410,7 @@ public  Cursor cursor;
 		values.put("current_bytes", Integer.valueOf(0));
 		values.put("status", Integer.valueOf(190));
 		values.put("control", Integer.valueOf(0));
-		Uri uri = ContentUris.withAppendedId(DownloadProvider.CONTENT_URI,
+		Uri uri = ContentUris.withAppendedId(DownloadProvider.contentUri,
 				cursor.getInt(idColumn));
 		getContentResolver().update(uri, values, null, null);
 	}
@@ -518,10 +518,10 @@ public  Cursor cursor;
 		super.changeSkin();
 		// Night mode uses this app's own background. Otherwise the background comes from the
 		// current skin's resources.
-		if(BrowserPreferences.getInstance().nightMode)
-			BackgroundPainter.paint(this.getResources(), R.drawable.list_bg_night, this.getMainFrame().findViewById(R.id.main_content));
+		if(BrowserPreferences.getInstance().nightModeEnabled)
+			BackgroundPainter.setBackground(this.getResources(), R.drawable.list_bg_night, this.getMainFrame().findViewById(R.id.main_content));
 		else
-			BackgroundPainter.paint(SkinManager.getInstance().getSkinResources(),SkinManager.getInstance().getSkinResourceId(R.drawable.list_bg)  , this.getMainFrame().findViewById(R.id.main_content));
+			BackgroundPainter.setBackground(SkinManager.getInstance().getSkinResources(),SkinManager.getInstance().getSkinResourceId(R.drawable.list_bg)  , this.getMainFrame().findViewById(R.id.main_content));
 	}
 	@Override
 	public void onReceiveAction(Context context, Intent intent) {

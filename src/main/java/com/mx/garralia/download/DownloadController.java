@@ -13,7 +13,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.webkit.MimeTypeMap;
 
-import com.mx.garralia.BrowserSettings;
+import com.mx.garralia.AppConfig;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -179,12 +179,13 @@ public final class DownloadController {
 		String fullFilename = null;
 
 		File root;
-		// Destinations 1 to 3 go to the download cache; all others go to external storage.
+		// Destinations 1 to 3 go to the app's download cache folder; all others go to external
+		// storage.
 		if (destination == 1
 				|| destination == 2
 				|| destination == 3) {
 
-			root = Environment.getDownloadCacheDirectory();
+			root = context.getDir("download_cache", 0);
 			StatFs stat = new StatFs(root.getPath());
 			int blockSize = stat.getBlockSize();
 			// need to clean up the download cache partition
@@ -209,7 +210,7 @@ public final class DownloadController {
 				return new DownloadFileInfo(null, null, 492);
 			}
 
-			root = new File(BrowserSettings.downloadDirectory);
+			root = new File(AppConfig.downloadDir);
 
 			if (root.isDirectory() || root.mkdir()) {
 				StatFs stat = new StatFs(root.getPath());
@@ -378,10 +379,10 @@ public final class DownloadController {
 		File filepath = file.getParentFile();
 		String _dir = "dir = " + filepath.getName();
 		if (!filepath.equals(Environment.getDownloadCacheDirectory())) {
-			filepath.equals(new File(BrowserSettings.downloadDirectory));
+			filepath.equals(new File(AppConfig.downloadDir));
 		}
 		if (filepath.equals(Environment.getDownloadCacheDirectory())
-				|| filepath.equals(new File(BrowserSettings.downloadDirectory))) {
+				|| filepath.equals(new File(AppConfig.downloadDir))) {
 			return true;
 		}
 		return false;

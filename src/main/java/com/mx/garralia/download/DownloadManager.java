@@ -19,11 +19,11 @@ import android.widget.Toast;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserActivity;
-import com.mx.garralia.net.ParsedUrl;
+import com.mx.garralia.util.ParsedUrl;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.braretro.MxActivity;
 import com.mx.calnovan.DbStringUtils;
-import com.mx.calnovan.EncodedWordDecoder;
+import com.mx.calnovan.CodecUtil;
 
 import java.net.URI;
 import java.nio.charset.Charset;
@@ -517,7 +517,7 @@ public final class DownloadManager {
 					String encodedWord = m.group(3);
 
 					if (encoding.equalsIgnoreCase("B")) {
-						filename = EncodedWordDecoder.decode(encodedWord, charset);
+						filename = CodecUtil.convertString(encodedWord, charset);
 					}
 				}
 			}

@@ -103,7 +103,8 @@ public class DownloadService extends Service
     private void removeStrayFiles()
     {
         // listFiles returns null when the directory cannot be listed; then nothing is deleted.
-        File files[] = Environment.getDownloadCacheDirectory().listFiles();
+        // Only the app's own download cache folder is cleaned.
+        File files[] = getDir( "download_cache", 0 ).listFiles();
         int i;
         if ( files != null )
         {

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.preferences.BrowserPreferences;
-import com.mx.garralia.ui.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxClientView;
 import com.mx.braretro.SkinManager;
@@ -27,11 +27,11 @@ final class NewTaskPanel extends MxClientView {
 						R.layout.download_new_task_view, null);
 		// Night mode takes the night drawable from the app's own resources; otherwise the id is
 		// mapped through the skin manager and read from the skin's resources.
-		if (BrowserPreferences.getInstance().nightMode) {
+		if (BrowserPreferences.getInstance().nightModeEnabled) {
 					BackgroundPainter.setBackground(getResources(), R.drawable.list_bg_night, this);
 				} else {
-					BackgroundPainter.setBackground(SkinManager.getInstance().getResources(), SkinManager
-							.getInstance().getResourceId(R.drawable.list_bg), this);
+					BackgroundPainter.setBackground(SkinManager.getInstance().getSkinResources(), SkinManager
+							.getInstance().getSkinResourceId(R.drawable.list_bg), this);
 				}
 		addView(root);
 	}

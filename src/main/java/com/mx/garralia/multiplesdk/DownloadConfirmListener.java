@@ -23,6 +23,6 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         // The url is passed in two argument positions; the edit text is read at click time, not
         // when the listener is built.
-        DownloadManager.startDownloadWithOptions(this.webClientView.getActivity(), this.url, null, this.url, null, -1L, false, false, this.urlEditText.getText().toString());
+        DownloadManager.startDownload(this.webClientView.getActivity(), this.url, null, this.url, null, -1L, false, false, this.urlEditText.getText().toString());
     }
 }

@@ -225,7 +225,7 @@ public class MxWebClientView extends MxBrowserClientView
 	    	webView.setWebChromeClient( mChromeClient );
 
  	    webView.setOnFocusChangeListener(new SelectTextFocusListener(this) );
- 	    if ( BrowserPreferences.getInstance().nightMode ) {
+ 	    if ( BrowserPreferences.getInstance().nightModeEnabled ) {
  	    	webView.setBackgroundColor(getResources().getColor(R.color.night_mode_bg));
  	    	this.setBackgroundColor(getResources().getColor(R.color.night_mode_bg));
  	    }
@@ -254,6 +254,7 @@ public class MxWebClientView extends MxBrowserClientView
 			mCopyPaste.endSelection();
 		}
 		super.destory();
+		MxBroadcastManager.getInstance().unregisterListener(this);
 		removeAllViews();
 		String log = "============== destory webview in group"+getGroupId()+"==========";
 		mWebViewManager.freeWebView( getGroupId(), this.mWv );
@@ -320,6 +321,7 @@ public class MxWebClientView extends MxBrowserClientView
 
     @Override
 	public void onDeActive() {
+    	super.onDeActive();
     	removeAllViews();
 		if(mWv != null ){
 			if ( mCopyPaste.isSelecting() )
@@ -737,7 +739,7 @@ public class MxWebClientView extends MxBrowserClientView
 
 	@Override
 	public void onMxMenuItemClick( MxMenuItem item, ContextMenu.ContextMenuInfo menuInfo ) {
-		HashMap<String,String> params = new HashMap<String,String>();
+		HashMap<String,Object> params = new HashMap<String,Object>();
 		WebView.HitTestResult result = null;
 		if (menuInfo != null)
 			result =  ((HitTestInfo) menuInfo).hitTestResult;
@@ -824,6 +826,9 @@ public class MxWebClientView extends MxBrowserClientView
 		default:
 			params.put("url", extra );
 			params.put("from", this.getContext().getString( R.string.share_from));
+			// Add-on points read the tab (snapshot, current page) and its WebView (scripts).
+			params.put("clientview", this);
+			params.put("webview", mWv);
 			HashMap<String,Object> messageMap = new HashMap<String,Object>();
 			messageMap.put("webview", mWv);
 			if(mCopyPaste.isSelecting()){
@@ -833,7 +838,7 @@ public class MxWebClientView extends MxBrowserClientView
 			}
 			else
 			{
-				if(result.getType() == WebView.HitTestResult.UNKNOWN_TYPE){
+				if(result == null || result.getType() == WebView.HitTestResult.UNKNOWN_TYPE){
 					params.put("url", mWv.getUrl());
 					params.put("title", mWv.getTitle());
 				}else if(result.getType() == WebView.HitTestResult.IMAGE_TYPE
@@ -1492,7 +1497,7 @@ public class MxWebClientView extends MxBrowserClientView
 	@Override
 	public void onReceiveAction( Context context, Intent intent ){
 		if (intent.getAction().equals( "skin_broadcast")){
-			if (BrowserPreferences.getInstance().nightMode){
+			if (BrowserPreferences.getInstance().nightModeEnabled){
 				mWv.setBackgroundColor( getResources().getColor(R.color.night_mode_bg));
 				this.setBackgroundColor(getResources().getColor(R.color.night_mode_bg));
 				JsInterface.getInstance()

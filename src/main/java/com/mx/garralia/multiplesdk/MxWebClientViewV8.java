@@ -33,7 +33,7 @@ public class MxWebClientViewV8 extends MxWebClientView {
    }
 
    @Override
-   public void onClientViewResult(Intent intent, int resultCode, int requestCode) {
+   public void onClientViewResult(Intent intent, int requestCode, int resultCode) {
       Uri result = null;
       if(intent != null) {
          // -1 is Activity.RESULT_OK

@@ -86,18 +86,18 @@ final class WebClientMessageHandler extends Handler {
                 }
                 // The position check below only runs when page up and down is enabled and the
                 // toolbar exists.
-                if (!BrowserPreferences.getInstance().pageUpDownEnabled || this.webClientView.mSideToolbar == null) {
+                if (!BrowserPreferences.getInstance().sideToolbarEnabled || this.webClientView.mSideToolbar == null) {
                     return;
                 }
-                final int toolbarHeight = BrowserPreferences.getInstance().pageUpDownHeight;
+                final int toolbarHeight = BrowserPreferences.getInstance().sideToolbarHeight;
                 final int height = this.webClientView.mWv.getHeight();
                 int savedY;
                 // Orientation 0 reads and writes the landscape position, and any other value uses
                 // the portrait one.
                 if (BackgroundPainter.getScreenOrientation(this.webClientView.getContext()) == 0) {
-                    savedY = BrowserPreferences.getInstance().pageLandscapeUpDownY;
+                    savedY = BrowserPreferences.getInstance().landscapeY;
                 } else {
-                    savedY = BrowserPreferences.getInstance().pageUpDownY;
+                    savedY = BrowserPreferences.getInstance().portraitY;
                 }
                 // Move the side toolbar back inside the visible web view area
                 if (toolbarHeight + savedY > height) {
@@ -105,13 +105,13 @@ final class WebClientMessageHandler extends Handler {
                     // 800 and toolbar 120 give saveY 680 when the saved y plus 120 is over 800.
                     this.webClientView.saveY = height - toolbarHeight;
                     if (BackgroundPainter.getScreenOrientation(this.webClientView.getContext()) == 0) {
-                        BrowserPreferences.getInstance().pageLandscapeUpDownY = this.webClientView.saveY;
+                        BrowserPreferences.getInstance().landscapeY = this.webClientView.saveY;
                         // The field and the stored preference are both updated, so the clamp lasts
                         // after a restart.
-                        BrowserPreferences.getInstance().saveInt("page_landscape_updown_y", this.webClientView.saveY);
+                        BrowserPreferences.getInstance().putInt("page_landscape_updown_y", this.webClientView.saveY);
                     } else {
-                        BrowserPreferences.getInstance().pageUpDownY = this.webClientView.saveY;
-                        BrowserPreferences.getInstance().saveInt("page_updown_y", this.webClientView.saveY);
+                        BrowserPreferences.getInstance().portraitY = this.webClientView.saveY;
+                        BrowserPreferences.getInstance().putInt("page_updown_y", this.webClientView.saveY);
                     }
                     final View viewWithTag = this.webClientView.findViewById(R.id.page_control);
                     if (viewWithTag != null) {

@@ -1,8 +1,8 @@
 package com.mx.garralia.navigation;
 
 /**
- * Posted to refresh one page's adapter; position must be a valid index into activity.adapters when
- * it runs.
+ * Posted to refresh one page's adapter; position is the category id that keys the
+ * adapter in activity.adapters.
  */
 final class AdapterRefreshRunnable implements Runnable {
 

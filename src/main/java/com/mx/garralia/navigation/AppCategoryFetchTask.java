@@ -14,9 +14,9 @@ import com.mx.braretro.MxAsyncTask;
  */
 final class AppCategoryFetchTask extends MxAsyncTask
 {
-  private AppCenterController owner;
+  private AppCenterHandler owner;
   
-  AppCategoryFetchTask(AppCenterController appCenterController)
+  AppCategoryFetchTask(AppCenterHandler appCenterController)
   {
     super(8389635, (byte)0);
     this.owner = appCenterController;

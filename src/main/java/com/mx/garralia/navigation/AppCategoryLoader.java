@@ -55,7 +55,7 @@ final class AppCategoryLoader extends MxAsyncTask {
          if (activity.prefs.contains("sorts" + activity.language)) { 
             appCate = activity.prefs.getString("sorts" + activity.language, null);
          } else {
-            appCate = HttpClient2.httpGet("http://mm.browser.example/webapp/appstore.php?lang=" + activity.language);
+            appCate = HttpClient2.get("http://mm.browser.example/webapp/appstore.php?lang=" + activity.language);
             // The response is cached before it is parsed, so a reply that cannot be parsed stays
             // cached and fails again on every later load.
             activity.prefs.edit().putString("sorts" + activity.language, appCate).commit();

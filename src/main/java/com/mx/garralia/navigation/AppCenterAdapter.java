@@ -54,22 +54,22 @@ final class AppCenterAdapter extends BaseAdapter
   public final View getView(int paramInt, View convertView, ViewGroup paramViewGroup)
   {
     if (convertView == null) {
-      convertView = new AppItemView(this.activity, this.activity);
+      convertView = new AppCenterItemView(this.activity, this.activity);
     }
     // The field is overwritten on every call, so it only holds the row most recently bound.
     this.currentItem = ((AppCenterItem)this.items.get(paramInt));
-    ((AppItemView)convertView).position = paramInt;
-    ((AppItemView)convertView).nameView.setText(this.currentItem.url);
-    ((AppItemView)convertView).introView.setText(this.currentItem.iconUrl);
+    ((AppCenterItemView)convertView).position = paramInt;
+    ((AppCenterItemView)convertView).nameView.setText(this.currentItem.url);
+    ((AppCenterItemView)convertView).introView.setText(this.currentItem.iconUrl);
     // A missing key and a null value are treated the same and both get the default icon. That lets
     // a null be stored for an icon that failed to load.
     if ((!this.icons.containsKey(this.currentItem.name)) || (this.icons.get(this.currentItem.name) == null)) {
-      ((AppItemView)convertView).iconView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.qd_icon_default));
+      ((AppCenterItemView)convertView).iconView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.qd_icon_default));
     } else {
-      ((AppItemView)convertView).iconView.setImageDrawable((Drawable)this.icons.get(this.currentItem.name));
+      ((AppCenterItemView)convertView).iconView.setImageDrawable((Drawable)this.icons.get(this.currentItem.name));
     }
     String packageName = this.currentItem.packageName;
-    ImageView addIcon = ((AppItemView)convertView).addIcon;
+    ImageView addIcon = ((AppCenterItemView)convertView).addIcon;
     // The packageName field is what gets checked against quick-dial URLs. loadItems fills it from
     // the JSON "url" key.
     if (QuickDialDbWrapper.hasQuickDialUrl(packageName)) {
@@ -79,29 +79,29 @@ final class AppCenterAdapter extends BaseAdapter
     }
     // Ratings show only when the language contains "zh". Otherwise the whole star row is hidden (8
     // is View.GONE).
-    if (AppConfig.getInstance().getLanguage2().contains("zh")) {
+    if (AppConfig.getInstance().getLocaleLanguage().contains("zh")) {
       // full stars, an optional half star, then empty stars up to five
       int i;
       for (i = 0; i < (int)Math.floor(this.currentItem.rating); ++i) {
-        ((ImageView)((AppItemView)convertView).findViewById(MxAppCenterActivity.starViewIds[i])).setImageResource(R.drawable.full_star);
+        ((ImageView)((AppCenterItemView)convertView).findViewById(MxAppCenterActivity.starViewIds[i])).setImageResource(R.drawable.full_star);
       }
       // Only an exact .5 fraction draws a half star. A rating of 3.7 gives three full stars and
       // two empty ones. A rating above 5 would index past the star view array.
       if (this.currentItem.rating % 1.0D == 0.5D)
       {
-        ((ImageView)((AppItemView)convertView).findViewById(MxAppCenterActivity.starViewIds[i])).setImageResource(R.drawable.half_star);
+        ((ImageView)((AppCenterItemView)convertView).findViewById(MxAppCenterActivity.starViewIds[i])).setImageResource(R.drawable.half_star);
         i += 1;
       }
       while (i < 5)
       {
-        ((ImageView)((AppItemView)convertView).findViewById(MxAppCenterActivity.starViewIds[i])).setImageResource(R.drawable.no_star);
+        ((ImageView)((AppCenterItemView)convertView).findViewById(MxAppCenterActivity.starViewIds[i])).setImageResource(R.drawable.no_star);
         
         i += 1;
       }
     }
     else
     {
-      ((AppItemView)convertView).findViewById(R.id.nav_app_stars).setVisibility(8);
+      ((AppCenterItemView)convertView).findViewById(R.id.nav_app_stars).setVisibility(8);
     }
     return convertView;
   }

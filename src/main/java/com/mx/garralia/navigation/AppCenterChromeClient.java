@@ -19,6 +19,6 @@ final class AppCenterChromeClient extends WebChromeClient
   public final void onProgressChanged(WebView paramWebView, int paramInt)
   {
     String str = "newProgress=" + paramInt;
-    MxAppCenterActivity4JS.access$1700(this.activity, paramInt);
+    this.activity.updateProgress(paramInt);
   }
 }

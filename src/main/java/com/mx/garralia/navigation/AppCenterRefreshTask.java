@@ -7,9 +7,9 @@ import com.mx.braretro.MxAsyncTask;
  */
 final class AppCenterRefreshTask extends MxAsyncTask
 {
-  private AppCenterController owner;
+  private AppCenterHandler owner;
   
-  AppCenterRefreshTask(AppCenterController appCenterController)
+  AppCenterRefreshTask(AppCenterHandler appCenterController)
   {
     super(8389634, (byte)0);
     this.owner = appCenterController;
@@ -21,7 +21,7 @@ final class AppCenterRefreshTask extends MxAsyncTask
     try
     {
       ((AppCenterAdapter)this.owner.activity.adapters.get(this.owner.activity.categoryIds.get(0))).loaded = true;
-      MxAppCenterActivity.access$1800(this.owner.activity, (Integer)this.owner.activity.categoryIds.get(0));
+      this.owner.activity.loadItems((Integer)this.owner.activity.categoryIds.get(0));
     }
     catch (Exception localException)
     {

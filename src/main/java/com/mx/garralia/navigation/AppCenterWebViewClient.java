@@ -40,7 +40,7 @@ final class AppCenterWebViewClient extends WebViewClient
     // Links that pass the activity check reload in place. Others open
     // MxAppCenterActivity4JSWebView. True is returned either way, so the view never loads the URL
     // itself.
-    if (MxAppCenterActivity4JS.access$1800(paramString))
+    if (MxAppCenterActivity4JS.isCenterUrl(paramString))
     {
       paramWebView.stopLoading();
       paramWebView.loadUrl(paramString);

@@ -38,7 +38,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
       activity.startActivity(intent);
 
       // Record the statistics data
-      String stat = (String)activity.adapter.getTitles().get(activity.selectedIndex);
+      String stat = (String)activity.adapter.getTitles().get(activity.currentIndex);
       StatisticsManager.getInstance().recordWebSort(2, stat, item.url);
    }
 }

@@ -21,8 +21,8 @@ final class CategoryClickListener implements View.OnClickListener {
 
       // The pager, the title highlight and the statistics label all use the same index, so they
       // stay in step.
-      this.activity.pager.scrollToPage(selected, 1.0);
-      activity.adapter.setSelected(selected);
+      this.activity.pager.snapToScreen(selected, 1.0);
+      activity.adapter.setSelectedIndex(selected);
       activity.adapter.notifyDataSetChanged();
       String statisticsLabel = (String)activity.adapter.getTitles().get(selected);
       StatisticsManager.getInstance().recordWebCount(6, statisticsLabel);

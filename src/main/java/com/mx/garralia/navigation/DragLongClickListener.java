@@ -32,7 +32,7 @@ final class DragLongClickListener
     if (paramInt == ((QuickDialCursorAdapter)paramAdapterView.getAdapter()).getCount() - 1) {
       return true;
     }
-    DragGridView.access$1900(this.grid);
+    this.grid.startEditing();
     if (this.grid.dragListener != null) {
       this.grid.dragListener.onDragStart();
     }
@@ -43,7 +43,7 @@ final class DragLongClickListener
     // The drawing cache is copied before it is destroyed, so the drag image outlives the cache.
     Bitmap bitmap = Bitmap.createBitmap(paramView.getDrawingCache());
     paramView.destroyDrawingCache();
-    DragGridView.access$1700(this.grid, bitmap, arrayOfInt[0], arrayOfInt[1]);
+    this.grid.startDrag(bitmap, arrayOfInt[0], arrayOfInt[1]);
     // Space above the cell is its window y minus the popup height and the padding. Only a positive
     // result places the popup above (gravity 51 is top|left).
     paramInt = arrayOfInt[1] - (int)this.grid.getResources().getDimension(R.dimen.wv_select_popwindow_height) - (int)this.grid.getResources().getDimension(R.dimen.navigation_item_padding_right);

@@ -35,7 +35,7 @@ final class HomeViewGestureListener implements LoadListener {
    public void onFailure() {
       // After a failed load the grid is reset and the ignore flag is cleared, so input works
       // again.
-      this.homeView.adapter.gridView.reset();
+      this.homeView.gridView.reset();
       ((MxBrowserActivity) this.homeView.getActivity()).setIgnoreFlag(false);
    }
 }

@@ -42,8 +42,8 @@ final class HomeViewHandler extends Handler {
          break;
       case 103:
          removeMessages(103);
-         this.homeView.clearCursor();
-         this.homeView.resetAllThumbnailAddress();
+         MxHomeView.reloadQuickDials(this.homeView);
+         MxHomeView.initQuickDialView(this.homeView);
          QuickDialManager.getInstance().addListener(this.homeView.getContext(), this.homeView.getClass().getName(),
                this.homeView);
          break;

@@ -22,7 +22,7 @@ final class IconSaveTask extends IconHolder {
     @Override
     public final void onReset() {
         Bitmap bitmap = BitmapUtils.scaleBitmap(icon);
-        byte[] data = BackgroundPainter.encodeBitmap(bitmap);
+        byte[] data = BackgroundPainter.bitmapToBytes(bitmap);
         ContentValues values = new ContentValues();
         values.put("icon", data);
         QuickDialDbWrapper.updateQuickDialById(values, this.position);

@@ -14,7 +14,7 @@ final class ItemLoadTask extends MxAsyncTask {
    private int index;
 
    /**
-    * tabIndex is an index into activity.positions; the value found there is passed to loadItems.
+    * tabIndex is an index into activity.categoryIds; the value found there is passed to loadItems.
     */
    ItemLoadTask(MxAppCenterActivity activity, Handler handler, int key, int tabIndex) {
       super(handler, key);
@@ -34,7 +34,7 @@ final class ItemLoadTask extends MxAsyncTask {
          // Pause for 100ms before loading
 
          Thread.sleep(100);
-         activity.loadItems((Integer) this.activity.positions.get(this.index));
+         activity.loadItems((Integer) this.activity.categoryIds.get(this.index));
 
       } catch (Exception e) {
          e.printStackTrace();

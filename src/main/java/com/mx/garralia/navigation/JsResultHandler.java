@@ -8,12 +8,13 @@ import com.mx.garralia.AppConfig;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.cyvonor.AppcenterLocalImpl;
 import com.mx.cyvonor.JsInterface;
+import com.mx.cyvonor.ResultListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class JsResultHandler implements AppcenterLocalImpl.ResultListener{
+final class JsResultHandler implements ResultListener{
     private MxAppCenterActivity4JS activity;
     public JsResultHandler(MxAppCenterActivity4JS context){
         this.activity = context;

@@ -61,7 +61,7 @@ public class MxHomeView extends MxBrowserClientView implements
 			if (view.lockedUrls == null) {
 				view.lockedUrls = new ArrayList<String>();
 				view.lockedUrls.add("mx://webnav");
-				view.lockedUrls.add("http://mobile.example/webapp/");
+				view.lockedUrls.add("http://apps.example/webapp/");
 			}
 			locked = view.lockedUrls.contains(url.trim());
 		}
@@ -85,15 +85,15 @@ public class MxHomeView extends MxBrowserClientView implements
 			message = view.getResources().getString(
 					R.string.quick_dial_delete_success);
 			view.refreshCursor();
-			view.adapter.thumbnails.remove(Integer.valueOf(id));
+			view.adapter.bitmapCache.remove(Integer.valueOf(id));
 		}
 		Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT).show();
 		view.gridView.stopEditing();
-		StatisticsManager.getInstance().addEvent(15, 2);
+		StatisticsManager.getInstance().recordUiTap(15, 2);
 		// Items whose source is 1 also record their title.
 		if (source == 1) {
 			StatisticsManager.getInstance();
-			StatisticsManager.addEventLabel(10, title);
+			StatisticsManager.recordWebCount(10, title);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class MxHomeView extends MxBrowserClientView implements
 	 */
 	static void reloadQuickDials(MxHomeView view) {
 		view.getActivity();
-		QuickDialDbWrapper.initQuickDials();
+		QuickDialDbWrapper.removeInvalidQuickDials();
 		if (view.cursor != null && !view.cursor.isClosed()) {
 			view.cursor.close();
 		}
@@ -285,10 +285,10 @@ public class MxHomeView extends MxBrowserClientView implements
 			ExtensionPoint ep = AddonUtils.findMainViewAddon(url);
 			if (ep != null) {
 				if (QuickDialDbWrapper.hasQuickDialUrl(url)) {
-					QuickDialDbWrapper.markQuickDialByUrl("");
+					QuickDialDbWrapper.markQuickDialByUrl(url);
 				} else {
-					QuickDialDbWrapper.addQuickDial(ep.getInfo().getTitle(),
-							ep.getInfo().getUrl(), ep.getInfo().getIcon());
+					QuickDialDbWrapper.addQuickDialWithIcon(ep.getAddon().getName(),
+							ep.getAddon().getPackageId(), ep.getAddon().getIcon());
 				}
 			}
 
@@ -303,11 +303,11 @@ public class MxHomeView extends MxBrowserClientView implements
 	}
 
 	final void applySkin() {
-		if (BrowserPreferences.getInstance().nightMode)
-			BackgroundPainter.paintBackground(getResources(),
+		if (BrowserPreferences.getInstance().nightModeEnabled)
+			BackgroundPainter.setBackground(getResources(),
 					R.drawable.list_bg_night, this);
 		else {
-			BackgroundPainter.paintBackground(SkinManager.getInstance()
+			BackgroundPainter.setBackground(SkinManager.getInstance()
 					.getSkinResources(), SkinManager.getInstance()
 					.getSkinResourceId(R.drawable.list_bg), this);
 		}

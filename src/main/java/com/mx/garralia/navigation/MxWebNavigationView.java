@@ -162,7 +162,7 @@ public class MxWebNavigationView extends MxBrowserClientView implements
 	}
 
 	private void applyTheme() {
-		if (BrowserPreferences.getInstance().nightMode) {
+		if (BrowserPreferences.getInstance().nightModeEnabled) {
 			webView.setBackgroundColor(getResources().getColor(R.color.night_mode_bg));
 			setBackgroundColor(getResources().getColor(R.color.night_mode_bg));
 			// Runs a named script so that the page content follows the theme as well.
@@ -173,11 +173,11 @@ public class MxWebNavigationView extends MxBrowserClientView implements
 			JsInterface.getInstance().runJsCodeWithName(webView, "daytimemode");
 		}
 
-		if (BrowserPreferences.getInstance().nightMode)
-			BackgroundPainter.paintBackground(getResources(),
+		if (BrowserPreferences.getInstance().nightModeEnabled)
+			BackgroundPainter.setBackground(getResources(),
 					R.drawable.list_bg_night, this);
 		else {
-			BackgroundPainter.paintBackground(SkinManager.getInstance()
+			BackgroundPainter.setBackground(SkinManager.getInstance()
 					.getSkinResources(), SkinManager.getInstance()
 					.getSkinResourceId(R.drawable.list_bg), this);
 		}

@@ -21,7 +21,7 @@ final class NavCategoryItemClickListener
 				flag = false;
 			navcategoryitemview.expanded = flag;
 		}
-		NavCategoryItemView.notifyExpandChanged(owner);
+		NavCategoryItemView.updateTitleArrow(owner);
 	}
 
 	NavCategoryItemClickListener(NavCategoryItemView navcategoryitemview)

@@ -11,6 +11,6 @@ final class PageFinishedRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        ThumbnailCapturer.capturePage(client.host, view, this.client.listener);
+        client.host.drawImageView(view, this.client.listener);
     }
 }

@@ -16,9 +16,9 @@ import com.mx.garralia.util.BitmapUtils;
 final class QuickDialAddListener
   implements View.OnClickListener
 {
-  private AppItemView holder;
+  private AppCenterItemView holder;
   
-  QuickDialAddListener(AppItemView appItemView)
+  QuickDialAddListener(AppCenterItemView appItemView)
   {
     this.holder = appItemView;
   }
@@ -45,7 +45,7 @@ final class QuickDialAddListener
         int maxPosition = QuickDialDbWrapper.getMaxPosition();
         byte[] icon = null;
         if (photo != null) {
-          icon = BackgroundPainter.toByteArray(BitmapUtils.toIconBitmap(photo.getBitmap()));
+          icon = BackgroundPainter.bitmapToBytes(BitmapUtils.scaleBitmap(photo.getBitmap()));
         }
         // The source is 3 by default. "fullh" and "fullv" screen values select 4 and 5.
         int source = 3;
@@ -63,7 +63,7 @@ final class QuickDialAddListener
         localException.printStackTrace();
       }
       // Statistics are recorded even when the insert failed.
-      String str5 = (String)this.holder.activity.sortAdapter.getTitles().get(this.holder.activity.currentIndex);
+      String str5 = (String)this.holder.activity.adapter.getTitles().get(this.holder.activity.currentIndex);
       StatisticsManager.getInstance();
       StatisticsManager.recordWebSort(1, str5, str1);
     }

@@ -13,9 +13,9 @@ import com.mx.garralia.statistics.StatisticsManager;
  */
 final class QuickDialAddonListener implements View.OnClickListener
 {
-  private QuickDialHolder holder;
+  private QuickDialPopupProvider holder;
   
-  QuickDialAddonListener(QuickDialHolder holder)
+  QuickDialAddonListener(QuickDialPopupProvider holder)
   {
     this.holder = holder;
   }
@@ -25,7 +25,7 @@ final class QuickDialAddonListener implements View.OnClickListener
   {
     // Only a cell whose type code is 6 is looked up as an add-on. The popup still closes, and the
     // tap is still recorded, for every type.
-    if (MxHomeView.access$1200(this.holder.homeView, this.holder.selectedIndex) == 6)
+    if (MxHomeView.getItemSource(this.holder.homeView, this.holder.selectedIndex) == 6)
     {
       Cursor cursor = (Cursor)this.holder.homeView.adapter.getItem(this.holder.selectedIndex);
       String url = cursor.getString(cursor.getColumnIndex("url"));

@@ -48,7 +48,7 @@ public final class QuickDialCursorAdapter extends CursorAdapter
         // The add tile is built fresh on every call with id -1, and inView is never reused for it.
         if (pos == getCount() - 1)
         {
-            MxHomeView.QuickDialItem tempView = homeView.new QuickDialItem(homeView.getContext());
+            MxHomeView$QuickDialItem tempView = new MxHomeView$QuickDialItem(homeView, homeView.getContext());
             tempView.thumbnail.setImageResource(R.drawable.qd_icon_add);
             tempView.title.setText(R.string.bp_add_item);
             tempView.id = -1;
@@ -89,14 +89,14 @@ public final class QuickDialCursorAdapter extends CursorAdapter
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent)
     {
-        return homeView.new QuickDialItem(homeView.getContext());
+        return new MxHomeView$QuickDialItem(homeView, homeView.getContext());
     }
 
     @Override
     public void bindView(View view, Context context, Cursor cursor)
     {
         // 取出控件
-        MxHomeView.QuickDialItem mItem = (MxHomeView.QuickDialItem)view;
+        MxHomeView$QuickDialItem mItem = (MxHomeView$QuickDialItem)view;
         mItem.setBackgroundResource(R.drawable.qd_item_bg);
         mItem.windowIcon.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)mItem.thumbnail.getLayoutParams();

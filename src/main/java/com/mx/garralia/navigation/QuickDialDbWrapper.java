@@ -15,8 +15,8 @@ import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.ColumnNames;
 import com.mx.garralia.addons.AddonUtils;
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.image.BackgroundPainter;
-import com.mx.garralia.image.BitmapUtils;
+import com.mx.garralia.util.BackgroundPainter;
+import com.mx.garralia.util.BitmapUtils;
 import com.mx.braretro.TaskExecutor;
 import com.mx.calnovan.DbStringUtils;
 
@@ -38,7 +38,7 @@ public final class QuickDialDbWrapper
     {
         // Returns an open cursor ordered by position; the caller owns it and must close it.
         SQLiteDatabase db = BrowserDatabase.getInstance().getCurrentDatabase();
-        Cursor c = db.query("mxquickdial", ColumnNames.NAVIGATION_COLUMNS, null, null, null, null,
+        Cursor c = db.query("mxquickdial", ColumnNames.SITE_PROJECTION, null, null, null, null,
                 "position ASC");
 
         return c;
@@ -191,7 +191,7 @@ public final class QuickDialDbWrapper
             if ((url != null) && (!"".equals(url)))
             {
                 SQLiteDatabase db = BrowserDatabase.getInstance().getCurrentDatabase();
-                c = db.query("mxquickdial", ColumnNames.NAVIGATION_COLUMNS, "url =?", new String[] { url },
+                c = db.query("mxquickdial", ColumnNames.SITE_PROJECTION, "url =?", new String[] { url },
                         null, null, null);
                 isExit = (c.getCount() > 0);
                 Log.i("isexit", "url: " + url + " count: " + c.getCount());
@@ -223,7 +223,7 @@ public final class QuickDialDbWrapper
     {
         SQLiteDatabase db = BrowserDatabase.getInstance().getCurrentDatabase();
 
-        Cursor c = db.query("mxquickdial", ColumnNames.NAVIGATION_COLUMNS, "_id=" + id, null, null, null,
+        Cursor c = db.query("mxquickdial", ColumnNames.SITE_PROJECTION, "_id=" + id, null, null, null,
                 null);
         // -100 marks "row not found" and is below the -1 threshold, so positions are shifted only
         // when the id exists.
@@ -245,7 +245,7 @@ public final class QuickDialDbWrapper
     public synchronized static int deleteQuickDialByUrl(String url)
     {
         SQLiteDatabase db = BrowserDatabase.getInstance().getCurrentDatabase();
-        Cursor c = db.query("mxquickdial", ColumnNames.NAVIGATION_COLUMNS, "url=?", new String[] { url },
+        Cursor c = db.query("mxquickdial", ColumnNames.SITE_PROJECTION, "url=?", new String[] { url },
                 null, null, null);
         // Same "not found" marker as in deleteQuickDial; only the first matching row's position
         // drives the shift.
@@ -334,7 +334,7 @@ public final class QuickDialDbWrapper
         Cursor c = null;
         try
         {
-            c = db.query("mxquickdial", ColumnNames.NAVIGATION_COLUMNS, selection, null, null, null, null);
+            c = db.query("mxquickdial", ColumnNames.SITE_PROJECTION, selection, null, null, null, null);
             if (c != null)
             {
                 localQuickDialCount = c.getCount();
@@ -393,7 +393,7 @@ public final class QuickDialDbWrapper
     {
         SQLiteDatabase db = BrowserDatabase.getInstance().getCurrentDatabase();
         String where = "source=?";
-        Cursor c = db.query("mxquickdial", ColumnNames.NAVIGATION_COLUMNS, where, new String[] { "6" }, null,
+        Cursor c = db.query("mxquickdial", ColumnNames.SITE_PROJECTION, where, new String[] { "6" }, null,
                 null, "position ASC");
         try
         {
@@ -426,7 +426,7 @@ public final class QuickDialDbWrapper
         boolean isDown = false;
         SQLiteDatabase db = BrowserDatabase.getInstance().getCurrentDatabase();
         String selection = "url=?";
-        Cursor c = db.query("mxquickdial", ColumnNames.NAVIGATION_COLUMNS, selection, new String[] { url },
+        Cursor c = db.query("mxquickdial", ColumnNames.SITE_PROJECTION, selection, new String[] { url },
                 null, null, null);
         // If the URL is absent nothing changes and false is returned; when present, all matching
         // rows become source 6 with the URL as title.
@@ -447,7 +447,7 @@ public final class QuickDialDbWrapper
         Log.i("QuickDialDbWrapper", "resetQuickDialPositon is working");
         HashMap ids = new HashMap();
         // Positions are renumbered 0,1,2… in _id order, so an earlier manual order is discarded.
-        Cursor c = db.query("quickdial", ColumnNames.TOP_SITE_COLUMNS, null, null, null, null, "_id ASC");
+        Cursor c = db.query("quickdial", ColumnNames.VISITED_SITE_PROJECTION, null, null, null, null, "_id ASC");
         int position = 0;
         if (c.getCount() != 0)
         {
@@ -474,7 +474,7 @@ public final class QuickDialDbWrapper
         values.put("title", context.getResources().getString(R.string.nav_category_web_title));
         values.put("url", "mx://webnav");
         values.put("icon_url", "mx://webnav");
-        values.put("icon", BackgroundPainter.bitmapToBytes(BitmapUtils.transformBitmap(
+        values.put("icon", BackgroundPainter.bitmapToBytes(BitmapUtils.scaleBitmap(
                 ((BitmapDrawable) context.getResources().getDrawable(R.drawable.qd_web_nav)).getBitmap())));
 
         values.put("source", 0);
@@ -489,7 +489,7 @@ public final class QuickDialDbWrapper
 
         values1.put("url", "http://apps.example/webapp/");
         values1.put("icon_url", "http://apps.example/webapp/");
-        values1.put("icon", BackgroundPainter.bitmapToBytes(BitmapUtils.transformBitmap(
+        values1.put("icon", BackgroundPainter.bitmapToBytes(BitmapUtils.scaleBitmap(
                 ((BitmapDrawable) context.getResources().getDrawable(R.drawable.qd_appcenter_nav)).getBitmap())));
 
         values1.put("source", 0);
@@ -536,7 +536,7 @@ public final class QuickDialDbWrapper
         Cursor c = null;
         try
         {
-            c = db.query("mxquickdial", ColumnNames.NAVIGATION_COLUMNS, "icon is null", null, null, null,
+            c = db.query("mxquickdial", ColumnNames.SITE_PROJECTION, "icon is null", null, null, null,
                     null);
         }
         catch (Exception e)

@@ -11,9 +11,9 @@ import com.mx.garralia.statistics.StatisticsManager;
  */
 final class QuickDialEditListener implements View.OnClickListener
 {
-  private QuickDialHolder holder;
+  private QuickDialPopupProvider holder;
   
-  QuickDialEditListener(QuickDialHolder holder)
+  QuickDialEditListener(QuickDialPopupProvider holder)
   {
     this.holder = holder;
   }

@@ -23,7 +23,7 @@ final class QuickDialIconDownloader implements Runnable {
         Bitmap origBitmap = BackgroundPainter.loadBitmap(iconUrl);
         if (origBitmap != null) {
             Bitmap icon = BitmapUtils.scaleBitmap(origBitmap);
-            byte[] iconByte = BackgroundPainter.encodeBitmap(icon);
+            byte[] iconByte = BackgroundPainter.bitmapToBytes(icon);
             QuickDialDbWrapper.updateQuickDialIcon(url, iconByte);
 
             if (MxBroadcastManager.getInstance().getContext() != null) {

@@ -47,7 +47,7 @@ public final class QuickDialIconUpdater extends MxAsyncTask {
 				BitmapDrawable drawable = (BitmapDrawable) BackgroundPainter.loadDrawable(
 						((IdUrlPair) items.get(i)).iconUrl);
 				if (drawable != null) {
-					byte[] iconData = BackgroundPainter.toBytes(BitmapUtils.scaleIcon(drawable.getBitmap()));
+					byte[] iconData = BackgroundPainter.bitmapToBytes(BitmapUtils.scaleBitmap(drawable.getBitmap()));
 
 					ContentValues values = new ContentValues();
 					values.put("icon", iconData);

@@ -11,7 +11,7 @@ import com.mx.garralia.addons.ExtensionPoint;
 import com.mx.garralia.statistics.StatisticsManager;
 
 /**
- * Opens the clicked quick dial item; the way it opens depends on the item's position value and
+ * Opens the clicked quick dial item; the way it opens depends on the item's source value and
  * url.
  */
 final class QuickDialItemClickListener implements AdapterView.OnItemClickListener {
@@ -40,16 +40,16 @@ final class QuickDialItemClickListener implements AdapterView.OnItemClickListene
       }
 
       // Jump to the quickdial website
-      MxHomeView.QuickDialItem item = (MxHomeView.QuickDialItem) v;
+      MxHomeView$QuickDialItem item = (MxHomeView$QuickDialItem) v;
       // The values 4 and 5 are passed straight through as the fullscreen orientation extra, the
       // same codes the app center uses.
-      if(item.position == 4 || item.position == 5){
+      if(item.source == 4 || item.source == 5){
          Intent intent = new Intent(this.homeView.getActivity(), MxFullscreenWebviewActivity.class);
          intent.putExtra("url", item.url);
-         intent.putExtra("orientation", item.position);
+         intent.putExtra("orientation", item.source);
          this.homeView.getActivity().startActivity(intent);
          
-      }else if (item.position == 6) {
+      }else if (item.source == 6) {
          // If the quickdial item is an addon item, open it.
          
          String url = item.url;
@@ -68,7 +68,7 @@ final class QuickDialItemClickListener implements AdapterView.OnItemClickListene
          if(item.url.equalsIgnoreCase("mx://apps")){
               MxBrowserActivity activity =(MxBrowserActivity)this.homeView.getActivity();
               activity.openUrl("mx://apps");
-         }else if (item.url.equals("http://mm.browser.example/webapp/")) {
+         }else if (item.url.equals("http://apps.example/webapp/")) {
             Intent intent = new Intent(this.homeView.getActivity(), MxAppCenterActivity4JS.class);
             this.homeView.getActivity().startActivity(intent);
             

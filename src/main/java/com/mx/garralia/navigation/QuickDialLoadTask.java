@@ -16,7 +16,7 @@ final class QuickDialLoadTask extends MxAsyncTask{
         this.db = db;
     }
     @Override protected final void doInBackground() {
-        Cursor c = db.query("quickdial", ColumnNames.NAVIGATION_COLUMNS, null, null, null, null, null);
+        Cursor c = db.query("quickdial", ColumnNames.SITE_PROJECTION, null, null, null, null, null);
         if(c.moveToFirst()){
             do {
                 String title = c.getString(c.getColumnIndex("title"));

@@ -26,7 +26,7 @@ public final class QuickDialManager {
     private QuickDialManager(){}
 
     public static QuickDialManager getInstance() {
-        return instance == null ? new QuickDialManager() : instance;
+        return instance == null ? (instance = new QuickDialManager()) : instance;
     }
 
     public final void addListener(final Context context, String src, NavFinishedListener listener){

@@ -63,7 +63,7 @@ final class QuickDialMigrationTask extends MxAsyncTask
       // Rows with source above 1 are read in position order, and new rows append at max+1, which
       // keeps their relative order.
       Cursor cursor = BrowserDatabase.getInstance().getDefaultDatabase()
-          .query("mxquickdial", ColumnNames.NAVIGATION_COLUMNS, "source > 1", 
+          .query("mxquickdial", ColumnNames.SITE_PROJECTION, "source > 1", 
               null, null, null, "position ASC");
       if (cursor.moveToFirst())
       {

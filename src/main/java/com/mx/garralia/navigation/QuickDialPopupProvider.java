@@ -83,8 +83,8 @@ final class QuickDialPopupProvider implements PopupHost {
       // Get the type of the item whose menu is showing. If it's an addon item,
       // we don't provide the modify item.
       
-      int type = this.homeView.getType(position);
-      String url = this.homeView.getURL(position);
+      int type = MxHomeView.getItemSource(this.homeView, position);
+      String url = MxHomeView.getItemUrl(this.homeView, position);
       String Msg = "url = " + url;
       // Type 6 is an addon item: it can be uninstalled or deleted but not edited.
       if (type == 6) {
@@ -93,7 +93,7 @@ final class QuickDialPopupProvider implements PopupHost {
          this.editButton.setVisibility(View.GONE);
          this.uninstallButton.setVisibility(View.VISIBLE);
          this.deleteButton.setVisibility(View.VISIBLE);
-      } else if (this.homeView.notdeleteItems(url)) {
+      } else if (MxHomeView.shouldLockItem(this.homeView, url)) {
          // Items that cannot be deleted get no menu
          this.popupLayout.setVisibility(View.GONE);
       } else {

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class QuickDialRemoveListener implements View.OnClickListener
 {
-  private QuickDialHolder holder;
+  private QuickDialPopupProvider holder;
   
-  QuickDialRemoveListener(QuickDialHolder holder)
+  QuickDialRemoveListener(QuickDialPopupProvider holder)
   {
     this.holder = holder;
   }
@@ -17,6 +17,6 @@ final class QuickDialRemoveListener implements View.OnClickListener
   @Override
   public final void onClick(View paramView)
   {
-    MxHomeView.access$1900(this.holder.homeView, this.holder.selectedIndex);
+    MxHomeView.deleteItem(this.holder.homeView, this.holder.selectedIndex);
   }
 }

@@ -42,7 +42,7 @@ final class SortAdapter extends BaseAdapter
       int i = 0;
       while (i < this.activity.categoryCount)
       {
-        JSONObject jsonObject = this.activity.categoryArray.getJSONObject(i);
+        JSONObject jsonObject = this.activity.categories.getJSONObject(i);
         this.titles.add(jsonObject.getString("title"));
         i += 1;
       }

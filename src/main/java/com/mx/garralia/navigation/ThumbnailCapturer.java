@@ -82,7 +82,7 @@ public final class ThumbnailCapturer {
          // Crop the top left part and scale it down to the thumbnail size
          Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, width > this.cropWidth ? this.cropWidth : width,
                height > this.cropHeight ? this.cropHeight : height);
-         Bitmap thumbnail = com.mx.garralia.util.ImageUtil.scale(cropped, this.thumbWidth, this.thumbHeight);
+         Bitmap thumbnail = com.mx.garralia.util.BitmapUtils.scale(cropped, this.thumbWidth, this.thumbHeight);
          // Both intermediate bitmaps are recycled as soon as scale has produced the thumbnail;
          // only the thumbnail goes on to the holder.
          bitmap.recycle();
@@ -93,8 +93,8 @@ public final class ThumbnailCapturer {
          // The url is removed from the list before the holder is notified, so a capture of the
          // same url requested from a callback is not rejected as a duplicate.
          pendingHosts.remove(url);
-         iconHolder.setImage(thumbnail);
-         iconHolder.notifyImageChanged();
+         iconHolder.setIcon(thumbnail);
+         iconHolder.onReset();
          if (this.listener != null) {
             this.listener.onDismissed();
          }

@@ -8,7 +8,7 @@ import android.preference.PreferenceActivity;
 import android.widget.Toast;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.common.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.multiplesdk.PreferencesHandler;
 import com.mx.garralia.multiplesdk.WebClientViewFactory;

@@ -8,7 +8,7 @@ import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
-import com.mx.garralia.common.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.garralia.free.mx200000008316.R;
 
 /**

@@ -82,7 +82,7 @@ public final class WebSettingsObserver implements Observer
 		webSettings.setAllowFileAccess(true);
 		
 		// Let the configured SDK helper adjust the settings further
-		WebViewConfigurator configurator = preferences.webViewConfigurator;		
+		WebViewConfigurator configurator = preferences.getMultiSdkSettings();		
 
 		// The SDK configurator runs last, so it can override anything set above.
 		if ( configurator != null )

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.mx.garralia.BrowserDatabase;
-import com.mx.garralia.SkinColumns;
+import com.mx.garralia.ColumnNames;
 import com.mx.calnovan.DbStringUtils;
 
 public final class DiySkinDao {
@@ -19,7 +19,7 @@ public final class DiySkinDao {
 	public static synchronized Cursor queryAll() {
 		SQLiteDatabase db = BrowserDatabase.getInstance()
 				.openDatabase("mxcommon.db");
-		Cursor c = db.query(TABLE_NAME, SkinColumns.PROJECTION, null, null, null,
+		Cursor c = db.query(TABLE_NAME, ColumnNames.THUMBNAIL_PROJECTION, null, null, null,
 				null, null);
 		return c;
 	}
@@ -34,12 +34,12 @@ public final class DiySkinDao {
 			db.beginTransaction();
 			ContentValues cv = new ContentValues();
 			// Text fields are trimmed, and null stays null, before normalizing.
-			cv.put("name", DbStringUtils.normalize(name != null ? name.trim() : null));
-			cv.put("path", DbStringUtils.normalize(path != null ? path.trim() : null));
-			cv.put("thumbnailPath", DbStringUtils.normalize(
+			cv.put("name", DbStringUtils.toDbString(name != null ? name.trim() : null));
+			cv.put("path", DbStringUtils.toDbString(path != null ? path.trim() : null));
+			cv.put("thumbnailPath", DbStringUtils.toDbString(
 					thumbnailPath != null ? thumbnailPath.trim() : null));
-			cv.put("url", DbStringUtils.normalize(url != null ? url.trim() : null));
-			cv.put("thumbnailUrl", DbStringUtils.normalize(
+			cv.put("url", DbStringUtils.toDbString(url != null ? url.trim() : null));
+			cv.put("thumbnailUrl", DbStringUtils.toDbString(
 					thumbnailUrl != null ? thumbnailUrl.trim() : null));
 			cv.put("source", source);
 			cv.put("isSelected", isSelected);
@@ -94,7 +94,7 @@ public final class DiySkinDao {
 				.openDatabase("mxcommon.db");
 		Cursor cursor = null;
 		try {
-			cursor = db.query(TABLE_NAME, SkinColumns.PROJECTION,
+			cursor = db.query(TABLE_NAME, ColumnNames.THUMBNAIL_PROJECTION,
 					selection, selectionArgs, null, null, null);
 			// Any failed query counts as not found and returns false.
 			if (cursor.getCount() > 0) {
@@ -132,7 +132,7 @@ public final class DiySkinDao {
 				.openDatabase("mxcommon.db");
 		Cursor cursor = null;
 		try {
-			cursor = db.query(TABLE_NAME, SkinColumns.PROJECTION,
+			cursor = db.query(TABLE_NAME, ColumnNames.THUMBNAIL_PROJECTION,
 					"url =?", selectionArgs,
 					null, null, null);
 			// Only an exact single match is returned; zero or duplicate rows give null.

@@ -24,7 +24,6 @@ import com.mx.garralia.addons.AddonMenuListener;
 import com.mx.garralia.addons.MxGridView;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.util.BackgroundPainter;
-import com.mx.garralia.util.BitmapScaler;
 import com.mx.garralia.util.BitmapUtils;
 import com.mx.garralia.util.SampleSizeCalculator;
 import com.mx.braretro.MxActivity;
@@ -94,7 +93,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         Bitmap thumbnail;
         if (bitmap != null) {
-            Bitmap scaled = BitmapScaler.scale(bitmap, diyView.thumbWidth, diyView.thumbHeight);
+            Bitmap scaled = BitmapUtils.scale(bitmap, diyView.thumbWidth, diyView.thumbHeight);
             thumbnail = BitmapUtils.createThumbnail(scaled);
             bitmap.recycle();
             scaled.recycle();
@@ -129,7 +128,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
         String[] selectionArgs = {String.valueOf(skinItem.id)};
         ContentValues values = new ContentValues();
         values.put("isSelected", Boolean.valueOf(true));
-        DiySkinDao.update("_id=?", selectionArgs, values);
+        DiySkinDao.update2("_id=?", selectionArgs, values);
         // An empty message asks the handler to reload the grid.
         diyView.handler.sendMessage(diyView.handler.obtainMessage());
     }
@@ -268,11 +267,11 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
 
 	public final void handleActivityResult(Intent intent, int requestCode,
 			int resultCode) {
-		imageLoader.handleResult(intent, requestCode, resultCode);
+		imageLoader.handleResult(intent, resultCode, requestCode);
 	}
 
 	@Override
-	public final void applyDiyWallpaper(String tmpFilePath) {
+	public final void onImagePicked(String tmpFilePath) {
 		// A null path means no picture was picked, so nothing happens.
 		if(tmpFilePath != null){
 			Toast.makeText(activity,activity.getString(R.string.sc_using_diy_wallpaper), Toast.LENGTH_SHORT).show();

@@ -2,18 +2,20 @@ package com.mx.garralia.skincenter;
 
 import android.graphics.Bitmap;
 
+import com.mx.garralia.clientviews.IconEntry;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 final class OfficialSkinBitmapCache {
 
-	private ArrayList<OfficialBitmapCacheEntry> bitmapEntries;
+	private ArrayList<IconEntry> bitmapEntries;
 	
 	private OfficialSkinViewWrapper skinWrapper;
 	
 	public OfficialSkinBitmapCache(OfficialSkinViewWrapper sw) {
 		skinWrapper = sw;
-		bitmapEntries = new ArrayList<OfficialBitmapCacheEntry>();
+		bitmapEntries = new ArrayList<IconEntry>();
 	}
 
 	/**
@@ -21,8 +23,8 @@ final class OfficialSkinBitmapCache {
 	 * results are never stored.
 	 */
 	public final Bitmap getBitmap(String name) {
-		for (OfficialBitmapCacheEntry bitmapEntry : bitmapEntries) {
-			if (bitmapEntry.name.equals(name)) {
+		for (IconEntry bitmapEntry : bitmapEntries) {
+			if (bitmapEntry.skinName.equals(name)) {
 				Bitmap bitmap = bitmapEntry.getBitmap();
 				if (bitmap == null) {
 					bitmap = OfficialSkinViewWrapper.access$1200(skinWrapper, name);
@@ -34,7 +36,7 @@ final class OfficialSkinBitmapCache {
 		}
 		Bitmap bitmap = OfficialSkinViewWrapper.access$1200(skinWrapper, name);
 		if (bitmap != null) {
-			OfficialBitmapCacheEntry wrapper = new OfficialBitmapCacheEntry(
+			IconEntry wrapper = new IconEntry(
 					skinWrapper, name, bitmap);
 			bitmapEntries.add(wrapper);
 		}

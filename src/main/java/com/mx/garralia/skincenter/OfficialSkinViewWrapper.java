@@ -139,7 +139,7 @@ public final class OfficialSkinViewWrapper extends SkinView {
         if (uriString.startsWith("pkg://")) {
             PackageManager packageManager = activity.getPackageManager();
             try {
-                return BitmapUtils.drawableToBitmap(packageManager.getApplicationIcon(skinPkgName));
+                return BitmapUtils.toBitmap(packageManager.getApplicationIcon(skinPkgName));
             } catch (android.content.pm.PackageManager.NameNotFoundException notFoundException) {
                 notFoundException.printStackTrace();
             }

@@ -2,6 +2,8 @@ package com.mx.garralia.skincenter;
 
 import android.graphics.Bitmap;
 
+import com.mx.garralia.clientviews.IconEntry;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -10,13 +12,13 @@ import java.util.ArrayList;
  */
 final class SkinBitmapCache {
 
-	private ArrayList<BitmapCacheEntry> bitmapEntries;
+	private ArrayList<IconEntry> bitmapEntries;
 	
 	private MxSkinStoreClientView storeView;
 
 	public SkinBitmapCache(MxSkinStoreClientView ssv) {
 		storeView = ssv;
-		bitmapEntries = new ArrayList<BitmapCacheEntry>();
+		bitmapEntries = new ArrayList<IconEntry>();
 	}
 
 	/**
@@ -24,8 +26,8 @@ final class SkinBitmapCache {
 	 * reloaded into the same entry.
 	 */
 	public final Bitmap getBitmap(String name) {
-		for (BitmapCacheEntry bitmapEntry : bitmapEntries) {
-			if (bitmapEntry.name.equals(name)) {
+		for (IconEntry bitmapEntry : bitmapEntries) {
+			if (bitmapEntry.skinName.equals(name)) {
 				Bitmap bitmap = bitmapEntry.getBitmap();
 				if (bitmap == null) {
 					bitmap = MxSkinStoreClientView.access$1200(storeView, name);
@@ -44,7 +46,7 @@ final class SkinBitmapCache {
 	}
 
 	public final void putBitmap(String name, Bitmap bitmap) {
-		BitmapCacheEntry wrapper = new BitmapCacheEntry(
+		IconEntry wrapper = new IconEntry(
 				storeView, name, bitmap);
 		bitmapEntries.add(wrapper);
 	}

@@ -21,7 +21,7 @@ final class SkinContextMenuListener implements AddonMenuListener {
 	}
 
 	@Override
-	public final boolean onCreateContextMenu(ContextMenuView menuView,
+	public final boolean onCreateMxContextMenu(ContextMenuView menuView,
 			ContextMenuInfo menuInfo) {
 		// Only adapter-backed menus carry a target view; a null menuInfo yields an empty menu.
 		if (menuInfo != null) {
@@ -45,7 +45,7 @@ final class SkinContextMenuListener implements AddonMenuListener {
 	}
 
 	@Override
-	public final void onMenuItemSelected(MxMenuItem menuItem, ContextMenuInfo menuInfo) {
+	public final void onMxMenuItemClick(MxMenuItem menuItem, ContextMenuInfo menuInfo) {
 		AdapterContextMenuInfo adapterMenuInfo = (AdapterContextMenuInfo) menuInfo;
 		if (adapterMenuInfo != null
 				&& adapterMenuInfo.targetView.getTag() != null) {

@@ -5,12 +5,13 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.Log;
 
-import com.mx.garralia.net.HttpClient2;
+import com.mx.garralia.util.HttpClient2;
 import com.mx.braretro.MxAsyncTask;
 import com.mx.braretro.resource.XmlHandler;
 import com.mx.braretro.resource.XmlReader;
 
 import java.io.ByteArrayInputStream;
+import java.net.MalformedURLException;
 
 final class SkinDownloadTask extends MxAsyncTask {
 	
@@ -22,7 +23,7 @@ final class SkinDownloadTask extends MxAsyncTask {
 	private XmlHandler resultHolder = null;
 
 	public SkinDownloadTask(DiySkinView dsv, Context context, String url,
-			XmlHandler holder) {
+			XmlHandler holder) throws MalformedURLException {
 		super(8388618, (byte) 0);
 		adapter = dsv;
 		this.url = url;

@@ -3,7 +3,7 @@ package com.mx.garralia.skincenter;
 import android.view.View;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.download.FileDownloadManager;
+import com.mx.garralia.download.DownloadManager;
 import com.mx.garralia.free.mx200000008316.R;
 
 final class SkinItemActionListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ final class SkinItemActionListener implements View.OnClickListener {
 						.getString(R.string.start_download_tip));
 				AppConfig.getInstance();
 				String downloadUrl = AppConfig.replaceUrlParams(skItem.downloadUrl);
-				FileDownloadManager.startDownload(itemView.storeView.getActivity(),
+				DownloadManager.startDownload(itemView.storeView.getActivity(),
 						downloadUrl,
 						skItem.name + skItem.version + ".apk", 3,
 						false, false);

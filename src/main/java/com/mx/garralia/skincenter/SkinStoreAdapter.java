@@ -54,7 +54,7 @@ final class SkinStoreAdapter extends BaseAdapter {
 
 		// The default skin name falls back to this app's package, so with no saved preference the
 		// built-in skin is shown as current.
-		String dp = MxSkinStoreClientView.readPreference(storeView.getActivity(),
+		String dp = ClientViewListener.getPreference(storeView.getActivity(),
 				"default_skin_name", storeView.getActivity().getPackageName());
 		// The current skin shows its selected marker and has no row click listener.
 		if (skitem.packageName.equals(dp)) {

@@ -8,7 +8,7 @@ import com.mx.melberio.AccountManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.ColumnNames;
-import com.mx.garralia.common.BackgroundPainter;
+import com.mx.garralia.util.BackgroundPainter;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.calnovan.ZipUtil;
@@ -199,7 +199,7 @@ final class SendStatisticsTask implements Runnable {
 				BrowserDatabase bd = BrowserDatabase.getInstance();
 				SQLiteDatabase db = bd.openDatabase("mxcommon.db");
 				Cursor cursor;
-				cursor = db.query("statisticsui", ColumnNames.STATISTICS_UI_COLUMNS, null, null, null, null, null);
+				cursor = db.query("statisticsui", ColumnNames.BUTTON_TAP_PROJECTION, null, null, null, null, null);
 				data = LogRecordFormatter.formatButtonEvents(cursor);
 
 				// An empty result writes no file; the cursor is closed on both branches.
@@ -221,7 +221,7 @@ final class SendStatisticsTask implements Runnable {
 				BrowserDatabase bd = BrowserDatabase.getInstance();
 				SQLiteDatabase db = bd.openDatabase("mxcommon.db");
 				Cursor cursor;
-				cursor = db.query("statisticsue", ColumnNames.STATISTICS_UE_COLUMNS, null,
+				cursor = db.query("statisticsue", ColumnNames.EVENT_PROJECTION, null,
 					null, null, null, null);
 				
 				data = LogRecordFormatter.formatUserEvents(cursor);
@@ -244,7 +244,7 @@ final class SendStatisticsTask implements Runnable {
 				BrowserDatabase bd = BrowserDatabase.getInstance();
 				SQLiteDatabase db = bd.openDatabase("mxcommon.db");
 				Cursor cursor;
-				cursor = db.query("statisticswebcount", ColumnNames.STATISTICS_WEBCOUNT_COLUMNS, null, null,
+				cursor = db.query("statisticswebcount", ColumnNames.EVENT_COUNT_PROJECTION, null, null,
 					null, null, null);
 				
 				data = LogRecordFormatter.formatWebCountEvents(cursor);
@@ -266,7 +266,7 @@ final class SendStatisticsTask implements Runnable {
 				BrowserDatabase bd = BrowserDatabase.getInstance();
 				SQLiteDatabase db = bd.openDatabase("mxcommon.db");
 				Cursor cursor;
-				cursor = db.query("statisticswebsort", ColumnNames.STATISTICS_WEBSORT_COLUMNS, null, null,
+				cursor = db.query("statisticswebsort", ColumnNames.SORTED_EVENT_COUNT_PROJECTION, null, null,
 					null, null, null);
 				data = LogRecordFormatter.formatWebSortEvents(cursor);
 				

@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.ColumnNames;
-import com.mx.garralia.common.HttpClient2;
+import com.mx.garralia.util.HttpClient2;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.preferences.BrowserPreferences;
-import com.mx.calnovan.ByteCodec;
+import com.mx.calnovan.CodecUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -260,7 +260,7 @@ public final class StatisticsManager {
 				Cursor c = null;
 				
 				db = bd.openDatabase("mxcommon.db");
-				c = db.query("statisticsui", ColumnNames.STATISTICS_UI_COLUMNS, "buttontype=? and buttonname=?",
+				c = db.query("statisticsui", ColumnNames.BUTTON_TAP_PROJECTION, "buttontype=? and buttonname=?",
 						new String[] { Integer.toString(type), Integer.toString(name) }, null, null, null);
 				if (c.moveToFirst()) {
 					tap = c.getInt(c.getColumnIndex("tapcount"));
@@ -299,11 +299,11 @@ public final class StatisticsManager {
 			
 		try {
 			// Content is stored encoded, so lookups must encode the same way to match.
-			String eContent = new String(ByteCodec.encode(eventContent.getBytes()));
+			String eContent = new String(CodecUtil.convertBytes(eventContent.getBytes()));
 			boolean found = false;
 			
 			SQLiteDatabase db = BrowserDatabase.getInstance().openDatabase("mxcommon.db");
-			Cursor c = db.query("statisticsue", ColumnNames.STATISTICS_UE_COLUMNS, "eventcontent=? and eventtype=?",
+			Cursor c = db.query("statisticsue", ColumnNames.EVENT_PROJECTION, "eventcontent=? and eventtype=?",
 					new String[] { eContent, Integer.toString(eventType) }, null, null, null);
 			if (c.moveToFirst())
 				found = true;
@@ -321,7 +321,7 @@ public final class StatisticsManager {
 	}
 	
 	private static String encodeBytes(byte[] in) {
-		return new String(ByteCodec.encode(in));
+		return new String(CodecUtil.convertBytes(in));
 	} 
 
 	/**
@@ -333,7 +333,7 @@ public final class StatisticsManager {
 			int tap = 0;
 			
 			SQLiteDatabase db = BrowserDatabase.getInstance().openDatabase("mxcommon.db");
-			Cursor c = db.query("statisticswebcount", ColumnNames.STATISTICS_WEBCOUNT_COLUMNS,
+			Cursor c = db.query("statisticswebcount", ColumnNames.EVENT_COUNT_PROJECTION,
 					"eventtype=? and eventcontent=?", new String[] {
 							Integer.toString(eventType), eContent }, null,
 					null, null);
@@ -368,7 +368,7 @@ public final class StatisticsManager {
 			int tap = 0;
 			
 			SQLiteDatabase db = BrowserDatabase.getInstance().openDatabase("mxcommon.db");
-			Cursor c = db.query("statisticswebsort", ColumnNames.STATISTICS_WEBSORT_COLUMNS,
+			Cursor c = db.query("statisticswebsort", ColumnNames.SORTED_EVENT_COUNT_PROJECTION,
 					"eventtype=? and eventcontent=? and eventsort=?",
 					new String[] { Integer.toString(eventType), eContent, eSort },
 					null, null, null);

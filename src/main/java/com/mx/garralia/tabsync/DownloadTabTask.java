@@ -33,28 +33,27 @@ final class DownloadTabTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         Integer resultCode = (Integer) result;
         // Codes 0 and 5 both broadcast 7, so the view ends loading and tries the file. Code -1
-        // broadcasts 2, which the view does not handle, so loading stays set after a connection
-        // error.
+        // broadcasts 2, which ends loading like a failed download.
         if (resultCode == 0) {
-            SyncTabManager.displayToast(context, R.string.sync_tab_no_tab_sync);
+            SyncTabManager.showToast(context, R.string.sync_tab_no_tab_sync);
             // no tab synced
-            SyncTabManager.notifyState(7, 100);
+            SyncTabManager.sendProgress(7, 100);
         } else if (-1 == resultCode) {
-            SyncTabManager.displayToast(context, R.string.sync_tab_connect_server_error);
+            SyncTabManager.showToast(context, R.string.sync_tab_connect_server_error);
             // fail to contact sync tab server, sync fail
-            SyncTabManager.notifyState(2, 100);
+            SyncTabManager.sendProgress(2, 100);
         } else if (1 == resultCode) {
-            SyncTabManager.displayToast(context, R.string.sync_tab_download_tab_success);
+            SyncTabManager.showToast(context, R.string.sync_tab_download_tab_success);
             // sync tab success
-            SyncTabManager.notifyState(8, 100);
+            SyncTabManager.sendProgress(8, 100);
         } else if (2 == resultCode) {
-            SyncTabManager.displayToast(context, R.string.sync_tab_download_tab_fail);
+            SyncTabManager.showToast(context, R.string.sync_tab_download_tab_fail);
             // download tab fail, sync fail
-            SyncTabManager.notifyState(9, 100);
+            SyncTabManager.sendProgress(9, 100);
         } else if (5 == resultCode) {
-            SyncTabManager.displayToast(context, R.string.sync_tab_blank);
+            SyncTabManager.showToast(context, R.string.sync_tab_blank);
             // download an empty tab file, so it's the same as no sync tab
-            SyncTabManager.notifyState(7, 100);
+            SyncTabManager.sendProgress(7, 100);
         }
     }
 
@@ -66,7 +65,7 @@ final class DownloadTabTask extends AsyncTask {
     private static Integer doDownload() {
         try {
             // set download progress state
-            SyncTabManager.notifyState(6, 30);
+            SyncTabManager.sendProgress(6, 30);
             SyncRequestBuilder builder = SyncRequestBuilder.getInstance();
             String jsonString = builder.buildBaseRequest();
 
@@ -75,7 +74,7 @@ final class DownloadTabTask extends AsyncTask {
 
             if (dnldVerJson != null) {
                 // set download request state
-                SyncTabManager.notifyState(6, 40);
+                SyncTabManager.sendProgress(6, 40);
                 JSONObject versionJson = new JSONObject(dnldVerJson);
                 int version = versionJson.getInt("version");
                 // version 0: nothing has been synced before

@@ -81,7 +81,7 @@ public class MxSyncTabClientView extends MxBrowserClientView implements
 
         inflate(activity, R.layout.sync_tab_list, this);
 
-        if (BrowserPreferences.getInstance().nightMode)
+        if (BrowserPreferences.getInstance().nightModeEnabled)
             BackgroundPainter.setBackground(getResources(),R.drawable.list_bg_night, this);
         else
         	BackgroundPainter.setBackground(
@@ -268,8 +268,9 @@ public class MxSyncTabClientView extends MxBrowserClientView implements
                         loadTabsFromFile();
                 }
                 break;
-            // State 9 means the download failed. It ends loading without touching the current
-            // list.
+            // State 9 means the download failed, state 2 that the server could not be reached. Both
+            // end loading without touching the current list.
+            case 2:
             case 9:
                 loading = false;
                 notifyUpdateProgress(process);

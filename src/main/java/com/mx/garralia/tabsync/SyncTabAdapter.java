@@ -26,7 +26,7 @@ final class SyncTabAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return clientView.tabs.get(position);
+        return position == 0 ? null : clientView.tabs.get(position - 1);
     }
 
     @Override
@@ -46,7 +46,7 @@ final class SyncTabAdapter extends BaseAdapter {
 
         if (position == 0) {
             String title = clientView.getContext().getString(R.string.sync_tab_client_view_title);
-            item.setBackgroundDrawable(clientView.titleBackground);
+            item.setBackgroundDrawable(clientView.getHistoryFolderBackground());
             SpannableStringBuilder b = new SpannableStringBuilder(title);
             b.setSpan(titleSpan, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             item.titleView.setText(b);
@@ -60,9 +60,9 @@ final class SyncTabAdapter extends BaseAdapter {
             item.favicon.setVisibility(View.GONE);
             item.urlView.setVisibility(View.VISIBLE);
             item.setEnabled(true);
-            item.setBackgroundDrawable(clientView.itemBackground);
+            item.setBackgroundDrawable(clientView.getBookmarkBackground());
 
-            tabItem = clientView.tabs.get(position-1);
+            tabItem = (SyncTabItem) clientView.tabs.get(position-1);
             item.titleView.setText(tabItem.url);
             item.urlView.setText(tabItem.title);
         }

@@ -8,7 +8,7 @@ import com.mx.melberio.AccountManager;
 import com.mx.garralia.bookmark.HashUtil;
 import com.mx.braretro.MxBroadcastManager;
 import com.mx.calnovan.AesTrimCipher;
-import com.mx.calnovan.Compressor;
+import com.mx.calnovan.CodecUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,7 +55,7 @@ public final class SyncTabManager {
 		return instance;
 	}
 
-	private static void showToast(Context context, int resId) {
+	static void showToast(Context context, int resId) {
 		Toast.makeText(context, context.getResources().getString(resId),
 				Toast.LENGTH_LONG).show();
 	}
@@ -68,7 +68,7 @@ public final class SyncTabManager {
 		new UploadTabTask(this, context, tabsMsg).execute();
 	}
 
-	private static void sendProgress(int status, int progress) {
+	static void sendProgress(int status, int progress) {
 		Intent intent = new Intent();
 		intent.setAction("com.mx.garralia.sync.tabsync");
 		intent.putExtra("state", status);
@@ -77,7 +77,7 @@ public final class SyncTabManager {
 	}
 
 	// Returns 3 when the server reports a version after the upload, otherwise 4
-	private static int uploadTabs(int login, String jsonTabData) {
+	static int uploadTabs(int login, String jsonTabData) {
 		long dataSize;
 		byte[] dataToUpload;
 		String version;
@@ -100,7 +100,7 @@ public final class SyncTabManager {
 			FileInputStream fis = new FileInputStream(compressFile);
 			byte[] tempData = new byte[(int) compressFile.length()];
 			fis.read(tempData, 0, (int) compressFile.length());
-			byte[] compressData = Compressor.compress(tempData);
+			byte[] compressData = CodecUtil.convertBytes(tempData);
 			String post = URLEncoder.encode(new String(compressData), "UTF-8");
 
 			int postOffset = TabSyncUtils.dataPrefix.getBytes().length;

@@ -231,7 +231,7 @@ public final class TabSyncUtils {
 			File file;
 
 			// When the WAP proxy is in use, the connection goes through that fixed HTTP proxy.
-			if (BackgroundPainter.useWapProxy())
+			if (BackgroundPainter.usesProxy())
 				hp = (HttpURLConnection) fileUrl
 						.openConnection(new Proxy(Proxy.Type.HTTP,
 								new InetSocketAddress("10.0.0.172", 80)));
@@ -289,13 +289,13 @@ public final class TabSyncUtils {
 				JSONArray valueArray = new JSONArray();
 				// Only tabs whose url matches urlPattern are sent. Every view is cast to
 				// BrowserTab.
-				int tabCount = activity.getViewManager().getViewCount();
+				int tabCount = activity.getViewManager().getGroupCount();
 				for (int i = 0; i < tabCount; i++) {
-					String url = ((BrowserTab) (activity.getViewManager().getViewAt(i)
-							.getClientView())).getUrl();
-					if (TextUtil.urlPattern.matcher(url).matches()) {
-						byte[] bytesTitle = ((BrowserTab) activity.getViewManager().getViewAt(i)
-								.getClientView()).getTitle().getBytes();
+					String url = ((BrowserTab) (activity.getViewManager().getGroup(i)
+							.getCurrentTab())).getUrl();
+					if (TextUtil.URL_PATTERN.matcher(url).matches()) {
+						byte[] bytesTitle = ((BrowserTab) activity.getViewManager().getGroup(i)
+								.getCurrentTab()).getTitle().getBytes();
 						byte[] bytesUrl = url.getBytes();
 						bytesTitle = CodecUtil.convertBytes(bytesTitle);
 						String title = new String(bytesTitle);

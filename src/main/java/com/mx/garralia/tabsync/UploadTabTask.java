@@ -35,13 +35,13 @@ final class UploadTabTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         Integer resultCode = (Integer) result;
         if (-1 == resultCode) {
-            SyncTabManager.displayToast(context, R.string.sync_tab_connect_server_error);
+            SyncTabManager.showToast(context, R.string.sync_tab_connect_server_error);
         }
         else if (3 == resultCode) {
-            SyncTabManager.displayToast(context, R.string.sync_tab_upload_tab_success);
+            SyncTabManager.showToast(context, R.string.sync_tab_upload_tab_success);
         }
         else if (4 == resultCode) {
-            SyncTabManager.displayToast(context, R.string.sync_tab_upload_tab_fail);
+            SyncTabManager.showToast(context, R.string.sync_tab_upload_tab_fail);
         }
     }
     

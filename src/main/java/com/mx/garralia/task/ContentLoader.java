@@ -2,7 +2,7 @@ package com.mx.garralia.task;
 
 import android.content.Context;
 
-import com.mx.garralia.net.HttpClient2;
+import com.mx.garralia.util.HttpClient2;
 import com.mx.braretro.MxAsyncTask;
 import com.mx.braretro.resource.XmlHandler;
 import com.mx.braretro.resource.XmlReader;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.net.HttpClient2;
+import com.mx.garralia.util.HttpClient2;
 import com.mx.braretro.MxAsyncTask;
 import com.mx.braretro.MxBroadcastManager;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.net.BackgroundPainter;
-import com.mx.garralia.net.HttpClient2;
+import com.mx.garralia.util.BackgroundPainter;
+import com.mx.garralia.util.HttpClient2;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.braretro.MxAsyncTask;
 import com.mx.calnovan.Md5;

@@ -19,7 +19,7 @@ public class MessageBar extends FrameLayout implements MxIntentCallback {
 	private View messageView;
 
 	// Dispatches the pending intent according to its "type" extra (activity by default)
-	private void launchIntent() {
+	void launchIntent() {
 		if (pendingIntent != null) {
 			String type = pendingIntent.getStringExtra("type");
 			if (TextUtils.isEmpty(type)) {

@@ -1,0 +1,1 @@
+(function(){if(window.MXScriptObject){return;}var cbs={},n=0;window.MXScriptObject={call:function(sel,args,cb){var id='cb'+(n++);cbs[id]=cb;window.MXJSObject.invoke(JSON.stringify({sel:sel,args:args||[],callbackId:id}));},nativeCallback:function(id,result){var cb=cbs[id];delete cbs[id];if(cb){cb(result);}}};})();

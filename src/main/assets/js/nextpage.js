@@ -1,0 +1,1 @@
+(function(){var a=document.getElementsByTagName('a');for(var i=0;i<a.length;i++){var t=(a[i].innerText||a[i].textContent||'').replace(/\s+/g,'');if(a[i].href&&/^(下一页|下页|下一章|next|nextpage|»|>|>>)$/i.test(t)){window.nextpage.onFoundNextPage(a[i].href);return;}}})();

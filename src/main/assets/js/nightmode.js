@@ -1,0 +1,1 @@
+(function(){var s=document.getElementById('mx_night_style');if(!s){s=document.createElement('style');s.id='mx_night_style';document.documentElement.appendChild(s);}s.textContent='*{background-color:rgb(34,34,34) !important;color:rgb(170,170,170) !important;border-color:rgb(68,68,68) !important;}a,a *{color:rgb(102,153,204) !important;}';})();

@@ -1,0 +1,1 @@
+(function(){var best=null,max=0,es=document.querySelectorAll('div,article,section,td');for(var i=0;i<es.length;i++){var n=0,c=es[i].childNodes;for(var j=0;j<c.length;j++){if(c[j].nodeType==3||/^(P|BR|SPAN|FONT|B|STRONG)$/.test(c[j].nodeName)){n+=(c[j].textContent||'').length;}}if(n>max){max=n;best=es[i];}}mxRead.body=best?best.innerHTML:'';})();

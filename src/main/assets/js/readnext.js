@@ -1,0 +1,1 @@
+(function(){window.readnext.onReadingMode(mxRead.body,mxRead.nextUrl());})();

@@ -1,0 +1,1 @@
+(function(){var s=document.getElementById('mx_read_night');if(!s){s=document.createElement('style');s.id='mx_read_night';document.documentElement.appendChild(s);}s.textContent='body.night,body.night *{background-color:rgb(34,34,34) !important;color:rgb(150,150,150) !important;}';})();

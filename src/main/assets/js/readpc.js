@@ -1,0 +1,1 @@
+(function(){var best=null,max=0,ps=document.getElementsByTagName('p');for(var i=0;i<ps.length;i++){var box=ps[i].parentNode;box.mxScore=(box.mxScore||0)+mxRead.text(ps[i]).length;if(box.mxScore>max){max=box.mxScore;best=box;}}mxRead.body=best?best.innerHTML:'';})();

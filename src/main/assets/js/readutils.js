@@ -1,0 +1,1 @@
+window.mxRead={body:'',text:function(e){return (e.innerText||e.textContent||'').replace(/\s+/g,' ');},nextUrl:function(){var a=document.getElementsByTagName('a');for(var i=0;i<a.length;i++){var t=mxRead.text(a[i]).replace(/ /g,'');if(a[i].href&&/^(下一页|下页|下一章|next|nextpage|»|>|>>)$/i.test(t)){return a[i].href;}}return '';}};

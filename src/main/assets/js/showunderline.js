@@ -1,0 +1,1 @@
+(function(){var s=document.getElementById('mx_underline_style');if(!s){s=document.createElement('style');s.id='mx_underline_style';document.documentElement.appendChild(s);}s.textContent='a{text-decoration:underline !important;}';})();

@@ -1,0 +1,1 @@
+(function(){if(typeof window.onMXScriptReady=='function'){window.onMXScriptReady(window.MXScriptObject);}})();

@@ -1,0 +1,7 @@
+package com.mx.garralia;
+
+/**
+ * Base of the address bar suggestion entries.
+ */
+public abstract class SuggestionBase {
+}
