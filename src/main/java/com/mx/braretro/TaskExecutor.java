@@ -20,6 +20,8 @@ public final class TaskExecutor {
 
     final Map<Integer, MxFutureTask> runningTasks = new ConcurrentHashMap<Integer, MxFutureTask>();
 
+    private final Map<Integer, Handler> handlers = new ConcurrentHashMap<Integer, Handler>();
+
     private final ExecutorService pool = Executors.newFixedThreadPool(5, new MxThreadFactory(this));
 
     private Context context;
@@ -53,19 +55,18 @@ public final class TaskExecutor {
     }
 
     public final Future submit(MxAsyncTask task) {
+        if (task.handler == null) {
+            task.handler = handlers.get(task.getTaskId());
+        }
         MxFutureTask future = new MxFutureTask(this, task);
         pool.execute(future);
         return future;
     }
 
     /**
-     * Has the factory build the task with this id so that it reports to the handler, and runs it.
-     * An id the factory does not know runs nothing.
+     * Tasks with this id that are run without a handler of their own report to this handler.
      */
     public final void registerHandler(Handler handler, int taskId) {
-        MxAsyncTask task = taskFactory.createTask(context, handler, taskId);
-        if (task != null) {
-            execute(task);
-        }
+        handlers.put(taskId, handler);
     }
 }
