@@ -191,7 +191,7 @@ public final class AppConfig {
 				} else {
 					dataDir = appContext.getDir("data", 0).getAbsolutePath();
 					downloadDir = Environment.getDownloadCacheDirectory().getAbsolutePath();
-					tempDir = appContext.getCacheDir().getAbsolutePath();
+					tempDir = appContext.getCacheDir().getAbsolutePath() + "/";
 					skinDir = "/data/data/" + appContext.getPackageName() + "/files/Skin/";
 					ensureDirectory(skinDir);
 					statisticDir = "/data/data/" + appContext.getPackageName() + "/Data/Statistic/";

@@ -27,6 +27,7 @@ import com.mx.cyvonor.JsInterface;
 import com.mx.cyvonor.JsObjMxBrowser;
 import com.mx.cyvonor.NextPage;
 import com.mx.calnovan.DbStringUtils;
+import com.mx.lorrivex.ExceptionHandler;
 
 import dalvik.system.VMRuntime;
 
@@ -34,6 +35,7 @@ public class MxBrowser extends Application {
 	@Override
 	public void onCreate() {
 		final String tag = "browser";
+		ExceptionHandler.register(this);
 		DbStringUtils.init();
 		VMRuntime.getRuntime().setTargetHeapUtilization(0.75f);
 
@@ -60,6 +62,8 @@ public class MxBrowser extends Application {
 		BrowserPreferences.getInstance().init(this);
 
 		AppConfig.getInstance().init(this);
+
+		SpecialUaManager.getInstance().init(this);
 
 		MxBroadcastManager.getInstance().setContext(this);
 

@@ -39,6 +39,7 @@ import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.preferences.BrowserPreferencesPage;
 import com.mx.garralia.tabsync.TabSyncUtils;
 import com.mx.garralia.util.BackgroundPainter;
+import com.mx.garralia.widget.MessageBar;
 import com.mx.braretro.ClientView;
 import com.mx.braretro.GestureDetectorImpl;
 import com.mx.braretro.MenuSelectListener;
@@ -169,6 +170,7 @@ public class MxBrowserActivity extends MxActivity implements TabEventListener2, 
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		topPanel.addView(addressPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
+		topPanel.addView(new MessageBar(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setTopContentView(topPanel);
 		bottomToolBar = (MxToolBar) findViewById(R.id.mx_tool_bar);
 		changeSkin();

@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartBrowser {
 	@Test
 	public void start() throws Exception {
+		com.mx.stubs.StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

@@ -1,6 +1,7 @@
 package com.mx.garralia.widget;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,9 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mx.garralia.free.mx200000008316.R;
+import com.mx.braretro.MxActionReceiver;
+import com.mx.braretro.MxBroadcastManager;
 import com.mx.braretro.MxIntentCallback;
 
-public class MessageBar extends FrameLayout implements MxIntentCallback {
+public class MessageBar extends FrameLayout implements MxIntentCallback, MxActionReceiver {
 	Intent pendingIntent = null;
 
 	Activity activity;
@@ -44,6 +47,24 @@ public class MessageBar extends FrameLayout implements MxIntentCallback {
 		View closeBtn = messageView.findViewById(R.id.btn_close);
 		closeBtn.setOnClickListener(new CloseClickListener(this));
 		reset();
+		MxBroadcastManager.getInstance().registerListener("com.mx.garralia.MX_MESSAGE_BAR", this);
+		MxBroadcastManager.getInstance().registerListener("com.mx.garralia.FEEDBACK_NEW_REPLY", this);
+		MxBroadcastManager.getInstance().registerListener("com.mx.garralia.SHOW_NOTIFYCATION", this);
+	}
+
+	/**
+	 * Shows a message sent to the bar: "message" with the command "cmdtext", which sends the
+	 * intent again as "pending_action"; a notice ("notification") has no command.
+	 */
+	@Override
+	public void onReceiveAction(Context context, Intent intent) {
+		if ("com.mx.garralia.SHOW_NOTIFYCATION".equals(intent.getAction())) {
+			onIntentSelected(intent.getStringExtra("notification"), null, null);
+			return;
+		}
+		Intent pending = new Intent(intent);
+		pending.setAction(intent.getStringExtra("pending_action"));
+		onIntentSelected(intent.getStringExtra("message"), intent.getStringExtra("cmdtext"), pending);
 	}
 
 	@Override

@@ -1,0 +1,87 @@
+package com.mx.garralia.readmode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.mx.braretro.MxToolBar;
+import com.mx.cyvonor.JsInterface;
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.multiplesdk.MxWebClientView;
+import com.mx.garralia.navigation.QuickDialAppCenterTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 17: a readable page offers reading mode (command 32851); read.html pages on through the next pages. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadModePagingTest {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens a page, lets "readdetect" report it readable and taps toolbar button 3. */
+	private static Intent offerReadMode(String body, String next) {
+		MxBrowserActivity activity = (MxBrowserActivity) QuickDialAppCenterTest.launch();
+		activity.openUrl("http://example.com/story", true);
+		idle();
+		MxWebClientView tab = (MxWebClientView) activity.getViewManager().getCurrentView();
+		WebView web = tab.getWebView();
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://example.com/story");
+		((ReadModeDetectJsObj) JsInterface.getInstance().getJsObject("readdetect")).onReadingMode(body, next);
+		idle();
+		MxToolBar toolBar = (MxToolBar) activity.findViewById(com.mx.garralia.free.mx200000008316.R.id.mx_tool_bar);
+		toolBar.getChildAt(3).performClick();
+		idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void readablePageOpensReadModeWithItsContent() {
+		Intent read = offerReadMode("<p>Chapter one</p>", "http://example.com/story?page=2");
+		assertEquals(ReadModeActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals("<p>Chapter one</p>", read.getStringExtra("body"));
+		assertEquals("http://example.com/story?page=2", read.getStringExtra("nextpage"));
+	}
+
+	@Test
+	public void pagesFollowUntilTheLastThenReadModeCloses() {
+		Intent read = offerReadMode("<p>One</p>", "http://example.com/story?page=2");
+		ReadModeActivity reader = Robolectric.buildActivity(ReadModeActivity.class, read).setup().get();
+		idle();
+		assertEquals("file:///android_asset/read.html", shadowOf((WebView) reader.mDisplayWebView).getLastLoadedUrl());
+		ReadModeJsObj page = (ReadModeJsObj) JsInterface.getInstance().getJsObject("readmode");
+		assertEquals("<p>One</p>", page.getBody());
+		assertTrue(reader.mLoadingNext);
+
+		// The hidden view's "readnext" reports page 2, whose next page is page 3; the reader pages down.
+		((ReadModeNextJsObj) JsInterface.getInstance().getJsObject("readnext")).onReadingMode("<p>Two</p>", "http://example.com/story?page=3");
+		idle();
+		reader.onRefresh();
+		idle();
+		assertEquals("<p>Two</p>", page.getBody());
+		assertEquals("javascript:addPage('1')", shadowOf((WebView) reader.mDisplayWebView).getLastLoadedUrl());
+		assertEquals(2, reader.mPageNum);
+
+		// Page 3 has no next page: it is shown, then paging on leaves reading mode.
+		((ReadModeNextJsObj) JsInterface.getInstance().getJsObject("readnext")).onReadingMode("<p>Three</p>", "");
+		idle();
+		reader.onRefresh();
+		idle();
+		assertEquals("<p>Three</p>", page.getBody());
+		assertTrue(reader.mIsLastPage);
+		assertFalse(reader.isFinishing());
+		reader.onRefresh();
+		idle();
+		assertTrue(reader.isFinishing());
+	}
+}
