@@ -66,6 +66,12 @@ final class AccountStub implements HttpHandler {
 		}
 	}
 
+	/** The JSON body of a sync request, or null when its hash_key is not the user's key. */
+	static JSONObject keyedBody(HttpExchange ex, String userId) throws IOException, JSONException {
+		JSONObject in = new JSONObject(new String(StubServer.body(ex), StandardCharsets.UTF_8));
+		return check(userId, in.optString("hash_key")) == null ? null : in;
+	}
+
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		String host = StubServer.host(ex);

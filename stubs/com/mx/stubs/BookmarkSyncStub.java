@@ -10,8 +10,6 @@ package com.mx.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -19,7 +17,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,8 +51,8 @@ final class BookmarkSyncStub implements HttpHandler {
 				Stored s = store.get(uid);
 				StubServer.json(ex, 200, new JSONObject().put("result", "1").put("version", String.valueOf(s == null ? 0 : s.version)));
 			} else if (op.equals("pre_dl") || op.equals("pre_up")) {
-				JSONObject in = new JSONObject(new String(StubServer.body(ex), StandardCharsets.UTF_8));
-				if (AccountStub.check(uid, in.optString("hash_key")) == null) {
+				JSONObject in = AccountStub.keyedBody(ex, uid);
+				if (in == null) {
 					StubServer.json(ex, 403, new JSONObject().put("result", "0").put("error", "wrong user or key"));
 					return;
 				}
@@ -98,14 +95,7 @@ final class BookmarkSyncStub implements HttpHandler {
 	private void upload(HttpExchange ex, String uid, JSONObject announced, byte[] zip) throws IOException, JSONException {
 		byte[] xml;
 		try {
-			InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(zip));
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			xml = out.toByteArray();
+			xml = StubServer.inflate(zip);
 		} catch (IOException e) {
 			StubServer.json(ex, 400, new JSONObject().put("result", "0").put("error", "not deflated data"));
 			return;

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.InflaterInputStream;
 
 public final class StubServer implements HttpHandler {
 
@@ -206,6 +208,11 @@ public final class StubServer implements HttpHandler {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
+	}
+
+	/** The deflated data inflated; IOException when it is not deflated data. */
+	static byte[] inflate(byte[] data) throws IOException {
+		return new InflaterInputStream(new ByteArrayInputStream(data)).readAllBytes();
 	}
 
 	static Map<String, String> form(HttpExchange ex) throws IOException {

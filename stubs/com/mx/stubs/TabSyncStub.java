@@ -12,15 +12,12 @@ package com.mx.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,8 +58,8 @@ final class TabSyncStub implements HttpHandler {
 			if (op.equals("ver")) {
 				StubServer.json(ex, 200, new JSONObject().put("version", stored == null ? 0 : stored.version));
 			} else if (op.equals("pre_up") || op.equals("pre_dl")) {
-				JSONObject in = new JSONObject(new String(StubServer.body(ex), StandardCharsets.UTF_8));
-				if (AccountStub.check(uid, in.optString("hash_key")) == null) {
+				JSONObject in = AccountStub.keyedBody(ex, uid);
+				if (in == null) {
 					StubServer.json(ex, 200, new JSONObject().put("result", "wrong user or key"));
 					return;
 				}
@@ -117,8 +114,7 @@ final class TabSyncStub implements HttpHandler {
 		long size = s.announced.optLong("file_size", -1);
 		long inflated;
 		try {
-			InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(data));
-			inflated = in.transferTo(new ByteArrayOutputStream());
+			inflated = StubServer.inflate(data).length;
 		} catch (IOException e) {
 			inflated = -1;
 		}

@@ -3,6 +3,8 @@ package com.mx.calnovan;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.mx.garralia.util.StreamUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,11 +103,7 @@ public final class DbStringUtils {
                 out.getParentFile().mkdirs();
                 InputStream in = zip.getInputStream(entry);
                 FileOutputStream os = new FileOutputStream(out);
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
-                }
+                StreamUtil.copy(in, os);
                 os.close();
                 in.close();
             }

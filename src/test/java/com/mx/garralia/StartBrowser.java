@@ -20,7 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import android.webkit.WebView;
 
 /**
  * The start command (see README): does the host's part of starting the app as Android would. The
@@ -30,7 +36,23 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartBrowser.ScriptlessWebView.class)
 public class StartBrowser {
+	/**
+	 * Robolectric's WebView runs no script and takes a javascript: URL for the page's address and
+	 * title; an Android WebView keeps the page's. This one keeps the page's, as Android does.
+	 */
+	@Implements(WebView.class)
+	public static class ScriptlessWebView extends ShadowWebView {
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			if (!url.startsWith("javascript:")) {
+				super.loadUrl(url);
+			}
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
 		com.mx.stubs.StubServer.start();

@@ -8,7 +8,7 @@ import com.mx.braretro.MxCommandHandler;
 /**
  * Runs the float toolbar button's command and records the click with category 3.
  */
-final class FloatButtonClickListener implements View.OnClickListener {
+class FloatButtonClickListener implements View.OnClickListener {
 	private FloatToolbar toolbar;
 	private MxCommandHandler handler;
 	private int commandId;

@@ -1,27 +1,14 @@
 package com.mx.garralia.baseui;
 
-import android.view.View;
-
-import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.braretro.MxCommandHandler;
 
 /**
- * Runs the updated float toolbar button's command and records the click with category 3.
+ * Runs the updated float toolbar button's command and records the click with category 3, as
+ * FloatButtonClickListener does for a new button.
  */
-final class FloatButtonUpdateListener implements View.OnClickListener {
-	private FloatToolbar toolbar;
-	private MxCommandHandler handler;
-	private int commandId;
+final class FloatButtonUpdateListener extends FloatButtonClickListener {
 
 	FloatButtonUpdateListener(FloatToolbar toolbar, MxCommandHandler handler, int commandId) {
-		this.toolbar = toolbar;
-		this.handler = handler;
-		this.commandId = commandId;
-	}
-
-	@Override
-	public final void onClick(View view) {
-		handler.handleCommand(commandId, null);
-		StatisticsManager.getInstance().recordUiButton(3, commandId);
+		super(toolbar, handler, commandId);
 	}
 }

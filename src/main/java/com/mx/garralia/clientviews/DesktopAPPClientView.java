@@ -8,10 +8,8 @@ import android.widget.GridView;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.TabEventListener2;
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.util.BackgroundPainter;
 import com.mx.braretro.MxActivity;
-import com.mx.braretro.SkinManager;
 
 import java.util.List;
 
@@ -46,12 +44,7 @@ public class DesktopAPPClientView extends MxBrowserClientView {
 		grid.setOnItemClickListener(new DesktopAppClickListener(this));
 		setContentView(grid);
 
-		if (BrowserPreferences.getInstance().nightModeEnabled) {
-			BackgroundPainter.setBackground(getResources(), R.drawable.list_bg_night, this);
-		} else {
-			BackgroundPainter.setBackground(SkinManager.getInstance().getSkinResources(),
-					SkinManager.getInstance().getSkinResourceId(R.drawable.list_bg), this);
-		}
+		BackgroundPainter.setListBackground(this);
 	}
 
 	@Override

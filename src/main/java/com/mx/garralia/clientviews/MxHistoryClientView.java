@@ -10,7 +10,6 @@ import com.mx.garralia.ColumnNames;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.TabEventListener2;
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.util.BackgroundPainter;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxListView;
@@ -46,12 +45,7 @@ public class MxHistoryClientView extends MxBrowserClientView {
 		listView.setAdapter(adapter);
 		setContentView(listView);
 
-		if (BrowserPreferences.getInstance().nightModeEnabled) {
-			BackgroundPainter.setBackground(getResources(), R.drawable.list_bg_night, this);
-		} else {
-			BackgroundPainter.setBackground(SkinManager.getInstance().getSkinResources(),
-					SkinManager.getInstance().getSkinResourceId(R.drawable.list_bg), this);
-		}
+		BackgroundPainter.setListBackground(this);
 		reload();
 	}
 

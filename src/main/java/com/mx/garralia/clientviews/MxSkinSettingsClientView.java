@@ -2,22 +2,18 @@ package com.mx.garralia.clientviews;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.TabEventListener2;
 import com.mx.garralia.download.DownloadManager;
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.skincenter.ClientViewListener;
-import com.mx.garralia.task.ContentLoader;
+import com.mx.garralia.skincenter.MxSkinStoreClientView;
 import com.mx.garralia.util.BackgroundPainter;
-import com.mx.garralia.util.BitmapUtils;
 import com.mx.braretro.MxActionReceiver;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxBroadcastManager;
@@ -65,15 +61,9 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements Xml
 				SkinManager.getInstance().getSkinResourceId(R.drawable.list_bg), this);
 		run();
 
-		IntentFilter packageFilter = new IntentFilter();
-		packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
-		packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-		packageFilter.addDataScheme("package");
-		MxBroadcastManager.getInstance().registerFilter(packageFilter, this);
+		MxSkinStoreClientView.registerPackageFilter(this);
 		MxBroadcastManager.getInstance().registerListener("skin_broadcast", this);
-
-		String listUrl = AppConfig.replaceUrlParams(activity.getString(R.string.skin_list_url));
-		TaskExecutor.getInstance().submit(new ContentLoader(activity, listUrl, this));
+		MxSkinStoreClientView.loadSkinList(activity, this);
 	}
 
 	@Override
@@ -153,22 +143,11 @@ public class MxSkinSettingsClientView extends MxBrowserClientView implements Xml
 	 * The saved icon of the package, else the installed package's icon; null when neither.
 	 */
 	final Bitmap loadSkinBitmap(String packageName) {
-		File iconFile = new File(AppConfig.skinDir + packageName + ".png");
-		if (iconFile.exists()) {
-			return BitmapFactory.decodeFile(iconFile.getPath());
-		}
-		try {
-			return BitmapUtils.toBitmap(getActivity().getPackageManager().getApplicationIcon(packageName));
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
+		return MxSkinStoreClientView.loadSkinBitmap(getActivity(), packageName);
 	}
 
 	final void applySkin(SkinItem item) {
-		if (!item.packageName.equals(ClientViewListener.getPreference(getActivity(), "default_skin_name", getActivity().getPackageName()))) {
-			ClientViewListener.setPreference(getActivity(), "default_skin_name", item.packageName);
-			getActivity().sendBroadcast(new Intent("skin_broadcast"));
-		}
+		MxSkinStoreClientView.setDefaultSkin(getActivity(), item.packageName);
 		skinAdapter.notifyDataSetChanged();
 	}
 

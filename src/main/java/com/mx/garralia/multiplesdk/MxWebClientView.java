@@ -674,6 +674,9 @@ public class MxWebClientView extends MxBrowserClientView
 		case R.id.page_gobottom:
 			this.mWv.pageDown(true);
 			break;
+		case R.id.menu_tab_page_select_mode:
+			selectText();
+			break;
 			
 		case 32824:
 		case 32825:

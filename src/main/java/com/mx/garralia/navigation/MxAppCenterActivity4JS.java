@@ -2,13 +2,10 @@ package com.mx.garralia.navigation;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.widget.ProgressBar;
 import com.mx.cyvonor.JsInterface;
 
@@ -47,11 +44,7 @@ public class MxAppCenterActivity4JS extends Activity {
 		JsInterface.getInstance().installJsObject(webView, "MXJSObject");
 		new JsResultHandler(this);
 		frame.addView(webView);
-		progressBar = (ProgressBar) View.inflate(this, R.layout.mx_full_screen_progressbar, null);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
-				(int) getResources().getDimension(R.dimen.full_screen_progress_height));
-		params.gravity = Gravity.TOP;
-		frame.addView(progressBar, params);
+		progressBar = ProgressBar.addFullScreenBar(this, frame);
 		setContentView(frame);
 		webView.loadUrl(CENTER_URL);
 	}
@@ -60,12 +53,7 @@ public class MxAppCenterActivity4JS extends Activity {
 	 * The bar shows while a page loads and hides once it has finished.
 	 */
 	final void updateProgress(int progress) {
-		if (progress < 100) {
-			progressBar.setVisibility(View.VISIBLE);
-			progressBar.setProgressValue(progress);
-		} else {
-			progressBar.setVisibility(View.INVISIBLE);
-		}
+		progressBar.showLoadProgress(progress);
 	}
 
 	@Override

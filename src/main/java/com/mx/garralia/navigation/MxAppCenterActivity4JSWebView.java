@@ -2,12 +2,9 @@ package com.mx.garralia.navigation;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.widget.ProgressBar;
@@ -32,11 +29,7 @@ public class MxAppCenterActivity4JSWebView extends MxActivity implements Downloa
 		webView.setWebChromeClient(new ProgressChromeClient(this));
 		webView.setDownloadListener(this);
 		getMainFrame().addView(webView);
-		progressBar = (ProgressBar) View.inflate(this, R.layout.mx_full_screen_progressbar, null);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
-				(int) getResources().getDimension(R.dimen.full_screen_progress_height));
-		params.gravity = Gravity.TOP;
-		getMainFrame().addView(progressBar, params);
+		progressBar = ProgressBar.addFullScreenBar(this, getMainFrame());
 		webView.loadUrl(getIntent().getStringExtra("currentUrl"));
 	}
 
@@ -52,12 +45,7 @@ public class MxAppCenterActivity4JSWebView extends MxActivity implements Downloa
 	 * The bar shows while a page loads and hides once it has finished.
 	 */
 	final void reportProgress(int progress) {
-		if (progress < 100) {
-			progressBar.setVisibility(View.VISIBLE);
-			progressBar.setProgressValue(progress);
-		} else {
-			progressBar.setVisibility(View.INVISIBLE);
-		}
+		progressBar.showLoadProgress(progress);
 	}
 
 	@Override

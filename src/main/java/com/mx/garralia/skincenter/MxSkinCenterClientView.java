@@ -2,20 +2,17 @@ package com.mx.garralia.skincenter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.mx.garralia.MxBrowserClientView;
 import com.mx.garralia.TabEventListener2;
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.util.BackgroundPainter;
 import com.mx.garralia.widget.SlidableScreen;
 import com.mx.braretro.MxActionReceiver;
 import com.mx.braretro.MxActivity;
 import com.mx.braretro.MxBroadcastManager;
-import com.mx.braretro.SkinManager;
 
 /**
  * The skin center: a row of labels over a pager with the official skins page and the DIY
@@ -78,22 +75,13 @@ public class MxSkinCenterClientView extends MxBrowserClientView implements MxAct
 		setContentView(root);
 		applySkinBackground();
 
-		IntentFilter packageFilter = new IntentFilter();
-		packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
-		packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-		packageFilter.addDataScheme("package");
-		MxBroadcastManager.getInstance().registerFilter(packageFilter, this);
+		MxSkinStoreClientView.registerPackageFilter(this);
 		MxBroadcastManager.getInstance().registerListener("skin_center_refresh_data_broadcast", this);
 		MxBroadcastManager.getInstance().registerListener("skin_broadcast", this);
 	}
 
 	private void applySkinBackground() {
-		if (BrowserPreferences.getInstance().nightModeEnabled) {
-			BackgroundPainter.setBackground(getResources(), R.drawable.list_bg_night, this);
-		} else {
-			BackgroundPainter.setBackground(SkinManager.getInstance().getSkinResources(),
-					SkinManager.getInstance().getSkinResourceId(R.drawable.list_bg), this);
-		}
+		BackgroundPainter.setListBackground(this);
 	}
 
 	/**

@@ -59,26 +59,59 @@ public class MxSkinStoreClientView extends MxBrowserClientView implements XmlHan
 	 * The icon saved for the package, else the icon of the installed package; null when neither.
 	 */
 	static Bitmap access$1200(MxSkinStoreClientView storeView, String packageName) {
-		File iconFile = new File(AppConfig.skinDir + packageName + ".png");
-		if (iconFile.exists()) {
-			return BitmapFactory.decodeFile(iconFile.getPath());
-		}
-		try {
-			return BitmapUtils.toBitmap(storeView.getActivity().getPackageManager().getApplicationIcon(packageName));
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
+		return loadSkinBitmap(storeView.getActivity(), packageName);
 	}
 
 	/**
 	 * Makes the skin the current one and tells the skinned views.
 	 */
 	static void access$1600(MxSkinStoreClientView storeView, SkinItem skinItem) {
-		MxActivity activity = storeView.getActivity();
-		if (!skinItem.packageName.equals(ClientViewListener.getPreference(activity, "default_skin_name", activity.getPackageName()))) {
-			ClientViewListener.setPreference(activity, "default_skin_name", skinItem.packageName);
+		setDefaultSkin(storeView.getActivity(), skinItem.packageName);
+	}
+
+	/**
+	 * The icon saved for the package, else the icon of the installed package; null when neither.
+	 * The skin store and the skin settings list show their icons with it.
+	 */
+	public static Bitmap loadSkinBitmap(MxActivity activity, String packageName) {
+		File iconFile = new File(AppConfig.skinDir + packageName + ".png");
+		if (iconFile.exists()) {
+			return BitmapFactory.decodeFile(iconFile.getPath());
+		}
+		try {
+			return BitmapUtils.toBitmap(activity.getPackageManager().getApplicationIcon(packageName));
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Makes the package the current skin and tells the skinned views, unless it already is.
+	 */
+	public static void setDefaultSkin(MxActivity activity, String packageName) {
+		if (!packageName.equals(ClientViewListener.getPreference(activity, "default_skin_name", activity.getPackageName()))) {
+			ClientViewListener.setPreference(activity, "default_skin_name", packageName);
 			activity.sendBroadcast(new Intent("skin_broadcast"));
 		}
+	}
+
+	/**
+	 * Registers the receiver for packages added and removed.
+	 */
+	public static void registerPackageFilter(MxActionReceiver receiver) {
+		IntentFilter packageFilter = new IntentFilter();
+		packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+		packageFilter.addDataScheme("package");
+		MxBroadcastManager.getInstance().registerFilter(packageFilter, receiver);
+	}
+
+	/**
+	 * Reads the server's skin list in the background and hands it to the handler.
+	 */
+	public static void loadSkinList(MxActivity activity, XmlHandler handler) {
+		String listUrl = AppConfig.replaceUrlParams(activity.getString(R.string.skin_list_url));
+		TaskExecutor.getInstance().submit(new ContentLoader(activity, listUrl, handler));
 	}
 
 	public MxSkinStoreClientView(MxActivity activity, TabEventListener2 listener) {
@@ -101,15 +134,9 @@ public class MxSkinStoreClientView extends MxBrowserClientView implements XmlHan
 		// Shows the built-in skin until the list arrives.
 		run();
 
-		IntentFilter packageFilter = new IntentFilter();
-		packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
-		packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-		packageFilter.addDataScheme("package");
-		MxBroadcastManager.getInstance().registerFilter(packageFilter, this);
+		registerPackageFilter(this);
 		MxBroadcastManager.getInstance().registerListener("skin_broadcast", this);
-
-		String listUrl = AppConfig.replaceUrlParams(activity.getString(R.string.skin_list_url));
-		TaskExecutor.getInstance().submit(new ContentLoader(activity, listUrl, this));
+		loadSkinList(activity, this);
 	}
 
 	/**

@@ -31,6 +31,8 @@ import android.view.WindowManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.free.mx200000008316.R;
+import com.mx.garralia.preferences.BrowserPreferences;
+import com.mx.braretro.SkinManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,6 +60,18 @@ public final class BackgroundPainter {
             ((BitmapDrawable) drawable).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         }
         view.setBackgroundDrawable(drawable);
+    }
+
+    /**
+     * The list background: the night one in night mode, else the current skin's.
+     */
+    public static void setListBackground(View view) {
+        if (BrowserPreferences.getInstance().nightModeEnabled) {
+            setBackground(view.getResources(), R.drawable.list_bg_night, view);
+        } else {
+            setBackground(SkinManager.getInstance().getSkinResources(),
+                    SkinManager.getInstance().getSkinResourceId(R.drawable.list_bg), view);
+        }
     }
 
     public static float getScreenWidth(Context context) {
@@ -166,11 +180,7 @@ public final class BackgroundPainter {
         target.getParentFile().mkdirs();
         try {
             FileOutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            StreamUtil.copy(in, out);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
