@@ -1,7 +1,7 @@
 /*
  * The data the stand-ins hold: stubs/catalogue.txt (sites, navigation sections, app center
- * categories and apps, add-ons, releases, notices, configuration), read once. Also the icons the
- * stubs draw for its entries (a PNG coloured from the name).
+ * categories and apps, add-ons, releases, notices, configuration, skins, DIY pictures), read once.
+ * Also the icons the stubs draw for its entries (a PNG coloured from the name).
  */
 package com.mx.stubs;
 

@@ -36,7 +36,8 @@ public final class StubServer implements HttpHandler {
 	static {
 		HttpHandler update = new UpdateStub();
 		HttpHandler feedback = new FeedbackStub();
-		HttpHandler portal = new PathRouter(update, feedback, "/feedback/", "/bugcollect/", "/mxbrowser/vote.php");
+		HttpHandler portal = new PathRouter(new PathRouter(update, new SkinStub(), "/mxbrowser/skin/"), feedback,
+				"/feedback/", "/bugcollect/", "/mxbrowser/vote.php");
 		HOSTS.put("portal.example", portal);
 		HOSTS.put("portal-global.example", portal);
 		HOSTS.put("mm.vendor-cn.example", feedback);
