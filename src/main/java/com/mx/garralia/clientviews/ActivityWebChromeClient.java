@@ -3,16 +3,14 @@ package com.mx.garralia.clientviews;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.mx.garralia.MxBrowserClientView;
-
 /**
  * Passes page load progress from the WebView on to the owning client view.
  */
 final class ActivityWebChromeClient extends WebChromeClient
 {
-	private MxBrowserClientView activityView;
+	private MxActivityClientView activityView;
 	
-	ActivityWebChromeClient(MxBrowserClientView av)
+	ActivityWebChromeClient(MxActivityClientView av)
 	{
 		this.activityView = av;
 	}

@@ -3,16 +3,14 @@ package com.mx.garralia.clientviews;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.mx.garralia.MxBrowserClientView;
-
 /**
  * Sends load errors to a bundled error page and keeps navigation inside the same WebView.
  */
 final class ActivityWebViewClient extends WebViewClient
 {
-	private MxBrowserClientView activityView;
+	private MxActivityClientView activityView;
 	
-	ActivityWebViewClient(MxBrowserClientView av)
+	ActivityWebViewClient(MxActivityClientView av)
 	{
 		this.activityView = av;
 	}

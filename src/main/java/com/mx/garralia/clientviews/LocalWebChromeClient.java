@@ -3,16 +3,14 @@ package com.mx.garralia.clientviews;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.mx.garralia.MxBrowserClientView;
-
 /**
  * Forwards received page titles to the client view listener.
  */
 final class LocalWebChromeClient extends WebChromeClient
 {
-	private MxBrowserClientView localView;
+	private MxLocalWebClientView localView;
 	
-	LocalWebChromeClient(MxBrowserClientView lv)
+	LocalWebChromeClient(MxLocalWebClientView lv)
 	{
 		this.localView = lv;
 	}
