@@ -886,6 +886,7 @@ public class MxBrowserActivity extends MxActivity implements TabEventListener2, 
 				addShortcut((BrowserTab) current);
 			}
 			return true;
+		case R.id.addr_function_page_add_quick_dial:
 		case R.id.menu_tab_page_add_quick_dial:
 			if (current instanceof BrowserTab && !TextUtils.isEmpty(((BrowserTab) current).getUrl())) {
 				QuickDialDbWrapper.addQuickDial(this, ((BrowserTab) current).getTitle(),

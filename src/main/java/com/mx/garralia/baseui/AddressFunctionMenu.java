@@ -5,10 +5,11 @@ import android.view.ViewGroup;
 import com.mx.garralia.statistics.StatisticsManager;
 import com.mx.braretro.ContextMenuView;
 import com.mx.braretro.MxMenuItem;
+import com.mx.braretro.MxMenuItemClickListener;
 
 /**
  * The address bar's function menu (browser_address_function_menu plus add-on items); a picked
- * item goes to the panel's command handler.
+ * item goes to the window as a menu item click (its commands, then the current page's).
  */
 final class AddressFunctionMenu extends ContextMenuView {
 	private AddressPanel addressPanel;
@@ -20,7 +21,8 @@ final class AddressFunctionMenu extends ContextMenuView {
 
 	@Override
 	protected final void onItemAdded(MxMenuItem item) {
-		addressPanel.listener.handleCommand(item.getCommandId(), addressPanel);
+		// Share, add bookmark and add-on items are the current page's menu items, run as the window's.
+		((MxMenuItemClickListener) addressPanel.listener).onMxMenuItemClick(item, null);
 		StatisticsManager.getInstance().recordUiButton(17, item.getCommandId());
 	}
 }

@@ -648,6 +648,7 @@ public class MxWebClientView extends MxBrowserClientView
 	@Override
 	public boolean handleCommand(int commandId, View actionView) {
 		switch (commandId) {
+		case R.id.addr_function_page_add_bookmark:
 		case 32773:
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), BookmarkActivity.class);
@@ -750,6 +751,7 @@ public class MxWebClientView extends MxBrowserClientView
 		extra	 = result == null ? null : result.getExtra();
 
 		switch (item.getCommandId()) {
+		case R.id.addr_function_page_share:
 		case R.id.menu_tab_page_share:			
 			BackgroundPainter.sharePage(getContext(), this.mWv.getTitle(), this.mWv.getUrl());
 			break;
