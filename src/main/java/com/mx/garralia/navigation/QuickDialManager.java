@@ -36,7 +36,7 @@ public final class QuickDialManager {
 
         TaskExecutor.getInstance().execute(new QuickDialMigrationTask(this, context));
     }
-    public final void loadQuickDials(Context context){
+    public final synchronized void loadQuickDials(Context context){
         int localCount = QuickDialDbWrapper.getLocalQuickDialCount();
 
         AccountManager.getInstance();
@@ -51,6 +51,7 @@ public final class QuickDialManager {
             ResourceManager.getInstance();
             String resPath = ResourceManager.getResourcePath("quickdial");
             XmlReader xmlreader = null;
+            quickDialList.clear();
             if(resPath != null) {
                 xmlreader = new XmlReader(new NavItemXmlParser(this));
                 try{
