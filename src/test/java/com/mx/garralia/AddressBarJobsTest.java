@@ -49,7 +49,7 @@ public class AddressBarJobsTest {
 	}
 
 	private static AutoCompleteTextEditor editor(MxBrowserActivity activity) {
-		return BrowserWindowLaunch.find(activity.addressPanel, AutoCompleteTextEditor.class,
+		return WindowLauncher.find(activity.addressPanel, AutoCompleteTextEditor.class,
 				new ArrayList<AutoCompleteTextEditor>()).get(0);
 	}
 
@@ -87,7 +87,7 @@ public class AddressBarJobsTest {
 	private static ListView popupList() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		return BrowserWindowLaunch.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
+		return WindowLauncher.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
 	}
 
 	/** Opens the function menu from its button and taps the item with the command id. */
@@ -97,7 +97,7 @@ public class AddressBarJobsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((com.mx.braretro.MxMenuItem) list.getAdapter().getItem(i)).getCommandId() == commandId) {
 				list.performItemClick(null, i, i);
-				BrowserWindowLaunch.idle();
+				WindowLauncher.idle();
 				return;
 			}
 		}
@@ -105,9 +105,9 @@ public class AddressBarJobsTest {
 	}
 
 	private static MxBrowserActivity launchWithPage(String url) throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.openUrl(url, false);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals(url, currentUrl(activity));
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return activity;
@@ -116,7 +116,7 @@ public class AddressBarJobsTest {
 	@Test
 	public void typingFillsDropDownFromHistoryBookmarksTopSitesAndCompletionAndTapOpensIt() throws Exception {
 		StubServer.start();
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		// The update check at start installs the topsites resource the provider reads.
 		StubJobs.waitFor(() -> ResourceManager.getResourcePath("topsites") != null);
 		insert("history", "http://wiki.example.org/start", "Wiki start", 8);
@@ -134,14 +134,14 @@ public class AddressBarJobsTest {
 		ListPopupWindow dropDown = ReflectionHelpers.getField(editor, "mPopup");
 		ListView rows = dropDown.getListView();
 		rows.performItemClick(rows.getAdapter().getView(topSite, null, rows), topSite, topSite);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals("http://en.m.wikipedia.org/", currentUrl(activity));
 	}
 
 	@Test
 	public void onlineSuggestionsComeFromTheSelectedEnginesSuggestService() throws Exception {
 		StubServer.start();
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		SearchEngineManager engines = SearchEngineManager.getInstance();
 		engines.selectEngine(R.id.search_engine_baidu);
 		AutoCompleteTextEditor editor = type(activity, "wik");
@@ -159,17 +159,17 @@ public class AddressBarJobsTest {
 
 	@Test
 	public void engineMenuFromTheEngineButtonChangesTheEngine() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		ImageView engineButton = (ImageView) ((android.view.ViewGroup) editor(activity).getParent()).getChildAt(0);
 		engineButton.performClick();
 		ListView list = popupList();
 		assertEquals(3, list.getAdapter().getCount());
 		// The third engine of browser_contextmenu_searchengine is Yandex.
 		list.performItemClick(null, 2, 2);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals(SearchEngineManager.getInstance().getSelectedIcon(), engineButton.getDrawable());
 		activity.onSearch("red fox", false);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals("http://yandex.ru/touchsearch?clid=YOUR_CLID&text=red+fox", currentUrl(activity));
 		SearchEngineManager.getInstance().urlTemplate = null;
 		SearchEngineManager.getInstance().restoreSelection(activity);
@@ -210,7 +210,7 @@ public class AddressBarJobsTest {
 		ListView list = popupList();
 		assertEquals(4, list.getAdapter().getCount());
 		list.performItemClick(null, 3, 3);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.example.pagetool.PluginActivity", started.getComponent().getClassName());
 		assertTrue(started.hasCategory("com.mx.intent.category.C_MENU_ADDR"));
@@ -219,7 +219,7 @@ public class AddressBarJobsTest {
 
 	@Test
 	public void clearButtonEmptiesTheAddressBar() throws Exception {
-		AutoCompleteTextEditor editor = type(BrowserWindowLaunch.launch(), "red fox");
+		AutoCompleteTextEditor editor = type(WindowLauncher.launch(), "red fox");
 		android.view.ViewGroup bar = (android.view.ViewGroup) editor.getParent();
 		ImageView clear = (ImageView) bar.getChildAt(bar.getChildCount() - 1);
 		// Tapping the editor shows the clear button.

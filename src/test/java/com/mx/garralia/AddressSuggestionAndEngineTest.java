@@ -29,7 +29,7 @@ public class AddressSuggestionAndEngineTest {
 
 	@Test
 	public void typedTextGetsHistoryMatchSearchEntryAndDomainCompletion() throws Exception {
-		BrowserWindowLaunch.launch();
+		WindowLauncher.launch();
 		ContentValues row = new ContentValues();
 		row.put("url", "http://news.example.org/today");
 		row.put("title", "News");
@@ -46,11 +46,11 @@ public class AddressSuggestionAndEngineTest {
 
 	@Test
 	public void chosenEngineBuildsSearchUrlAndIsKeptAcrossStarts() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		SearchEngineManager engines = SearchEngineManager.getInstance();
 		engines.selectEngine(R.id.search_engine_baidu);
 		activity.onSearch("red fox", false);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		String url = ((BrowserTab) activity.getViewManager().getCurrentView()).getUrl();
 		assertEquals("http://wap.baidu.com/s?from=YOUR_PARTNER_ID&word=red+fox", url);
 		engines.urlTemplate = null;

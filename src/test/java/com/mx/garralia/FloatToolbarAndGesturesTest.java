@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowWebView;
 public class FloatToolbarAndGesturesTest {
 
 	private static MxBrowserActivity openPage(String url) throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.openUrl(url); // into the home tab, so back returns to the home view
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		return activity;
 	}
 
@@ -66,7 +66,7 @@ public class FloatToolbarAndGesturesTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 100 * i, MotionEvent.ACTION_MOVE, xy[2 * i], xy[2 * i + 1], 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 100 * n, MotionEvent.ACTION_UP, xy[2 * n - 2], xy[2 * n - 1], 0));
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 	}
 
 	@Test
@@ -80,11 +80,11 @@ public class FloatToolbarAndGesturesTest {
 		button(bar, 1).performClick();
 		assertSame(page, current(activity));
 		activity.openUrl("http://example.com/two", true);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		button(bar, 4).performClick(); // the windows of the two tabs
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		Gallery windows = BrowserWindowLaunch.find(popup.getContentView(), Gallery.class, new ArrayList<Gallery>()).get(0);
+		Gallery windows = WindowLauncher.find(popup.getContentView(), Gallery.class, new ArrayList<Gallery>()).get(0);
 		assertEquals(2, windows.getAdapter().getCount());
 	}
 
@@ -102,7 +102,7 @@ public class FloatToolbarAndGesturesTest {
 
 	@Test
 	public void drawnStrokesOpenAndCloseTabs() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		View page = activity.container.getView();
 		stroke(page, SystemClock.uptimeMillis(), 160, 300, 160, 200, 160, 300); // up, down: new tab
 		assertEquals(2, activity.getViewManager().getGroupCount());
@@ -113,7 +113,7 @@ public class FloatToolbarAndGesturesTest {
 
 	@Test
 	public void gestureMatchingNeedsTwoKnownStrokesAndStraightLines() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		assertEquals(5, GestureStore.getGestures().size());
 		GestureCommandHandler gestures = new GestureCommandHandler(activity.container);
 		gestures.handleGesture(Arrays.asList(3)); // one stroke runs nothing
@@ -153,7 +153,7 @@ public class FloatToolbarAndGesturesTest {
 		idleFor(1000);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		ListView menu = BrowserWindowLaunch.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
+		ListView menu = WindowLauncher.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
 		assertEquals(5, menu.getAdapter().getCount()); // the blank-page menu
 		assertEquals(R.id.menu_tab_page_properties, ((MxMenuItem) menu.getAdapter().getItem(3)).getCommandId());
 	}

@@ -32,11 +32,11 @@ public class MainMenuAndWindowModesTest {
 
 	@Test
 	public void mainMenuShowsPagedGridAndItemRunsItsCommand() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.handleCommand(32816, null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		List<GridView> pages = BrowserWindowLaunch.find(popup.getContentView(), GridView.class, new ArrayList<GridView>());
+		List<GridView> pages = WindowLauncher.find(popup.getContentView(), GridView.class, new ArrayList<GridView>());
 		assertEquals(3, pages.size());
 		assertEquals(8, pages.get(0).getAdapter().getCount());
 		// Item 7 of the first page is the settings command 32779.
@@ -48,7 +48,7 @@ public class MainMenuAndWindowModesTest {
 
 	@Test
 	public void fullScreenHidesBarsAndShowsFloatToolbarUntilToggledBack() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.handleCommand(32795, null);
 		assertTrue(activity.isFullScreenMode());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -63,7 +63,7 @@ public class MainMenuAndWindowModesTest {
 
 	@Test
 	public void layoutModePreferenceReachesToolbarThroughObserver() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		BrowserPreferences preferences = BrowserPreferences.getInstance();
 		preferences.putString("layout_mode", "1");
 		preferences.load();
@@ -75,13 +75,13 @@ public class MainMenuAndWindowModesTest {
 
 	@Test
 	public void nightModeDimsWindowAndBrightnessDialogAppliesChoice() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.handleCommand(32810, null);
 		assertTrue(BrowserPreferences.getInstance().nightModeEnabled);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull("brightness dialog", dialog);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		float expected = BrowserPreferences.getInstance().brightness / 100f;
 		assertEquals(expected, activity.getWindow().getAttributes().screenBrightness, 0.05f);
 		activity.handleCommand(32810, null);
@@ -90,11 +90,11 @@ public class MainMenuAndWindowModesTest {
 
 	@Test
 	public void exitDialogConfirmFinishesTheApp() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.handleCommand(32778, null);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertTrue(activity.isFinishing());
 	}
 }

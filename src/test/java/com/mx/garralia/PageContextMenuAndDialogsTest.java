@@ -45,9 +45,9 @@ import org.robolectric.shadows.ShadowWebView;
 public class PageContextMenuAndDialogsTest {
 
 	private static MxBrowserActivity openPage(String url) throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.openUrl(url, true);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		return activity;
 	}
 
@@ -64,14 +64,14 @@ public class PageContextMenuAndDialogsTest {
 		new BrowserGestureListener(activity).onLongPress(null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		return BrowserWindowLaunch.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
+		return WindowLauncher.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
 	}
 
 	private static void click(MxBrowserActivity activity, ListView menu, int commandId) throws Exception {
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (((MxMenuItem) menu.getAdapter().getItem(i)).getCommandId() == commandId) {
 				menu.performItemClick(null, i, i);
-				BrowserWindowLaunch.idle();
+				WindowLauncher.idle();
 				deliverStartedIntents(activity);
 				return;
 			}
@@ -86,7 +86,7 @@ public class PageContextMenuAndDialogsTest {
 				&& next.getComponent() != null && MxBrowserActivity.class.getName().equals(next.getComponent().getClassName())) {
 			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			activity.onNewIntent(next);
-			BrowserWindowLaunch.idle();
+			WindowLauncher.idle();
 		}
 	}
 
@@ -158,7 +158,7 @@ public class PageContextMenuAndDialogsTest {
 		MxMenuItemImpl search = new MxMenuItemImpl(activity, R.layout.context_menu_item, R.id.context_menu_item_title, R.id.context_menu_item_icon);
 		search.setCommandId(R.id.search_text_menu_id);
 		tab(activity).onMxMenuItemClick(search, null);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals(groups + 1, activity.getViewManager().getGroupCount());
 		assertEquals(SearchEngineManager.getInstance().buildSearchUrl("robolectric"), tab(activity).getUrl());
 	}
@@ -173,7 +173,7 @@ public class PageContextMenuAndDialogsTest {
 		((EditText) dialog.findViewById(R.id.username_edit)).setText("ann");
 		((EditText) dialog.findViewById(R.id.password_edit)).setText("pw");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals("ann:pw", handler.proceeded);
 	}
 
@@ -188,7 +188,7 @@ public class PageContextMenuAndDialogsTest {
 		assertEquals(activity.getString(R.string.ssl_untrusted), ((TextView) dialog.findViewById(R.id.warning)).getText().toString());
 		assertNull(handler.result);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals("proceed", handler.result);
 
 		BrowserPreferences.getInstance().putBoolean("show_security_warnings", false);

@@ -50,9 +50,9 @@ import org.robolectric.shadows.ShadowWebView;
 public class PageToolsTest {
 
 	private static MxBrowserActivity openPage(String url) throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.openUrl(url, true);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		return activity;
 	}
 
@@ -68,11 +68,11 @@ public class PageToolsTest {
 		assertTrue(webView.requestFocus());
 		new BrowserGestureListener(activity).onLongPress(null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView menu = BrowserWindowLaunch.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
+		ListView menu = WindowLauncher.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (((MxMenuItem) menu.getAdapter().getItem(i)).getCommandId() == commandId) {
 				menu.performItemClick(null, i, i);
-				BrowserWindowLaunch.idle();
+				WindowLauncher.idle();
 				deliverStartedIntents(activity);
 				return;
 			}
@@ -87,7 +87,7 @@ public class PageToolsTest {
 				&& next.getComponent() != null && MxBrowserActivity.class.getName().equals(next.getComponent().getClassName())) {
 			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			activity.onNewIntent(next);
-			BrowserWindowLaunch.idle();
+			WindowLauncher.idle();
 		}
 	}
 
@@ -112,7 +112,7 @@ public class PageToolsTest {
 		assertTrue(((TextView) dialog.findViewById(R.id.webview_save_picture_path)).getText().toString().endsWith(AppConfig.downloadDir));
 		name.setText("kitten.png");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		Cursor rows = activity.getContentResolver().query(DownloadProvider.contentUri, null, null, null, null);
 		assertEquals(1, rows.getCount());
 		rows.moveToFirst();
@@ -158,7 +158,7 @@ public class PageToolsTest {
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(webView.getTitle() + ".html", ((EditText) prompt.findViewById(R.id.download_name)).getText().toString());
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		Cursor rows = activity.getContentResolver().query(DownloadProvider.contentUri, null, null, null, null);
 		rows.moveToFirst();
 		assertEquals("http://example.com/article", rows.getString(rows.getColumnIndexOrThrow("uri")));
@@ -196,12 +196,12 @@ public class PageToolsTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.browserFormResubmitMessage), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals("[1]", sent.toString());
 
 		shadowOf(webView).getWebViewClient().onFormResubmission(webView, target.obtainMessage(2), target.obtainMessage(3));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals("[1, 2]", sent.toString());
 	}
 

@@ -41,10 +41,10 @@ public class StartupExtrasAndLayoutRulesTest {
 		market.packageName = "com.android.vending";
 		shadowOf(app.getPackageManager()).installPackage(market);
 
-		Activity shown = Launch.main(); // a new day of use makes seven
+		Activity shown = WindowLauncher.main(); // a new day of use makes seven
 		if (!(shown instanceof VoteDialogActivity)) {
 			StubJobs.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-			shown = Launch.follow(shown);
+			shown = WindowLauncher.follow(shown);
 		}
 		assertTrue(String.valueOf(shown), shown instanceof VoteDialogActivity);
 		shown.findViewById(R.id.btn_to_vote).performClick();
@@ -57,18 +57,18 @@ public class StartupExtrasAndLayoutRulesTest {
 
 	@Test
 	public void closedTabsReopenLastClosedFirst() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.openUrl("http://a.example/", true);
 		activity.openUrl("http://b.example/", true);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		activity.handleCommand(32797, null); // closes b
 		activity.handleCommand(32797, null); // closes a
 		assertEquals(1, activity.getViewManager().getGroupCount());
 		activity.handleCommand(R.id.gesture_undo_close_tab, null);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals("http://a.example/", ((BrowserTab) current(activity)).getUrl());
 		activity.handleCommand(R.id.gesture_undo_close_tab, null);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertEquals("http://b.example/", ((BrowserTab) current(activity)).getUrl());
 		activity.handleCommand(R.id.gesture_undo_close_tab, null); // nothing left to reopen
 		assertEquals(3, activity.getViewManager().getGroupCount());
@@ -76,9 +76,9 @@ public class StartupExtrasAndLayoutRulesTest {
 
 	@Test
 	public void floatingLayoutHidesTheBottomBarAndItsToolbarGoesHomeAndShowsOnRelease() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.openUrl("http://example.com/");
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		BrowserPreferences.getInstance().putString("layout_mode", "2");
 		BrowserPreferences.getInstance().load();
 		assertEquals(View.GONE, activity.bottomToolBar.getVisibility());
@@ -90,7 +90,7 @@ public class StartupExtrasAndLayoutRulesTest {
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals(View.VISIBLE, activity.container.toolbar.getVisibility());
 		((ViewGroup) activity.container.toolbar.getChildAt(4)).getChildAt(0).performClick(); // home
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		assertTrue(current(activity) instanceof MxHomeView);
 		// Full screen keeps the bottom bar hidden whatever the layout mode.
 		activity.handleCommand(32795, null);

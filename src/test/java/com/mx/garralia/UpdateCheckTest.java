@@ -30,7 +30,7 @@ public class UpdateCheckTest {
 	@Test
 	public void updateCheckInstallsResourcesAndAnnouncesNewVersion() throws Exception {
 		StubServer.start();
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		List<String> dials = new ArrayList<String>();
 		Matcher m = Pattern.compile("\\surl=\"([^\"]+)\"").matcher(StubJobs.fetch("http://portal.example/mxbrowser/res/quickdial", null));
 		while (m.find()) {

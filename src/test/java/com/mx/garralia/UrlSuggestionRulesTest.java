@@ -62,7 +62,7 @@ public class UrlSuggestionRulesTest {
 
 	@Test
 	public void sourcesMergeInOrderWithoutDuplicatesAndSearchEntryThird() throws Exception {
-		BrowserWindowLaunch.launch();
+		WindowLauncher.launch();
 		insert("history", "http://shop.example.com/a", "A", 9);
 		insert("history", "http://shop.example.com/b", "B", 7);
 		insert("bookmark", "http://www.shopbook.example/", "Book", 0);
@@ -80,7 +80,7 @@ public class UrlSuggestionRulesTest {
 
 	@Test
 	public void historyFillsAtMostTwentyAndSearchEntryStaysThird() throws Exception {
-		BrowserWindowLaunch.launch();
+		WindowLauncher.launch();
 		for (int i = 0; i < 25; i++) {
 			insert("history", "http://fox" + i + ".example/", "Fox " + i, 10 + i);
 		}
@@ -94,7 +94,7 @@ public class UrlSuggestionRulesTest {
 
 	@Test
 	public void emptyTextOffersHostPrefixesThenOftenVisitedPages() throws Exception {
-		BrowserWindowLaunch.launch();
+		WindowLauncher.launch();
 		insert("history", "http://often.example/", "Often", 4);
 		insert("history", "http://seldom.example/", "Seldom", 3);
 		List<SuggestionItem> items = query("");
@@ -106,7 +106,7 @@ public class UrlSuggestionRulesTest {
 
 	@Test
 	public void domainCompletionOutsideChina() throws Exception {
-		BrowserWindowLaunch.launch();
+		WindowLauncher.launch();
 		assertEquals(Arrays.asList("http://sina.com", "http://sina.net", "http://sina.info", "http://sina.org"), completions("sina"));
 		assertEquals(Arrays.asList("http://sina.com", "http://sina.net", "http://sina.info", "http://sina.org"), completions("sina."));
 		assertEquals(Arrays.asList("http://mysite.com"), completions("mysite.c"));
@@ -125,7 +125,7 @@ public class UrlSuggestionRulesTest {
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void domainCompletionInChinaAddsCnAndDropsInfoAndOrg() throws Exception {
-		BrowserWindowLaunch.launch();
+		WindowLauncher.launch();
 		assertEquals(Arrays.asList("http://sina.com", "http://sina.net", "http://sina.cn", "http://sina.com.cn"), completions("sina"));
 		assertEquals(Arrays.asList("http://sina.com", "http://sina.cn", "http://sina.com.cn"), completions("sina.c"));
 		assertEquals(Arrays.asList("http://sina.com.cn"), completions("sina.com"));

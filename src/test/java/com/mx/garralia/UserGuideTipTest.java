@@ -26,7 +26,7 @@ public class UserGuideTipTest {
 
 	@Test
 	public void fullScreenGuideTipIsShownOnce() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.handleCommand(32795, null);
 		Toast tip = ShadowToast.getLatestToast();
 		TextView text = (TextView) tip.getView().findViewById(R.id.user_guide_pre_tip);

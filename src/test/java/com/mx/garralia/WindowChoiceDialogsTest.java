@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class WindowChoiceDialogsTest {
 
 	private static MxBrowserActivity openPage(String url) throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.openUrl(url);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 		return activity;
 	}
 
@@ -47,12 +47,12 @@ public class WindowChoiceDialogsTest {
 
 	private static void ok(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 	}
 
 	private static void choose(AlertDialog dialog, int index) {
 		dialog.getListView().performItemClick(null, index, index);
-		BrowserWindowLaunch.idle();
+		WindowLauncher.idle();
 	}
 
 	private static CheckBox box(AlertDialog dialog, int index) {
@@ -62,7 +62,7 @@ public class WindowChoiceDialogsTest {
 
 	@Test
 	public void orientationChoiceTurnsTheWindow() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		AlertDialog dialog = dialogOf(activity, 32818);
 		assertEquals(0, dialog.getListView().getCheckedItemPosition()); // Auto
 		choose(dialog, 1);
@@ -97,7 +97,7 @@ public class WindowChoiceDialogsTest {
 
 	@Test
 	public void prereadModeIsTurnedOnAndOff() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		BrowserPreferences preferences = BrowserPreferences.getInstance();
 		preferences.putBoolean("webview_load_mode", false);
 		preferences.load();
@@ -129,7 +129,7 @@ public class WindowChoiceDialogsTest {
 
 	@Test
 	public void exitDialogClearsHistoryAndStopsDownloads() throws Exception {
-		MxBrowserActivity activity = BrowserWindowLaunch.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		ContentValues row = new ContentValues();
 		row.put("url", "http://example.com/");
 		row.put("title", "Example");

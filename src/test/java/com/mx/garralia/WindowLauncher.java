@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,29 +17,32 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as the start command does: the launcher activity from the package manager, its
- * looper idled, then each activity it starts in turn. Returns the controller of the last one.
+ * looper idled, then each activity it starts in turn. The one launch helper for every test: gives
+ * the controller of the last activity, or the activity itself.
  */
-final class WindowLauncher {
+public final class WindowLauncher {
 	private WindowLauncher() {
 	}
 
-	static ActivityController<? extends Activity> launcher() {
+	/** The controller of the launcher activity, set up and idled; started activities not followed. */
+	public static ActivityController<? extends Activity> launcher() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return start(launch);
+		return build(launch);
 	}
 
-	static ActivityController<? extends Activity> follow(ActivityController<? extends Activity> controller) {
+	/** Idles, then follows every activity started since; returns the controller of the last one. */
+	public static ActivityController<? extends Activity> follow(ActivityController<? extends Activity> controller) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
-			controller = start(next);
+			controller = build(next);
 		}
 		return controller;
 	}
 
-	private static ActivityController<? extends Activity> start(Intent intent) {
+	private static ActivityController<? extends Activity> build(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -48,7 +55,50 @@ final class WindowLauncher {
 
 	/** The main window, reached from the launcher. */
 	@SuppressWarnings("unchecked")
-	static ActivityController<MxBrowserActivity> mainWindow() {
+	public static ActivityController<MxBrowserActivity> mainWindow() {
 		return (ActivityController<MxBrowserActivity>) follow(launcher());
+	}
+
+	/** Starts the app and returns the activity it ends on, whatever it is. */
+	public static Activity main() {
+		return follow(launcher().get());
+	}
+
+	/** Starts the app and returns the main window it ends on. */
+	public static MxBrowserActivity launch() {
+		return (MxBrowserActivity) main();
+	}
+
+	/** Builds and sets up the activity an intent names, then idles. */
+	public static Activity start(Intent intent) {
+		return build(intent).get();
+	}
+
+	/** Follows every activity started since, as Android would; returns the last one. */
+	public static Activity follow(Activity activity) {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& next.getComponent() != null) {
+			activity = start(next);
+		}
+		return activity;
+	}
+
+	/** Idles the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Collects the views of a class under root, in layout order. */
+	public static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
+		if (type.isInstance(root)) {
+			out.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				find(((ViewGroup) root).getChildAt(i), type, out);
+			}
+		}
+		return out;
 	}
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.Launch;
 import com.mx.garralia.StubJobs;
+import com.mx.garralia.WindowLauncher;
 import com.mx.stubs.StubServer;
 
 import org.json.JSONArray;
@@ -22,7 +22,7 @@ public class CrashReportTest {
 	@Test
 	public void uncaughtExceptionIsPostedAsCrashReport() throws Exception {
 		StubServer.start();
-		Launch.main();
+		WindowLauncher.main();
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("crash in a worker");
 		});

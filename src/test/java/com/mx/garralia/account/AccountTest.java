@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.melberio.AccountManager;
 import com.mx.selvarel.AesCrypto;
@@ -38,7 +38,7 @@ public class AccountTest {
 	@Before
 	public void launch() {
 		StubServer.start();
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 	}
 
 	@After
@@ -50,7 +50,7 @@ public class AccountTest {
 	private AccountActivity openLogin() {
 		Intent login = new Intent("com.mx.garralia.LOGIN").setClass(main, AccountActivity.class);
 		main.startActivityForResult(login, 18);
-		return (AccountActivity) Launch.follow(main);
+		return (AccountActivity) WindowLauncher.follow(main);
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -63,7 +63,7 @@ public class AccountTest {
 		account.findViewById(R.id.account_register_btn).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult().intent;
 		assertEquals(100, shadowOf(account).getNextStartedActivityForResult().requestCode);
-		AccountRegisterActivity register = (AccountRegisterActivity) Launch.start(next);
+		AccountRegisterActivity register = (AccountRegisterActivity) WindowLauncher.start(next);
 		String email = TestAccounts.newEmail("reg");
 		type(register, R.id.account_register_username_edit, email);
 		type(register, R.id.account_register_password_edit, "register-pw1");
@@ -123,7 +123,7 @@ public class AccountTest {
 	@Test
 	public void userPageShowsProfileAndSignOutForgetsUser() throws Exception {
 		String email = TestAccounts.signIn("page");
-		AccountActivity account = (AccountActivity) Launch.start(new Intent(main, AccountActivity.class));
+		AccountActivity account = (AccountActivity) WindowLauncher.start(new Intent(main, AccountActivity.class));
 		String nick = email.substring(0, email.indexOf('@'));
 		assertEquals(nick, ((TextView) account.findViewById(R.id.account_user_name)).getText().toString());
 		assertEquals(account.getString(R.string.account_points) + "0",

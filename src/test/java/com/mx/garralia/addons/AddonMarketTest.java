@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.download.DownloadProvider;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.multiplesdk.MxWebClientView;
@@ -45,7 +46,7 @@ public class AddonMarketTest {
 	@Test
 	public void listingComesFromTheAddonsResource() throws Exception {
 		StubServer.start();
-		MxAddonsListClientView market = market(AddonPackages.launch());
+		MxAddonsListClientView market = market(WindowLauncher.launch());
 		String[] names = new String[3];
 		for (int i = 0; i < 3; i++) {
 			names[i] = ((TextView) row(market, i).findViewById(R.id.app_name)).getText().toString();
@@ -57,7 +58,7 @@ public class AddonMarketTest {
 	@Test
 	public void downloadButtonQueuesThePackageInTheDownloadProvider() throws Exception {
 		StubServer.start();
-		MxBrowserActivity activity = AddonPackages.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		File dir = Files.createTempDirectory("downloads").toFile();
 		AppConfig.downloadDir = dir.getPath() + "/";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -84,7 +85,7 @@ public class AddonMarketTest {
 	@Test
 	public void pickingAnAddonOpensItsDetailPageInTheMarketTab() throws Exception {
 		StubServer.start();
-		MxBrowserActivity activity = AddonPackages.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		MxAddonsListClientView market = market(activity);
 		int tabs = activity.getViewManager().getGroupCount();
 		View row = row(market, 1);

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.mx.braretro.MxMenuItem;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.ShadowFocusableWebView;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.multiplesdk.MxWebClientView;
 
@@ -65,7 +66,7 @@ public class AddonMenuItemsTest {
 	@Test
 	public void linkMenuItemRunsAddonWithTheLink() {
 		ComponentName addon = AddonPackages.install("com.example.linktool", 1, "com.mx.intent.category.C_MENU_LINK", null);
-		MxBrowserActivity activity = AddonPackages.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		MxWebClientView tab = page(activity, "http://example.com/");
 		WebView webView = tab.getWebView();
 		shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/a"));
@@ -80,7 +81,7 @@ public class AddonMenuItemsTest {
 	@Test
 	public void tabMenuItemRunsAddonWithThePageUrl() {
 		ComponentName addon = AddonPackages.install("com.example.tabtool", 1, "com.mx.intent.category.C_MENU_TAB", null);
-		MxBrowserActivity activity = AddonPackages.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		page(activity, "http://example.com/tab");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		activity.tabPanel.showContextMenu();
@@ -92,7 +93,7 @@ public class AddonMenuItemsTest {
 	@Test
 	public void addressMenuItemRunsAddonWithThePageUrl() {
 		ComponentName addon = AddonPackages.install("com.example.addrtool", 1, "com.mx.intent.category.C_MENU_ADDR", null);
-		MxBrowserActivity activity = AddonPackages.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		page(activity, "http://example.com/addr");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		((View) activity.addressPanel.findViewById(R.id.show_more_function_btn)).performClick();

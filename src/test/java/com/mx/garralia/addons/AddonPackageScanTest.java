@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.mx.garralia.navigation.QuickDialAppCenterTest;
+import com.mx.garralia.WindowLauncher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class AddonPackageScanTest {
 		registerPlugin("com.example.linktool", "com.mx.intent.category.C_MENU_LINK");
 		registerPlugin("com.mx.app.readlater", "com.mx.intent.category.C_MENU_LINK");
 		registerPlugin("com.example.imagetool", "com.mx.intent.category.C_MENU_IMAGE");
-		QuickDialAppCenterTest.launch();
+		WindowLauncher.main();
 
 		Map<String, String> link = points("c_menu_link");
 		assertEquals("BaseAddonPoint", link.get("com.example.linktool"));
@@ -69,7 +69,7 @@ public class AddonPackageScanTest {
 	@Test
 	public void disabledAddonStaysDisabledAcrossPackageReload() {
 		registerPlugin("com.example.linktool", "com.mx.intent.category.C_MENU_LINK");
-		Application app = (Application) QuickDialAppCenterTest.launch().getApplicationContext();
+		Application app = (Application) WindowLauncher.main().getApplicationContext();
 		assertTrue(points("c_menu_link").containsKey("com.example.linktool"));
 
 		AddonManager.getInstance().setEnabled("com.example.linktool", false);

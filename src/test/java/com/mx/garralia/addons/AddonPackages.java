@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.ResourceManager;
 
@@ -57,10 +56,6 @@ final class AddonPackages {
 			throw new IllegalStateException(e);
 		}
 		return component;
-	}
-
-	static MxBrowserActivity launch() {
-		return (MxBrowserActivity) Launch.main();
 	}
 
 	/** The enabled point of the package for the point name. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
 
+import com.mx.garralia.WindowLauncher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,7 @@ public class ExtensionPointRulesTest {
 		Bundle meta = new Bundle();
 		meta.putString("main_view_ex", AddonPackages.NotesView.class.getName());
 		AddonPackages.install("com.example.notes", 1, "com.mx.intent.category.C_MENU_ADDR", meta);
-		AddonPackages.launch();
+		WindowLauncher.launch();
 
 		assertEquals(GestureAddon.class, AddonPackages.point("com.mx.app.gesture", "main_view").getClass());
 		assertEquals(CustomMenuTabPoint.class, AddonPackages.point("com.mx.app.simplescreenshot", "c_menu_tab").getClass());

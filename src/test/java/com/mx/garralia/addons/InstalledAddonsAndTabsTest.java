@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.navigation.QuickDialDbWrapper;
 import com.mx.stubs.StubServer;
@@ -31,7 +32,7 @@ public class InstalledAddonsAndTabsTest {
 		Bundle meta = new Bundle();
 		meta.putString("main_view_ex", AddonPackages.NotesView.class.getName());
 		AddonPackages.install(PKG, 1, "com.mx.intent.category.MAIN", meta);
-		return AddonPackages.launch();
+		return WindowLauncher.launch();
 	}
 
 	private static MxExistsAddonsClientView installedScreen(MxBrowserActivity activity) {

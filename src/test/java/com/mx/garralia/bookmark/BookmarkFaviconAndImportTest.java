@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.webkit.WebIconDatabase;
 import com.mx.garralia.BrowserDatabase;
-import com.mx.garralia.Launch;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.account.TestAccounts;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.stubs.StubServer;
@@ -44,7 +44,7 @@ public class BookmarkFaviconAndImportTest {
 	}
 	@Test
 	public void iconReportedForAnInsertedBookmarksPageIsStoredWithIt() {
-		Launch.main();
+		WindowLauncher.main();
 		BookmarkDao.addBookmark("Site", "http://127.0.0.1/a/page.html", 0);
 		WebIconDatabase.IconListener listener = RequestingIconDatabase.REQUESTS.get("http://127.0.0.1/a/page.html");
 		listener.onReceivedIcon("http://127.0.0.1/a/page.html", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
@@ -55,7 +55,7 @@ public class BookmarkFaviconAndImportTest {
 	@Test
 	public void defaultDatabaseBookmarksAreImportedOnceForASignedInUser() throws Exception {
 		StubServer.start();
-		Launch.main();
+		WindowLauncher.main();
 		BookmarkDao.addBookmark("Kept from before", "http://127.0.0.1/before", 0);
 		TestAccounts.signIn("import");
 		BookmarkImporter importer = BookmarkImporter.getInstance(RuntimeEnvironment.getApplication());

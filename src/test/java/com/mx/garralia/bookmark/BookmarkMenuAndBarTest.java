@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.mx.braretro.MxMenuItem;
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.navigation.QuickDialDbWrapper;
@@ -42,10 +42,10 @@ public class BookmarkMenuAndBarTest {
 	@Before
 	public void openManagerWithOneBookmark() {
 		BookmarkClientView.currentFolderId = 0;
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 		BookmarkDao.addBookmark("Alpha", "http://127.0.0.1/a", 0);
 		main.handleCommand(32772, null);
-		manager = (BookmarkActivity) Launch.follow(main);
+		manager = (BookmarkActivity) WindowLauncher.follow(main);
 		view = (BookmarkClientView) manager.getViewManager().getCurrentView();
 	}
 

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 
 import org.junit.Before;
@@ -31,7 +31,7 @@ public class BookmarkTest {
 	@Before
 	public void launch() {
 		BookmarkClientView.currentFolderId = 0;
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 	}
 
 	@Test
@@ -43,7 +43,7 @@ public class BookmarkTest {
 		assertEquals(BookmarkActivity.class.getName(), add.getComponent().getClassName());
 		assertTrue(add.getBooleanExtra("new", false));
 
-		BookmarkActivity activity = (BookmarkActivity) Launch.start(add);
+		BookmarkActivity activity = (BookmarkActivity) WindowLauncher.start(add);
 		BookmarkEditView edit = (BookmarkEditView) activity.getViewManager().getCurrentView();
 		assertEquals("http://127.0.0.1/page.html", edit.urlEdit.getText().toString());
 		edit.titleEdit.setText("Page");
@@ -124,7 +124,7 @@ public class BookmarkTest {
 
 	private BookmarkClientView openManager() {
 		main.handleCommand(32772, null);
-		BookmarkActivity activity = (BookmarkActivity) Launch.follow(main);
+		BookmarkActivity activity = (BookmarkActivity) WindowLauncher.follow(main);
 		return (BookmarkClientView) activity.getViewManager().getCurrentView();
 	}
 

@@ -12,8 +12,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.account.TestAccounts;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.preferences.BrowserPreferences;
@@ -42,7 +42,7 @@ public class FavoritesSyncTest {
 	@Before
 	public void launch() {
 		StubServer.start();
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

@@ -16,8 +16,8 @@ import android.widget.AdapterView;
 
 import com.mx.garralia.BrowserDatabase;
 import com.mx.garralia.HistoryDb;
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 
 import org.junit.Before;
@@ -34,7 +34,7 @@ public class HistoryClientViewTest {
 
 	@Before
 	public void launch() {
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class HistoryClientViewTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("mx://views/" + MxHistoryClientView.class.getName(), open.getDataString());
 
-		MxBrowserActivity window = (MxBrowserActivity) Launch.start(open);
+		MxBrowserActivity window = (MxBrowserActivity) WindowLauncher.start(open);
 		assertTrue(window.getViewManager().getCurrentView() instanceof MxHistoryClientView);
 	}
 

@@ -9,8 +9,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +25,7 @@ public class MxActivityClientViewTest {
 
 	@Test
 	public void loadsPageReportsProgressAndShows404OnError() throws Exception {
-		MxBrowserActivity main = (MxBrowserActivity) Launch.main();
+		MxBrowserActivity main = WindowLauncher.launch();
 		main.openUrl("mx://views/com.mx.garralia.clientviews.MxActivityClientView?url=http%3A%2F%2Fevents.example%2Fspring.html%3Fa%3D1", false);
 		shadowOf(Looper.getMainLooper()).idle();
 

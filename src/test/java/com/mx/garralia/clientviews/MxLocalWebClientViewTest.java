@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 
 import org.junit.Test;
@@ -21,7 +21,7 @@ public class MxLocalWebClientViewTest {
 
 	@Test
 	public void loadsLocalPageAndReportsTitleToTab() {
-		MxBrowserActivity main = (MxBrowserActivity) Launch.main();
+		MxBrowserActivity main = WindowLauncher.launch();
 		main.openUrl("mx://views/com.mx.garralia.clientviews.MxLocalWebClientView?url=file:///android_asset/read.html", false);
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.download.DownloadProvider;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.stubs.StubServer;
@@ -70,7 +70,7 @@ public class SkinSettingsListTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("skin", 0).edit()
 				.putString("default_skin_name", "com.example.skin.gone").commit();
 		StubServer.start();
-		MxBrowserActivity main = (MxBrowserActivity) Launch.main();
+		MxBrowserActivity main = WindowLauncher.launch();
 		File dir = Files.createTempDirectory("skins").toFile();
 		AppConfig.skinDir = dir.getPath() + "/";
 		AppConfig.downloadDir = dir.getPath() + "/";

@@ -21,11 +21,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.mx.garralia.AppConfig;
-import com.mx.garralia.Launch;
-import com.mx.garralia.MxBrowserActivity;
-import com.mx.garralia.free.mx200000008316.R;
 import com.mx.braretro.MxMenuItem;
+import com.mx.garralia.AppConfig;
+import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
+import com.mx.garralia.free.mx200000008316.R;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -49,7 +49,7 @@ public class DownloadScreenTest {
 
 	@Before
 	public void launch() throws Exception {
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 		dir = Files.createTempDirectory("downloads").toFile();
 		AppConfig.downloadDir = dir.getPath() + "/";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -168,7 +168,7 @@ public class DownloadScreenTest {
 
 	private DownloadActivity openScreen() {
 		main.handleCommand(32777, null);
-		return (DownloadActivity) Launch.follow(main);
+		return (DownloadActivity) WindowLauncher.follow(main);
 	}
 
 	/** Long-presses a row as a user would and returns the list of the menu that pops up. */

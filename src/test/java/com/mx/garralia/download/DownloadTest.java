@@ -17,8 +17,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.sun.net.httpserver.HttpServer;
@@ -46,7 +46,7 @@ public class DownloadTest {
 
 	@org.junit.Before
 	public void launch() {
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 	}
 
 	private MxBrowserActivity main;

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.widget.TextView;
 import com.mx.cyvonor.JsInterface;
 import com.mx.cyvonor.NextPage;
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NextPageDetectionTest {
 	@Test
 	public void pageReportingANextPageStoresItAndShowsTheTip() {
-		MxBrowserActivity main = (MxBrowserActivity) Launch.main();
+		MxBrowserActivity main = WindowLauncher.launch();
 		main.openUrl("http://example.com/list", true);
 		shadowOf(Looper.getMainLooper()).idle();
 		MxWebClientView view = (MxWebClientView) main.getViewManager().getCurrentView();

@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import com.mx.cyvonor.AppcenterLocalImpl;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserDatabase;
-import com.mx.garralia.Launch;
+import com.mx.garralia.WindowLauncher;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -37,8 +37,8 @@ public class AppCenterPageTest {
 	private static final String CALLBACK_HEAD = "javascript:( function () { MXScriptObject.nativeCallback('";
 
 	private static MxAppCenterActivity4JS openCenter() {
-		Launch.main();
-		return (MxAppCenterActivity4JS) Launch.start(new Intent(RuntimeEnvironment.getApplication(), MxAppCenterActivity4JS.class));
+		WindowLauncher.main();
+		return (MxAppCenterActivity4JS) WindowLauncher.start(new Intent(RuntimeEnvironment.getApplication(), MxAppCenterActivity4JS.class));
 	}
 
 	/** Calls MXJSObject.invoke as the page's script does and returns the answer handed to the callback. */
@@ -154,10 +154,10 @@ public class AppCenterPageTest {
 
 	@Test
 	public void appPageKeepsLinksInPlaceAndOpensAnOfferedFile() {
-		Launch.main();
+		WindowLauncher.main();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MxAppCenterActivity4JSWebView.class);
 		intent.putExtra("currentUrl", "http://apps.example/webapp/app/2.html");
-		MxAppCenterActivity4JSWebView page = (MxAppCenterActivity4JSWebView) Launch.start(intent);
+		MxAppCenterActivity4JSWebView page = (MxAppCenterActivity4JSWebView) WindowLauncher.start(intent);
 		assertEquals("http://apps.example/webapp/app/2.html", shadowOf(page.webView).getLastLoadedUrl());
 		assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "http://other.example/x"));
 		assertEquals("http://other.example/x", shadowOf(page.webView).getLastLoadedUrl());

@@ -19,9 +19,9 @@ import android.webkit.WebView;
 
 import com.mx.braretro.MxBroadcastManager;
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.StartBrowser;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class HomePageJobsTest {
 
 	@Test
 	public void reloadOnPackageRemovedShowsNewDialsAndDropsOrphanedAddonDials() {
-		MxHomeView home = home((MxBrowserActivity) Launch.main());
+		MxHomeView home = home(WindowLauncher.launch());
 		DragGridView before = home.gridView;
 		QuickDialDbWrapper.insertQuickDial("Gone", "com.example.gone.addon", null, null, 6, QuickDialDbWrapper.getMaxPosition() + 1);
 		QuickDialDbWrapper.insertQuickDial("News", "http://news.example/", null, null, 2, QuickDialDbWrapper.getMaxPosition() + 1);
@@ -107,12 +107,12 @@ public class HomePageJobsTest {
 
 	@Test
 	public void addTileLeadsToTheManualFormWhichStoresTheDial() {
-		MxHomeView home = home((MxBrowserActivity) Launch.main());
+		MxHomeView home = home(WindowLauncher.launch());
 		int last = home.gridView.getAdapter().getCount() - 1;
 		home.gridView.performItemClick(home.gridView.getAdapter().getView(last, null, home.gridView), last, last);
-		MxAddActivity chooser = (MxAddActivity) Launch.start(shadowOf(app()).getNextStartedActivity());
+		MxAddActivity chooser = (MxAddActivity) WindowLauncher.start(shadowOf(app()).getNextStartedActivity());
 		chooser.findViewById(R.id.quick_dial_add_manually).performClick();
-		MxAddManuallyActivity form = (MxAddManuallyActivity) Launch.start(shadowOf(app()).getNextStartedActivity());
+		MxAddManuallyActivity form = (MxAddManuallyActivity) WindowLauncher.start(shadowOf(app()).getNextStartedActivity());
 
 		form.urlEdit.setText("example.org");
 		form.findViewById(R.id.quick_dial_save).performClick();
@@ -132,7 +132,7 @@ public class HomePageJobsTest {
 
 	@Test
 	public void itemMenuEditChangesTitleAndUrlAndMakesTheDialAUserDial() {
-		MxHomeView home = home((MxBrowserActivity) Launch.main());
+		MxHomeView home = home(WindowLauncher.launch());
 		int id = addDial(home, "Old", "http://old.example/", 3);
 		int position = home.gridView.getAdapter().getCount() - 2;
 		home.gridView.itemMenu.setPosition(position);
@@ -140,7 +140,7 @@ public class HomePageJobsTest {
 		home.gridView.popupWindow.getContentView().findViewById(R.id.btn_quickdial_edit).performClick();
 		Intent edit = shadowOf(app()).getNextStartedActivity();
 		assertEquals("com.mx.quickdial.EDIT_QUICKDIAL", edit.getAction());
-		MxAddManuallyActivity form = (MxAddManuallyActivity) Launch.start(edit);
+		MxAddManuallyActivity form = (MxAddManuallyActivity) WindowLauncher.start(edit);
 		assertEquals("Old", form.titleEdit.getText().toString());
 		assertEquals("http://old.example/", form.urlEdit.getText().toString());
 
@@ -156,7 +156,7 @@ public class HomePageJobsTest {
 
 	@Test
 	public void dropMovesTheDialAndDeleteSparesLockedDials() {
-		MxHomeView home = home((MxBrowserActivity) Launch.main());
+		MxHomeView home = home(WindowLauncher.launch());
 		addDial(home, "A", "http://a.example/", 2);
 		addDial(home, "B", "http://b.example/", 2);
 		List<String> start = shownUrls(home);
@@ -180,7 +180,7 @@ public class HomePageJobsTest {
 	@Test
 	@Config(shadows = StartBrowser.ScriptlessWebView.class)
 	public void webNavigationTabShowsTheBundledPageAndOpensLinksInTheCurrentTab() throws Exception {
-		MxBrowserActivity browser = (MxBrowserActivity) Launch.main();
+		MxBrowserActivity browser = WindowLauncher.launch();
 		new File(AppConfig.getInstance().getNewNavPath()).delete();
 		browser.openUrl("mx://webnav");
 		idle();
@@ -202,11 +202,11 @@ public class HomePageJobsTest {
 
 	@Test
 	public void fullScreenWebAppLoadsInPlaceWithItsProgressBarAndClosesOnBack() {
-		Launch.main();
+		WindowLauncher.main();
 		Intent intent = new Intent(app(), MxFullscreenWebviewActivity.class);
 		intent.putExtra("url", "http://apps.example/webapp/app/3.html");
 		intent.putExtra("orientation", 5);
-		MxFullscreenWebviewActivity screen = (MxFullscreenWebviewActivity) Launch.start(intent);
+		MxFullscreenWebviewActivity screen = (MxFullscreenWebviewActivity) WindowLauncher.start(intent);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
 		assertEquals("http://apps.example/webapp/app/3.html", shadowOf(screen.webView).getLastLoadedUrl());
 		assertTrue(screen.progressBar.getParent() == screen.webView.getParent());

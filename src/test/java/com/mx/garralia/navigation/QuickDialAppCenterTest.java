@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,25 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Issues 11 and 12: the home tab's quick dials, their click routing, and the native app center. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickDialAppCenterTest {
-
-	/** Starts the app as StartBrowser does and returns the activity it ends on. */
-	public static Activity launch() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity activity;
-		try {
-			activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next;
-			while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
-				activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-		return activity;
-	}
 
 	private static MxHomeView home(Activity activity) {
 		return (MxHomeView) ((MxBrowserActivity) activity).getViewManager().getCurrentView();
@@ -56,7 +37,7 @@ public class QuickDialAppCenterTest {
 
 	@Test
 	public void homeTabShowsDefaultDialsInStoredOrder() {
-		MxHomeView home = home(launch());
+		MxHomeView home = home(WindowLauncher.main());
 		assertEquals(3, home.gridView.getAdapter().getCount());
 		MxHomeView$QuickDialItem first = (MxHomeView$QuickDialItem) home.gridView.getAdapter().getView(0, null, home.gridView);
 		MxHomeView$QuickDialItem second = (MxHomeView$QuickDialItem) home.gridView.getAdapter().getView(1, null, home.gridView);
@@ -67,7 +48,7 @@ public class QuickDialAppCenterTest {
 
 	@Test
 	public void dialClickRoutesByStoredSource() {
-		MxHomeView home = home(launch());
+		MxHomeView home = home(WindowLauncher.main());
 		QuickDialDbWrapper.insertQuickDial("Game", "http://fun.example/game", null, null, 5, QuickDialDbWrapper.getMaxPosition() + 1);
 		home.onResume();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +65,7 @@ public class QuickDialAppCenterTest {
 
 	@Test
 	public void appCenterListsCategoriesAndAddsAppToQuickDial() throws Exception {
-		Activity browser = launch();
+		Activity browser = WindowLauncher.main();
 		String lang = browser.getResources().getConfiguration().locale.getLanguage();
 		PreferenceManager.getDefaultSharedPreferences(browser).edit()
 				.putString("sorts" + lang, "{\"appcate\":[{\"cateid\":7,\"title\":\"Games\"},{\"cateid\":9,\"title\":\"News\"}]}")

@@ -2,8 +2,8 @@ package com.mx.garralia.navigation;
 import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import com.mx.garralia.BrowserDatabase;
-import com.mx.garralia.Launch;
 import com.mx.garralia.ResourceManager;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.account.TestAccounts;
 import com.mx.melberio.AccountManager;
 import com.mx.stubs.StubServer;
@@ -35,7 +35,7 @@ public class QuickDialPresetsTest {
 	@Test
 	public void downloadedResourceAddsItsDialsInOrder() throws Exception {
 		StubServer.start();
-		Launch.main();
+		WindowLauncher.main();
 		TestAccounts.waitFor(() -> !urls("source = 1").isEmpty());
 		String xml = Files.readString(new File(ResourceManager.getResourcePath("quickdial")).toPath());
 		List<String> expected = Pattern.compile(" url=\"([^\"]*)\"").matcher(xml).results()
@@ -47,7 +47,7 @@ public class QuickDialPresetsTest {
 	@Test
 	public void signedInUserGetsTheDefaultDatabasesOwnDialsOnce() throws Exception {
 		StubServer.start();
-		Launch.main();
+		WindowLauncher.main();
 		BrowserDatabase.getInstance().getDefaultDatabase().execSQL("insert into mxquickdial (title, url, source, position)"
 				+ " values (?, ?, 2, 50)", new Object[] { "Mine", "http://mine.example/" });
 		TestAccounts.signIn("dials");

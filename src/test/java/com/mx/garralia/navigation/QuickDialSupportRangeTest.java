@@ -2,7 +2,7 @@ package com.mx.garralia.navigation;
 import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import com.mx.braretro.MxBroadcastManager;
-import com.mx.garralia.Launch;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.account.TestAccounts;
 import com.mx.garralia.preferences.BrowserPreferences;
 import java.nio.file.Files;
@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class QuickDialSupportRangeTest {
 	@Test
 	public void itemsNeedingANewerAppOrSdkAreLeftOut() throws Exception {
-		Launch.main();
+		WindowLauncher.main();
 		String res = RuntimeEnvironment.getApplication().getFilesDir() + "/quickdial.xml";
 		Files.writeString(Path.of(res), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<quickdial>\n"
 				+ "<item title=\"Any\" url=\"http://any.example/\" iconurl=\"\" support_from=\"0\" support_sdk=\"0\"/>\n"

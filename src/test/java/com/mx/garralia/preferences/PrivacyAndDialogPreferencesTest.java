@@ -22,8 +22,8 @@ import android.webkit.CookieManager;
 import android.widget.Button;
 
 import com.mx.garralia.BrowserDatabase;
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class PrivacyAndDialogPreferencesTest {
 
 	@Before
 	public void launch() {
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 	}
 
 	private void openSettings() {
@@ -156,7 +156,7 @@ public class PrivacyAndDialogPreferencesTest {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		RuntimeEnvironment.getApplication().onCreate();
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 		assertEquals("http://example.net/", BrowserPreferences.getInstance().homePage);
 		assertTrue(BrowserPreferences.getInstance().userAgent.contains("iPhone"));
 	}

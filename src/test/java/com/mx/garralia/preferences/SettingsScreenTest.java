@@ -24,7 +24,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void settingsScreenShowsSummariesAndChangeReachesTabWebSettings() throws Exception {
-		MxBrowserActivity activity = (MxBrowserActivity) com.mx.garralia.BrowserWindowLaunchAccess.launch();
+		MxBrowserActivity activity = com.mx.garralia.WindowLauncher.launch();
 		activity.openUrl("http://example.com/", true);
 		activity.handleCommand(32779, null);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import com.mx.braretro.MxToolBar;
 import com.mx.cyvonor.JsInterface;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.multiplesdk.MxWebClientView;
-import com.mx.garralia.navigation.QuickDialAppCenterTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class ReadModePagingTest {
 
 	/** Opens a page, lets "readdetect" report it readable and taps toolbar button 3. */
 	private static Intent offerReadMode(String body, String next) {
-		MxBrowserActivity activity = (MxBrowserActivity) QuickDialAppCenterTest.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.openUrl("http://example.com/story", true);
 		idle();
 		MxWebClientView tab = (MxWebClientView) activity.getViewManager().getCurrentView();

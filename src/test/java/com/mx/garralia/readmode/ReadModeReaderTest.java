@@ -14,8 +14,8 @@ import android.webkit.WebView;
 
 import com.mx.braretro.MxToolBar;
 import com.mx.cyvonor.JsInterface;
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.multiplesdk.MxWebClientView;
 
@@ -38,7 +38,7 @@ public class ReadModeReaderTest {
 	/** From the launched browser: a readable page with a next page, toolbar button 3, the reader. */
 	private ReadModeActivity openReader() {
 		if (main == null) {
-			main = (MxBrowserActivity) Launch.main();
+			main = WindowLauncher.launch();
 		}
 		main.openUrl("http://example.com/story", true);
 		idle();
@@ -140,7 +140,7 @@ public class ReadModeReaderTest {
 
 	@Test
 	public void nightModeOfTheBrowserGivesNightColours() {
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 		main.handleCommand(32810, null);
 		idle();
 		ReadModeActivity reader = openReader();

@@ -21,8 +21,8 @@ import android.widget.GridView;
 import com.mx.braretro.SkinManager;
 import com.mx.camera.CropImage;
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.download.DownloadProvider;
 import com.mx.stubs.StubServer;
 
@@ -50,7 +50,7 @@ public class DiyWallpaperTest {
 	@Before
 	public void openSkinCenter() throws Exception {
 		StubServer.start();
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 		dir = Files.createTempDirectory("diyskin").toFile();
 		AppConfig.diySkinDir = dir.getPath() + "/";
 		AppConfig.downloadDir = dir.getPath() + "/";

@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 
 import com.mx.braretro.SkinManager;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.addons.MxGridView;
-import com.mx.garralia.navigation.QuickDialAppCenterTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class SkinCenterSwitchTest {
 
 	@Test
 	public void skinnedWidgetsLookUpTheNewSkinOnBroadcastAndFallBackWhenItIsMissing() {
-		Activity activity = QuickDialAppCenterTest.launch();
+		Activity activity = WindowLauncher.main();
 		activity.getSharedPreferences("skin", 0).edit().putString("default_skin_name", "com.example.skin.gone").commit();
 		assertFalse(SkinManager.getInstance().isMissingPackage("com.example.skin.gone"));
 		activity.sendBroadcast(new Intent("skin_broadcast"));
@@ -66,7 +66,7 @@ public class SkinCenterSwitchTest {
 		skin.applicationInfo.metaData = new Bundle();
 		skin.applicationInfo.metaData.putString("MX_BROWSER_SKIN", "blue");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(skin);
-		MxBrowserActivity activity = (MxBrowserActivity) QuickDialAppCenterTest.launch();
+		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.getSharedPreferences("skin", 0).edit().putString("default_skin_name", "com.example.skin.gone").commit();
 
 		activity.handleCommand(32841, null);

@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.mx.braretro.SkinManager;
-import com.mx.garralia.Launch;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class SkinResourceFallbackTest {
 
 	@Before
 	public void setUp() {
-		app = (Application) Launch.main().getApplicationContext();
+		app = (Application) WindowLauncher.main().getApplicationContext();
 		skins = SkinManager.getInstance();
 	}
 

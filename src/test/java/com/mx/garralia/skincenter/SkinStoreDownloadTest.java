@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.addons.MxGridView;
 import com.mx.garralia.download.DownloadProvider;
 import com.mx.stubs.StubServer;
@@ -54,7 +54,7 @@ public class SkinStoreDownloadTest {
 	@Test
 	public void storeListsTheServersSkinsAndDownloadsOne() throws Exception {
 		StubServer.start();
-		MxBrowserActivity main = (MxBrowserActivity) Launch.main();
+		MxBrowserActivity main = WindowLauncher.launch();
 		File dir = Files.createTempDirectory("skins").toFile();
 		AppConfig.skinDir = dir.getPath() + "/";
 		AppConfig.downloadDir = dir.getPath() + "/";

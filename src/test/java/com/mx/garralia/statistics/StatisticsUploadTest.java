@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.Launch;
 import com.mx.garralia.StubJobs;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.stubs.StubServer;
 
@@ -37,7 +37,7 @@ public class StatisticsUploadTest {
 		StubServer.start();
 		// Already sent today: the start itself uploads nothing.
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("send_statistics_date", TODAY).commit();
-		Launch.main();
+		WindowLauncher.main();
 		int before = uploads().length();
 		StatisticsManager sm = StatisticsManager.getInstance();
 		BrowserPreferences prefs = BrowserPreferences.getInstance();

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.mx.garralia.Launch;
 import com.mx.garralia.MxBrowserActivity;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.account.AccountActivity;
 import com.mx.garralia.account.TestAccounts;
 import com.mx.garralia.free.mx200000008316.R;
@@ -33,7 +33,7 @@ public class TabSyncTest {
 	@Before
 	public void launch() {
 		StubServer.start();
-		main = (MxBrowserActivity) Launch.main();
+		main = WindowLauncher.launch();
 	}
 
 	@After

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.mx.braretro.TaskExecutor;
 import com.mx.garralia.AppConfig;
-import com.mx.garralia.Launch;
 import com.mx.garralia.StubJobs;
+import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.stubs.StubServer;
@@ -43,7 +43,7 @@ public class BackgroundJobsTest {
 		StubServer.start();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("send_statistics_online_date", "20000101").commit();
-		Launch.main();
+		WindowLauncher.main();
 		BrowserPreferences prefs = BrowserPreferences.getInstance();
 		StubJobs.waitFor(() -> TODAY.equals(prefs.getString("send_statistics_online_date", "")));
 
@@ -67,7 +67,7 @@ public class BackgroundJobsTest {
 	@Test
 	public void feedbackReplyShowsInMessageBar() throws Exception {
 		StubServer.start();
-		Activity activity = Launch.main();
+		Activity activity = WindowLauncher.main();
 		StubJobs.fetch("http://portal.example/feedback/feedback.php?deviceid=" + AppConfig.deviceId + "&action=reply", "content=Thanks");
 		TaskExecutor.getInstance().execute(new FeedbackNotifier(activity));
 		StubJobs.waitFor(() -> activity.findViewById(R.id.command_btn) != null && activity.findViewById(R.id.command_btn).isShown());
@@ -84,7 +84,7 @@ public class BackgroundJobsTest {
 	@Test
 	public void taskByIdReportsStartAndFinishToRegisteredHandler() throws Exception {
 		StubServer.start();
-		Launch.main();
+		WindowLauncher.main();
 		List<String> seen = new CopyOnWriteArrayList<String>();
 		TaskExecutor.getInstance().registerHandler(new Handler(Looper.getMainLooper()) {
 			@Override
