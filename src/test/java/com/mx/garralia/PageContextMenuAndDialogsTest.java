@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.mx.braretro.MxMenuItem;
 import com.mx.braretro.MxMenuItemImpl;
 import com.mx.garralia.baseui.FindInPageDialog;
 import com.mx.garralia.free.mx200000008316.R;
@@ -68,26 +67,7 @@ public class PageContextMenuAndDialogsTest {
 	}
 
 	private static void click(MxBrowserActivity activity, ListView menu, int commandId) throws Exception {
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (((MxMenuItem) menu.getAdapter().getItem(i)).getCommandId() == commandId) {
-				menu.performItemClick(null, i, i);
-				WindowLauncher.idle();
-				deliverStartedIntents(activity);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + commandId);
-	}
-
-	/** The window is singleTask: intents it starts for itself come back through onNewIntent. */
-	private static void deliverStartedIntents(MxBrowserActivity activity) {
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
-				&& next.getComponent() != null && MxBrowserActivity.class.getName().equals(next.getComponent().getClassName())) {
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			activity.onNewIntent(next);
-			WindowLauncher.idle();
-		}
+		WindowLauncher.clickMenuItem(activity, menu, commandId);
 	}
 
 	private static String clipboard() {

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.mx.braretro.MxMenuItem;
 import com.mx.garralia.addons.AddonManager2;
 import com.mx.garralia.download.DownloadProvider;
 import com.mx.garralia.free.mx200000008316.R;
@@ -69,26 +68,7 @@ public class PageToolsTest {
 		new BrowserGestureListener(activity).onLongPress(null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView menu = WindowLauncher.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (((MxMenuItem) menu.getAdapter().getItem(i)).getCommandId() == commandId) {
-				menu.performItemClick(null, i, i);
-				WindowLauncher.idle();
-				deliverStartedIntents(activity);
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + commandId);
-	}
-
-	/** The window is singleTask: intents it starts for itself come back through onNewIntent. */
-	private static void deliverStartedIntents(MxBrowserActivity activity) {
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
-				&& next.getComponent() != null && MxBrowserActivity.class.getName().equals(next.getComponent().getClassName())) {
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			activity.onNewIntent(next);
-			WindowLauncher.idle();
-		}
+		WindowLauncher.clickMenuItem(activity, menu, commandId);
 	}
 
 	private static void mountDownloadDir() throws Exception {

@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.util.List;
+
+import com.mx.braretro.MxMenuItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,5 +103,29 @@ public final class WindowLauncher {
 			}
 		}
 		return out;
+	}
+
+	/** The window is singleTask: intents it starts for itself come back through onNewIntent. */
+	public static void deliverStartedIntents(MxBrowserActivity activity) {
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+				&& next.getComponent() != null && MxBrowserActivity.class.getName().equals(next.getComponent().getClassName())) {
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			activity.onNewIntent(next);
+			idle();
+		}
+	}
+
+	/** Clicks the menu item with this command id, then hands the window the intents it started for itself. */
+	public static void clickMenuItem(MxBrowserActivity activity, ListView menu, int commandId) {
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (((MxMenuItem) menu.getAdapter().getItem(i)).getCommandId() == commandId) {
+				menu.performItemClick(null, i, i);
+				idle();
+				deliverStartedIntents(activity);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + commandId);
 	}
 }

@@ -92,7 +92,7 @@ public class AddonMarketTest {
 		AddonEntry entry = (AddonEntry) row.getTag();
 
 		market.appList.getOnItemClickListener().onItemClick(market.appList, row, 1, 1);
-		AddonPackages.deliverToWindow(activity);
+		WindowLauncher.deliverStartedIntents(activity);
 		assertEquals(tabs, activity.getViewManager().getGroupCount());
 		assertTrue(entry.detailUrl.startsWith("http://portal.example/mxbrowser/addons/detail.jsp?id="));
 		assertEquals(entry.detailUrl, ((MxWebClientView) activity.getViewManager().getCurrentView()).getUrl());

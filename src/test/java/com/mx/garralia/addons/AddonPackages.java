@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -91,23 +90,6 @@ final class AddonPackages {
 			String path = ResourceManager.getResourcePath(name);
 			return path != null && new File(path).length() > 0;
 		});
-	}
-
-	/** Intents the window starts for itself come back through onNewIntent (singleTask). */
-	static void deliverToWindow(MxBrowserActivity activity) {
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
-				&& next.getComponent() != null && MxBrowserActivity.class.getName().equals(next.getComponent().getClassName())) {
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			try {
-				java.lang.reflect.Method onNewIntent = MxBrowserActivity.class.getDeclaredMethod("onNewIntent", Intent.class);
-				onNewIntent.setAccessible(true);
-				onNewIntent.invoke(activity, next);
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-			idle();
-		}
 	}
 
 	/** Whether a view of the class is under root. */

@@ -50,7 +50,7 @@ public class InstalledAddonsAndTabsTest {
 		MxBrowserActivity activity = launchWithTabAddon();
 		TabViewExPoint point = (TabViewExPoint) AddonPackages.point(PKG, "main_view");
 		point.execute(activity, null);
-		AddonPackages.deliverToWindow(activity);
+		WindowLauncher.deliverStartedIntents(activity);
 
 		Object tab = activity.getViewManager().getCurrentView();
 		assertTrue(tab instanceof TabViewExPoint$BrowserClientViewWrapper);
