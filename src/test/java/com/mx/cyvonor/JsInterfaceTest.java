@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.mx.garralia.host.HostWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,6 @@ public class JsInterfaceTest {
 		js.runJsCodeWithName(webView, "nightmode");
 		String script = new String(context.getAssets().open("js/nightmode.js").readAllBytes(), "UTF-8");
 		assertTrue(script.length() > 0);
-		assertEquals("javascript:" + script, shadowOf(webView).getLastLoadedUrl());
+		assertEquals("javascript:" + script, HostWebView.of(webView).getLastScript());
 	}
 }

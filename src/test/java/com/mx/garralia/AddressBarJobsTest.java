@@ -25,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: the address bar's suggestions, engine menu, function menu and clear button, from the launched app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartBrowser.ScriptlessWebView.class)
 public class AddressBarJobsTest {
 
 	private static void insert(String table, String url, String title, int visits) {

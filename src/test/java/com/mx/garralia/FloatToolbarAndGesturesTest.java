@@ -31,12 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 5: floating toolbar buttons and hiding, drawn gestures, edge swipes, long press on the page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFocusableWebView.class)
 public class FloatToolbarAndGesturesTest {
 
 	private static MxBrowserActivity openPage(String url) throws Exception {

@@ -11,9 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -60,30 +58,20 @@ public class MainWindowTest {
 
 	@Test
 	public void pageReportsBackToAddressBarTabStripAndHistory() {
-		type("example.org/news");
+		enter("example.org/news");
 		View cover = main.container.getCoverView();
 		assertEquals(View.VISIBLE, cover.getVisibility());
-		// What a WebView reports on loading the page (Robolectric runs no page).
-		WebView webView = webView();
-		WebViewClient client = shadowOf(webView).getWebViewClient();
-		WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-		client.onPageStarted(webView, "http://example.org/news", null);
-		chrome.onProgressChanged(webView, 40);
-		assertEquals("http://example.org/news", addressText());
-		assertEquals(1, main.addressPanel.getMode()); // loading
-		client.doUpdateVisitedHistory(webView, "http://example.org/news", false);
-		chrome.onReceivedTitle(webView, "News");
-		chrome.onProgressChanged(webView, 100);
-		client.onPageFinished(webView, "http://example.org/news");
+		// The host's WebView reports the load (start, visit, title, finish) on the main looper.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		assertEquals(2, main.addressPanel.getMode()); // done
-		assertEquals("News", ((TextView) main.tabPanel.findViewById(R.id.title)).getText().toString()); // the only tab
+		assertEquals("http://example.org/news", addressText());
+		assertEquals("http://example.org/news", ((TextView) main.tabPanel.findViewById(R.id.title)).getText().toString()); // the only tab
 		assertEquals(View.INVISIBLE, cover.getVisibility());
 		try (Cursor c = BrowserDatabase.getInstance().getCurrentDatabase().query("history",
 				new String[] { "title", "visits" }, "url=?", new String[] { "http://example.org/news" }, null, null, null)) {
 			assertTrue(c.moveToFirst());
-			assertEquals("News", c.getString(0));
+			assertEquals("http://example.org/news", c.getString(0));
 			assertEquals(1, c.getInt(1));
 		}
 	}
@@ -159,11 +147,11 @@ public class MainWindowTest {
 
 	@Test
 	public void tabsSurviveRestart() {
-		loadAndKeep("a.example");
+		type("a.example");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tab group's id is its creation time
 		main.tabPanel.findViewById(R.id.add_new_tab_btn).performClick();
 		idle();
-		loadAndKeep("b.example");
+		type("b.example");
 		controller.recreate();
 		main = controller.get();
 		idle();
@@ -178,21 +166,19 @@ public class MainWindowTest {
 		assertTrue(current() instanceof MxHomeView);
 	}
 
-	/** Loads a page that a WebView keeps in its back/forward list (Robolectric's keeps none by itself). */
-	private void loadAndKeep(String address) {
-		type(address);
-		shadowOf(webView()).pushEntryToHistory(lastLoaded());
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void type(String text) {
+		enter(text);
+		idle();
+	}
+
+	private void enter(String text) {
 		TextView editor = ((ProgressTextView) main.addressPanel.findViewById(R.id.address_editor_with_progress)).getTextView();
 		editor.setText(text);
 		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		idle();
 	}
 
 	private String addressText() {

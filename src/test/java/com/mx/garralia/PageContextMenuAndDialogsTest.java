@@ -34,13 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 6: long press menus on a page, their items, and the page's login / SSL dialogs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFocusableWebView.class)
 public class PageContextMenuAndDialogsTest {
 
 	private static MxBrowserActivity openPage(String url) throws Exception {

@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 6: image and WAP link items, save page, add-on commands, form resubmission, side paging toolbar. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFocusableWebView.class)
 public class PageToolsTest {
 
 	private static MxBrowserActivity openPage(String url) throws Exception {

@@ -20,39 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
-
-import android.webkit.WebView;
 
 /**
  * The start command (see README): does the host's part of starting the app as Android would. The
  * Application is created by Robolectric, the LAUNCHER activity is started and its looper idled, and
  * every activity it starts is followed. With -Durl=... the URL goes to the activity the app started
- * last in an ACTION_VIEW intent. Prints the texts that the window shows and writes a PNG of it.
+ * last in an ACTION_VIEW intent. Prints the texts that the window shows and writes a PNG of it. The
+ * host's stand-ins (host.HostWebView, host.HostWebIconDatabase) and native graphics come from
+ * robolectric.properties, which the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartBrowser.ScriptlessWebView.class)
 public class StartBrowser {
-	/**
-	 * Robolectric's WebView runs no script and takes a javascript: URL for the page's address and
-	 * title; an Android WebView keeps the page's. This one keeps the page's, as Android does.
-	 */
-	@Implements(WebView.class)
-	public static class ScriptlessWebView extends ShadowWebView {
-		@Implementation
-		@Override
-		protected void loadUrl(String url) {
-			if (!url.startsWith("javascript:")) {
-				super.loadUrl(url);
-			}
-		}
-	}
-
 	@Test
 	public void start() throws Exception {
 		com.mx.stubs.StubServer.start();

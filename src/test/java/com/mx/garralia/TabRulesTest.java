@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.mx.braretro.ViewManager;
-import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.navigation.MxHomeView;
 
 import java.time.Duration;
@@ -74,12 +73,11 @@ public class TabRulesTest {
 		assertEquals(-1, broken.getCurrentIndex());
 	}
 
-	/** Another screen opens a page in a new tab; the WebView keeps it in its back/forward list. */
+	/** Another screen opens a page in a new tab. */
 	private void open(String name) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tab group's id is its creation time
 		controller.newIntent(new Intent("com.mx.garralia.OPEN_IN_NEW", Uri.parse("http://" + name + ".example/")));
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(((MxWebClientView) main.getViewManager().getCurrentView()).getWebView()).pushEntryToHistory("http://" + name + ".example/");
 	}
 
 	private void assertShown(int index, String url) {

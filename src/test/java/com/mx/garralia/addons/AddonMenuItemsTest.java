@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 
 import com.mx.braretro.MxMenuItem;
 import com.mx.garralia.MxBrowserActivity;
-import com.mx.garralia.ShadowFocusableWebView;
 import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 import com.mx.garralia.multiplesdk.MxWebClientView;
@@ -23,19 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 13, job 3: add-on items in the page, tab and address menus run the add-on with the page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFocusableWebView.class)
 public class AddonMenuItemsTest {
 
 	private static MxWebClientView page(MxBrowserActivity activity, String url) {
 		activity.openUrl(url, true);
 		AddonPackages.idle();
 		MxWebClientView tab = (MxWebClientView) activity.getViewManager().getCurrentView();
-		shadowOf(tab.getWebView()).pushEntryToHistory(url);
 		return tab;
 	}
 

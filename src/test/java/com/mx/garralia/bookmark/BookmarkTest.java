@@ -20,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Issue 8: adding a bookmark from the open page, the bookmark manager, and the store's rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWebIconDatabase.class)
 public class BookmarkTest {
 	private MxBrowserActivity main;
 

@@ -29,11 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Issue 15, favourites: upload then download round trip, and the automatic sync rule. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWebIconDatabase.class)
 public class FavoritesSyncTest {
 	private static final Uri BOOKMARKS = Uri.parse("content://com.mx.garralia.free.mx200000008316.browserprovider/bookmark");
 	private MxBrowserActivity main;

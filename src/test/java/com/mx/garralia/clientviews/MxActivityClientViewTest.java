@@ -33,7 +33,7 @@ public class MxActivityClientViewTest {
 		WebView webView = (WebView) view.getChildAt(0);
 		assertEquals("http://events.example/spring.html?a=1", shadowOf(webView).getLastLoadedUrl());
 
-		// What the WebView reports while loading (Robolectric runs no page).
+		// What the WebView reports while a load is under way.
 		WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
 		chrome.onProgressChanged(webView, 40);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -29,7 +29,7 @@ public class MxLocalWebClientViewTest {
 		WebView webView = (WebView) view.getChildAt(0);
 		assertEquals("file:///android_asset/read.html", shadowOf(webView).getLastLoadedUrl());
 
-		// What the WebView reports once the page has its title (Robolectric runs no page).
+		// What the WebView reports once the page has its own title.
 		shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Reading");
 		assertEquals(1, main.tabPanel.getTabCount());
 		assertEquals("Reading", ((TextView) main.tabPanel.findViewById(R.id.title)).getText().toString());

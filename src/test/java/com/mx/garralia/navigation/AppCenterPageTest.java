@@ -24,6 +24,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.mx.garralia.host.HostWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +47,7 @@ public class AppCenterPageTest {
 		AppcenterLocalImpl bridge = (AppcenterLocalImpl) shadowOf(center.webView).getJavascriptInterface("MXJSObject");
 		bridge.invoke(request);
 		shadowOf(Looper.getMainLooper()).idle();
-		String url = shadowOf(center.webView).getLastLoadedUrl();
+		String url = HostWebView.of(center.webView).getLastScript();
 		assertTrue(url, url.startsWith(CALLBACK_HEAD + callbackId + "',"));
 		assertTrue(url, url.endsWith("); })();"));
 		return new JSONObject(url.substring((CALLBACK_HEAD + callbackId + "',").length(), url.length() - "); })();".length()));

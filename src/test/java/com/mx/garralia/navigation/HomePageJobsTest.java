@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Issue 11 jobs 1, 3, 4, 6 and 7: reload, edit, add by hand, drag and delete, web navigation, full-screen app. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +177,6 @@ public class HomePageJobsTest {
 
 	/** The day-mode script comes after the page; the page's own address is kept as Android keeps it. */
 	@Test
-	@Config(shadows = StartBrowser.ScriptlessWebView.class)
 	public void webNavigationTabShowsTheBundledPageAndOpensLinksInTheCurrentTab() throws Exception {
 		MxBrowserActivity browser = WindowLauncher.launch();
 		new File(AppConfig.getInstance().getNewNavPath()).delete();
@@ -211,7 +209,6 @@ public class HomePageJobsTest {
 		assertEquals("http://apps.example/webapp/app/3.html", shadowOf(screen.webView).getLastLoadedUrl());
 		assertTrue(screen.progressBar.getParent() == screen.webView.getParent());
 
-		shadowOf(screen.webView).getWebChromeClient().onProgressChanged(screen.webView, 100);
 		assertEquals(View.INVISIBLE, screen.progressBar.getVisibility());
 		shadowOf(app()).clearNextStartedActivities();
 		assertTrue(shadowOf(screen.webView).getWebViewClient().shouldOverrideUrlLoading(screen.webView, "http://apps.example/webapp/app/4.html"));

@@ -13,8 +13,8 @@ import com.mx.braretro.MxToolBar;
 import com.mx.cyvonor.JsInterface;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.WindowLauncher;
-import com.mx.garralia.multiplesdk.MxWebClientView;
 
+import com.mx.garralia.host.HostWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +29,11 @@ public class ReadModePagingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens a page, lets "readdetect" report it readable and taps toolbar button 3. */
+	/** Opens a page (the host reports it loaded), lets "readdetect" report it readable and taps toolbar button 3. */
 	private static Intent offerReadMode(String body, String next) {
 		MxBrowserActivity activity = WindowLauncher.launch();
 		activity.openUrl("http://example.com/story", true);
 		idle();
-		MxWebClientView tab = (MxWebClientView) activity.getViewManager().getCurrentView();
-		WebView web = tab.getWebView();
-		shadowOf(web).getWebViewClient().onPageFinished(web, "http://example.com/story");
 		((ReadModeDetectJsObj) JsInterface.getInstance().getJsObject("readdetect")).onReadingMode(body, next);
 		idle();
 		MxToolBar toolBar = (MxToolBar) activity.findViewById(com.mx.garralia.free.mx200000008316.R.id.mx_tool_bar);
@@ -61,6 +58,7 @@ public class ReadModePagingTest {
 		assertEquals("file:///android_asset/read.html", shadowOf((WebView) reader.mDisplayWebView).getLastLoadedUrl());
 		ReadModeJsObj page = (ReadModeJsObj) JsInterface.getInstance().getJsObject("readmode");
 		assertEquals("<p>One</p>", page.getBody());
+		assertEquals(2, reader.mPageNum); // read.html has loaded and shows page 1
 		assertTrue(reader.mLoadingNext);
 
 		// The hidden view's "readnext" reports page 2, whose next page is page 3; the reader pages down.
@@ -69,8 +67,8 @@ public class ReadModePagingTest {
 		reader.onRefresh();
 		idle();
 		assertEquals("<p>Two</p>", page.getBody());
-		assertEquals("javascript:addPage('1')", shadowOf((WebView) reader.mDisplayWebView).getLastLoadedUrl());
-		assertEquals(2, reader.mPageNum);
+		assertEquals("javascript:addPage('2')", HostWebView.of((WebView) reader.mDisplayWebView).getLastScript());
+		assertEquals(3, reader.mPageNum);
 
 		// Page 3 has no next page: it is shown, then paging on leaves reading mode.
 		((ReadModeNextJsObj) JsInterface.getInstance().getJsObject("readnext")).onReadingMode("<p>Three</p>", "");

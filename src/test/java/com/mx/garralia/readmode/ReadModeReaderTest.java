@@ -17,8 +17,8 @@ import com.mx.cyvonor.JsInterface;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
-import com.mx.garralia.multiplesdk.MxWebClientView;
 
+import com.mx.garralia.host.HostWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +42,6 @@ public class ReadModeReaderTest {
 		}
 		main.openUrl("http://example.com/story", true);
 		idle();
-		WebView web = ((MxWebClientView) main.getViewManager().getCurrentView()).getWebView();
-		shadowOf(web).getWebViewClient().onPageFinished(web, "http://example.com/story");
 		((ReadModeDetectJsObj) JsInterface.getInstance().getJsObject("readdetect"))
 				.onReadingMode("<p>One</p>", "http://example.com/story?page=2");
 		idle();
@@ -64,8 +62,8 @@ public class ReadModeReaderTest {
 		idle();
 	}
 
-	private static String lastUrl(ReadModeActivity reader) {
-		return shadowOf((WebView) reader.mDisplayWebView).getLastLoadedUrl();
+	private static String lastScript(ReadModeActivity reader) {
+		return HostWebView.of((WebView) reader.mDisplayWebView).getLastScript();
 	}
 
 	@Test
@@ -84,21 +82,20 @@ public class ReadModeReaderTest {
 		ReadModeActivity reader = openReader();
 		View display = reader.mDisplayWebView;
 		// read.html has loaded and shows the first page; paging is enabled from now on.
-		shadowOf((WebView) display).getWebViewClient().onPageFinished((WebView) display, "file:///android_asset/read.html");
-		idle();
-		String shown = lastUrl(reader);
+		assertEquals(2, reader.mPageNum);
+		String shown = lastScript(reader);
 		// The host's WebView has no content or size: scrolled by 1 it is at the end of the page.
 		display.scrollTo(0, 1);
 
 		// The next page is still loading: a tap in the lower half at the end shows the refresh header.
 		tap(display, 700);
 		assertTrue(reader.mPullToRefreshWebView.isRefreshing());
-		assertEquals(shown, lastUrl(reader));
+		assertEquals(shown, lastScript(reader));
 
 		// It arrives while the reader waits (message 100): it is added below.
 		nextPageReports("<p>Two</p>", "http://example.com/story?page=3");
 		assertEquals("<p>Two</p>", page().getBody());
-		assertEquals("javascript:addPage('2')", lastUrl(reader));
+		assertEquals("javascript:addPage('2')", lastScript(reader));
 		assertFalse(reader.mPullToRefreshWebView.isRefreshing());
 	}
 
@@ -125,7 +122,7 @@ public class ReadModeReaderTest {
 		page().changeColorMode();
 		idle();
 		assertTrue(page().isNightMode());
-		assertEquals("javascript:setNightMode(true)", lastUrl(reader));
+		assertEquals("javascript:setNightMode(true)", lastScript(reader));
 
 		// 103: read.html keeps the chosen font size.
 		page().saveFontSize("18px");
@@ -158,6 +155,6 @@ public class ReadModeReaderTest {
 
 		ReadModeActivity second = openReader();
 		second.useCustomizedFontSize();
-		assertEquals("javascript:setFontSize('22px')", lastUrl(second));
+		assertEquals("javascript:setFontSize('22px')", lastScript(second));
 	}
 }
