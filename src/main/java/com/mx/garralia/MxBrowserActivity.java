@@ -167,7 +167,7 @@ public class MxBrowserActivity extends MxActivity implements TabEventListener2, 
 		topPanel = new LinearLayout(this);
 		topPanel.setOrientation(LinearLayout.VERTICAL);
 		topPanel.addView(tabPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
+				tabPanel.tabHeight));
 		topPanel.addView(addressPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		topPanel.addView(new MessageBar(this), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

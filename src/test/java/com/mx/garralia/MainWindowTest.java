@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -24,6 +25,8 @@ import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.navigation.MxHomeView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +103,22 @@ public class MainWindowTest {
 		assertEquals(1, main.getViewManager().getCurrentIndex());
 		assertTrue(current() instanceof MxHomeView);
 
-		main.tabPanel.selectTab(0);
+		// The laid-out strip shows both tabs; a tap on one selects it.
+		View root = main.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		assertTrue(main.tabPanel.getHeight() > 0);
+		List<TextView> titles = new ArrayList<>();
+		for (TextView view : WindowLauncher.find(main.tabPanel, TextView.class, new ArrayList<TextView>())) {
+			if (view.getId() == R.id.title && view.getGlobalVisibleRect(new Rect())) {
+				titles.add(view);
+			}
+		}
+		assertEquals("http://a.example", titles.get(0).getText().toString());
+		assertEquals(main.getString(R.string.view_title_home), titles.get(1).getText().toString());
+		((View) titles.get(0).getParent()).performClick();
+		idle();
+		assertEquals(0, main.tabPanel.getSelectedIndex());
 		assertEquals("http://a.example", ((BrowserTab) current()).getUrl());
 
 		controller.newIntent(new Intent("com.mx.garralia.OPEN_IN_NEW", Uri.parse("http://b.example/")));
