@@ -67,6 +67,7 @@ public final class StubServer implements HttpHandler {
 				"wap.baidu.com", "suggest.yandex.ru", "yandex.ru"}) {
 			HOSTS.put(h, suggest);
 		}
+		HOSTS.put("ads.example", new AdStub());
 		HttpHandler web = new WebStub();
 		for (String h : new String[] {"www.homepage.example", "example.com", "www.example.com", "fun.example",
 				"mobile.example", "mm.vendor.example"}) {
