@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -31,20 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Issue 4: the address bar's suggestions, engine menu, function menu and clear button, from the launched app. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBarJobsTest {
-
-	private static void insert(String table, String url, String title, int visits) {
-		ContentValues row = new ContentValues();
-		row.put("url", url);
-		row.put("title", title);
-		if (table.equals("history")) {
-			row.put("visits", visits);
-			row.put("last_visit", System.currentTimeMillis());
-		} else {
-			row.put("type", 0);
-			row.put("parent", 1);
-		}
-		BrowserDatabase.getInstance().getCurrentDatabase().insert(table, null, row);
-	}
 
 	private static AutoCompleteTextEditor editor(MxBrowserActivity activity) {
 		return WindowLauncher.find(activity.addressPanel, AutoCompleteTextEditor.class,
@@ -117,8 +101,8 @@ public class AddressBarJobsTest {
 		MxBrowserActivity activity = WindowLauncher.launch();
 		// The update check at start installs the topsites resource the provider reads.
 		StubJobs.waitFor(() -> ResourceManager.getResourcePath("topsites") != null);
-		insert("history", "http://wiki.example.org/start", "Wiki start", 8);
-		insert("bookmark", "http://www.wikibooks.example/", "Wikibooks", 0);
+		UrlSuggestionRulesTest.insert("history", "http://wiki.example.org/start", "Wiki start", 8);
+		UrlSuggestionRulesTest.insert("bookmark", "http://www.wikibooks.example/", "Wikibooks", 0);
 
 		AutoCompleteTextEditor editor = type(activity, "wik");
 		StubJobs.waitFor(() -> indexOf(editor, "http://wik.com") >= 0);

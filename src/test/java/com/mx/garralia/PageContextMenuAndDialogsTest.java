@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mx.braretro.MxMenuItemImpl;
@@ -28,40 +27,19 @@ import com.mx.garralia.multiplesdk.MxWebClientView;
 import com.mx.garralia.preferences.BrowserPreferences;
 import com.mx.garralia.util.BackgroundPainter;
 
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 6: long press menus on a page, their items, and the page's login / SSL dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PageContextMenuAndDialogsTest {
 
-	private static MxBrowserActivity openPage(String url) throws Exception {
-		MxBrowserActivity activity = WindowLauncher.launch();
-		activity.openUrl(url, true);
-		WindowLauncher.idle();
-		return activity;
-	}
-
 	private static MxWebClientView tab(MxBrowserActivity activity) {
 		return (MxWebClientView) activity.getViewManager().getCurrentView();
-	}
-
-	/** The user touches the page where the hit test finds (type, extra) and holds. */
-	private static ListView longPress(MxBrowserActivity activity, int type, String extra) {
-		WebView webView = tab(activity).getWebView();
-		shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
-		webView.setFocusableInTouchMode(true);
-		assertTrue(webView.requestFocus());
-		new BrowserGestureListener(activity).onLongPress(null);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		return WindowLauncher.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
 	}
 
 	private static void click(MxBrowserActivity activity, ListView menu, int commandId) throws Exception {
@@ -75,27 +53,27 @@ public class PageContextMenuAndDialogsTest {
 
 	@Test
 	public void linkMenuOpensLinkInNewOrBackgroundTabAndCopiesIt() throws Exception {
-		MxBrowserActivity activity = openPage("http://example.com/");
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/");
 		int groups = activity.getViewManager().getGroupCount();
 		String link = "http://example.com/a";
 
-		click(activity, longPress(activity, WebView.HitTestResult.SRC_ANCHOR_TYPE, link), R.id.open_newtab_context_menu_id);
+		click(activity, WindowLauncher.longPress(activity, WebView.HitTestResult.SRC_ANCHOR_TYPE, link), R.id.open_newtab_context_menu_id);
 		assertEquals(groups + 1, activity.getViewManager().getGroupCount());
 		assertEquals(link, tab(activity).getUrl());
 
 		int shown = activity.getViewManager().getCurrentIndex();
-		click(activity, longPress(activity, WebView.HitTestResult.SRC_ANCHOR_TYPE, link + "/bg"), R.id.open_newtab_background_context_menu_id);
+		click(activity, WindowLauncher.longPress(activity, WebView.HitTestResult.SRC_ANCHOR_TYPE, link + "/bg"), R.id.open_newtab_background_context_menu_id);
 		assertEquals(groups + 2, activity.getViewManager().getGroupCount());
 		assertEquals(shown, activity.getViewManager().getCurrentIndex());
 
-		click(activity, longPress(activity, WebView.HitTestResult.SRC_ANCHOR_TYPE, link + "/copy"), R.id.copy_link_context_menu_id);
+		click(activity, WindowLauncher.longPress(activity, WebView.HitTestResult.SRC_ANCHOR_TYPE, link + "/copy"), R.id.copy_link_context_menu_id);
 		assertEquals(link + "/copy", clipboard());
 	}
 
 	@Test
 	public void pagePropertiesShowTheUrlAndItsButtonCopiesIt() throws Exception {
-		MxBrowserActivity activity = openPage("http://example.com/page");
-		click(activity, longPress(activity, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_properties);
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/page");
+		click(activity, WindowLauncher.longPress(activity, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_properties);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("http://example.com/page", ((TextView) dialog.findViewById(R.id.page_url)).getText().toString());
 		dialog.findViewById(R.id.page_url_copy_btn).performClick();
@@ -104,8 +82,8 @@ public class PageContextMenuAndDialogsTest {
 
 	@Test
 	public void sharePageSendsItsUrl() throws Exception {
-		MxBrowserActivity activity = openPage("http://example.com/share");
-		click(activity, longPress(activity, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_share);
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/share");
+		click(activity, WindowLauncher.longPress(activity, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_share);
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -114,8 +92,8 @@ public class PageContextMenuAndDialogsTest {
 
 	@Test
 	public void findInPageShowsTheFindDialog() throws Exception {
-		MxBrowserActivity activity = openPage("http://example.com/find");
-		click(activity, longPress(activity, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_search);
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/find");
+		click(activity, WindowLauncher.longPress(activity, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_search);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof FindInPageDialog);
 		assertTrue(dialog.isShowing());
@@ -123,8 +101,8 @@ public class PageContextMenuAndDialogsTest {
 
 	@Test
 	public void selectTextStartsSelectionModeAndSearchesTheSelection() throws Exception {
-		MxBrowserActivity activity = openPage("http://example.com/select");
-		click(activity, longPress(activity, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_select_mode);
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/select");
+		click(activity, WindowLauncher.longPress(activity, WebView.HitTestResult.UNKNOWN_TYPE, null), R.id.menu_tab_page_select_mode);
 		// While the page is selecting, a long press builds no menu of its own.
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		new BrowserGestureListener(activity).onLongPress(null);
@@ -143,7 +121,7 @@ public class PageContextMenuAndDialogsTest {
 
 	@Test
 	public void httpAuthDialogProceedsWithTypedCredentials() throws Exception {
-		MxBrowserActivity activity = openPage("http://example.com/secret");
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/secret");
 		WebView webView = tab(activity).getWebView();
 		RecordingAuthHandler handler = new RecordingAuthHandler();
 		shadowOf(webView).getWebViewClient().onReceivedHttpAuthRequest(webView, handler, "example.com", "members");
@@ -157,7 +135,7 @@ public class PageContextMenuAndDialogsTest {
 
 	@Test
 	public void sslErrorWarnsWhenEnabledAndProceedsSilentlyWhenDisabled() throws Exception {
-		MxBrowserActivity activity = openPage("https://example.com/");
+		MxBrowserActivity activity = WindowLauncher.openPage("https://example.com/");
 		WebView webView = tab(activity).getWebView();
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		RecordingSslHandler handler = new RecordingSslHandler();

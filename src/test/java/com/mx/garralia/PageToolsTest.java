@@ -19,8 +19,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mx.garralia.addons.AddonManager2;
@@ -40,18 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 6: image and WAP link items, save page, add-on commands, form resubmission, side paging toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class PageToolsTest {
-
-	private static MxBrowserActivity openPage(String url) throws Exception {
-		MxBrowserActivity activity = WindowLauncher.launch();
-		activity.openUrl(url, true);
-		WindowLauncher.idle();
-		return activity;
-	}
 
 	private static MxWebClientView tab(MxBrowserActivity activity) {
 		return (MxWebClientView) activity.getViewManager().getCurrentView();
@@ -59,14 +49,7 @@ public class PageToolsTest {
 
 	/** Long press where the hit test finds (type, extra), then the menu item with commandId. */
 	private static void pressAndPick(MxBrowserActivity activity, int type, String extra, int commandId) {
-		WebView webView = tab(activity).getWebView();
-		shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
-		webView.setFocusableInTouchMode(true);
-		assertTrue(webView.requestFocus());
-		new BrowserGestureListener(activity).onLongPress(null);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView menu = WindowLauncher.find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
-		WindowLauncher.clickMenuItem(activity, menu, commandId);
+		WindowLauncher.clickMenuItem(activity, WindowLauncher.longPress(activity, type, extra), commandId);
 	}
 
 	private static void mountDownloadDir() throws Exception {
@@ -79,7 +62,7 @@ public class PageToolsTest {
 	@Test
 	public void downloadImageAsksForANameAndQueuesTheImageUnderIt() throws Exception {
 		mountDownloadDir();
-		MxBrowserActivity activity = openPage("http://example.com/gallery");
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/gallery");
 		String image = "http://example.com/img/cat.png";
 		pressAndPick(activity, WebView.HitTestResult.IMAGE_TYPE, image, R.id.download_context_menu_id);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -101,7 +84,7 @@ public class PageToolsTest {
 
 	@Test
 	public void viewImageOpensItInTheCurrentTabAndShareImageSendsItsUrl() throws Exception {
-		MxBrowserActivity activity = openPage("http://example.com/gallery");
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/gallery");
 		int groups = activity.getViewManager().getGroupCount();
 		String image = "http://example.com/img/dog.jpg";
 		pressAndPick(activity, WebView.HitTestResult.IMAGE_TYPE, image, R.id.view_image_context_menu_id);
@@ -119,7 +102,7 @@ public class PageToolsTest {
 	public void wapLinkOpensInANewTabThroughTheGate() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("gate", "http://gate.example/go?src=%target%").commit();
-		MxBrowserActivity activity = openPage("http://example.com/");
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/");
 		int groups = activity.getViewManager().getGroupCount();
 		pressAndPick(activity, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/news?id=7", R.id.open_newtab_wap_open);
 		assertEquals(groups + 1, activity.getViewManager().getGroupCount());
@@ -130,7 +113,7 @@ public class PageToolsTest {
 	@Test
 	public void savePagePromptsForTheTitledHtmlFile() throws Exception {
 		mountDownloadDir();
-		MxBrowserActivity activity = openPage("http://example.com/article");
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/article");
 		WebView webView = tab(activity).getWebView();
 		pressAndPick(activity, WebView.HitTestResult.UNKNOWN_TYPE, null, R.id.menu_tab_page_save);
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -150,7 +133,7 @@ public class PageToolsTest {
 		IntentFilter filter = new IntentFilter("com.mx.intent.action.PLUGIN");
 		filter.addCategory("com.mx.intent.category.C_MENU_IMAGE");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(plugin, filter);
-		MxBrowserActivity activity = openPage("http://example.com/gallery");
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/gallery");
 		int command = AddonManager2.getInstance().getEnabledExtendPoints("c_menu_image").get(0).hashCode();
 		pressAndPick(activity, WebView.HitTestResult.IMAGE_TYPE, "http://example.com/img/bird.gif", command);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -161,7 +144,7 @@ public class PageToolsTest {
 
 	@Test
 	public void formResubmissionResendsOnlyWhenConfirmed() throws Exception {
-		MxBrowserActivity activity = openPage("http://example.com/form");
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/form");
 		WebView webView = tab(activity).getWebView();
 		final ArrayList<Integer> sent = new ArrayList<Integer>();
 		Handler target = new Handler(Looper.getMainLooper()) {
@@ -187,7 +170,7 @@ public class PageToolsTest {
 	public void draggingTheSideToolbarMovesItAndSavesItsPosition() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("page_up_down", true).commit();
-		MxBrowserActivity activity = openPage("http://example.com/long");
+		MxBrowserActivity activity = WindowLauncher.openPage("http://example.com/long");
 		MxWebClientView page = tab(activity);
 		View control = page.findViewById(R.id.page_control);
 		assertTrue(control.isShown());

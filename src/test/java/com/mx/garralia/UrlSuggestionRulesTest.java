@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class UrlSuggestionRulesTest {
 
-	private static void insert(String table, String url, String title, int visits) {
+	static void insert(String table, String url, String title, int visits) {
 		ContentValues row = new ContentValues();
 		row.put("url", url);
 		row.put("title", title);

@@ -1,5 +1,6 @@
 package com.mx.garralia;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,15 +9,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.mx.braretro.MxMenuItem;
+import com.mx.garralia.multiplesdk.MxWebClientView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Starts the app as the start command does: the launcher activity from the package manager, its
@@ -70,6 +76,26 @@ public final class WindowLauncher {
 	/** Starts the app and returns the main window it ends on. */
 	public static MxBrowserActivity launch() {
 		return (MxBrowserActivity) main();
+	}
+
+	/** Starts the app and opens a page in a new tab. */
+	public static MxBrowserActivity openPage(String url) {
+		MxBrowserActivity activity = launch();
+		activity.openUrl(url, true);
+		idle();
+		return activity;
+	}
+
+	/** The user touches the current tab's page where the hit test finds (type, extra) and holds: the menu's list. */
+	public static ListView longPress(MxBrowserActivity activity, int type, String extra) {
+		WebView webView = ((MxWebClientView) activity.getViewManager().getCurrentView()).getWebView();
+		shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(type, extra));
+		webView.setFocusableInTouchMode(true);
+		assertTrue(webView.requestFocus());
+		new BrowserGestureListener(activity).onLongPress(null);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return find(popup.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
 	}
 
 	/** Builds and sets up the activity an intent names, then idles. */

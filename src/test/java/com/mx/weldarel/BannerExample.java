@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.mx.garralia.account.TestAccounts;
 import com.mx.stubs.StubServer;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,21 +49,22 @@ public class BannerExample {
 		activity.setContentView(layout); // on the window: the banner asks for its first banner
 		Application app = RuntimeEnvironment.getApplication();
 		while (true) {
-			await(() -> banner.getVisibility() == View.VISIBLE);
+			TestAccounts.waitFor(() -> banner.getVisibility() == View.VISIBLE);
 			System.out.println("banner " + banner.bannerId + " shown (" + banner.type + ", session " + banner.sessionId
 					+ ", next " + banner.hasNext + "), target " + banner.target);
 			if ("1".equals(banner.bannerId)) {
 				picture(activity, "target/banner.png");
 			}
 			banner.performClick();
-			Intent opened = await(() -> shadowOf(app).peekNextStartedActivity() != null) ? shadowOf(app).getNextStartedActivity() : null;
+			TestAccounts.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+			Intent opened = shadowOf(app).getNextStartedActivity();
 			if ("download".equals(banner.type)) {
 				System.out.println("  tap: downloaded with progress " + banner.progress + "%, offered to install "
 						+ opened.getData() + " (" + opened.getType() + ")");
 			} else {
 				System.out.println("  tap: opened " + opened.getAction() + " " + opened.getData());
 			}
-			await(() -> !banner.requesting); // the tap report has been sent
+			TestAccounts.waitFor(() -> !banner.requesting); // the tap report has been sent
 			if (!banner.hasNext) {
 				break;
 			}
@@ -74,16 +75,6 @@ public class BannerExample {
 		try (InputStream in = new URL("http://ads.example/clicks").openStream()) {
 			System.out.println("tap reports the ad server received: " + new String(in.readAllBytes(), "UTF-8"));
 		}
-	}
-
-	private static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-		}
-		throw new IllegalStateException("the banner did not get there in 10 s");
 	}
 
 	private static void picture(Activity activity, String png) throws Exception {

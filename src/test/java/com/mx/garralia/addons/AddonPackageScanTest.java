@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -21,26 +19,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** Issue 13: add-on packages answering com.mx.intent.action.PLUGIN, and their enabled state. */
 @RunWith(RobolectricTestRunner.class)
 public class AddonPackageScanTest {
-
-	private static void registerPlugin(String pkg, String category) {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		ComponentName component = new ComponentName(pkg, pkg + ".PluginActivity");
-		pm.addActivityIfNotPresent(component);
-		IntentFilter filter = new IntentFilter("com.mx.intent.action.PLUGIN");
-		filter.addCategory(category);
-		try {
-			pm.addIntentFilterForActivity(component, filter);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** Extension point class by package, for the given point name. */
 	private static Map<String, String> points(String extensionPoint) {
@@ -55,9 +37,9 @@ public class AddonPackageScanTest {
 
 	@Test
 	public void installedPluginsBecomeExtensionPointsByPackageAndCategory() {
-		registerPlugin("com.example.linktool", "com.mx.intent.category.C_MENU_LINK");
-		registerPlugin("com.mx.app.readlater", "com.mx.intent.category.C_MENU_LINK");
-		registerPlugin("com.example.imagetool", "com.mx.intent.category.C_MENU_IMAGE");
+		AddonPackages.registerPlugin("com.example.linktool", "com.mx.intent.category.C_MENU_LINK");
+		AddonPackages.registerPlugin("com.mx.app.readlater", "com.mx.intent.category.C_MENU_LINK");
+		AddonPackages.registerPlugin("com.example.imagetool", "com.mx.intent.category.C_MENU_IMAGE");
 		WindowLauncher.main();
 
 		Map<String, String> link = points("c_menu_link");
@@ -68,12 +50,12 @@ public class AddonPackageScanTest {
 
 	@Test
 	public void disabledAddonStaysDisabledAcrossPackageReload() {
-		registerPlugin("com.example.linktool", "com.mx.intent.category.C_MENU_LINK");
+		AddonPackages.registerPlugin("com.example.linktool", "com.mx.intent.category.C_MENU_LINK");
 		Application app = (Application) WindowLauncher.main().getApplicationContext();
 		assertTrue(points("c_menu_link").containsKey("com.example.linktool"));
 
 		AddonManager.getInstance().setEnabled("com.example.linktool", false);
-		registerPlugin("com.example.newtool", "com.mx.intent.category.C_MENU_LINK");
+		AddonPackages.registerPlugin("com.example.newtool", "com.mx.intent.category.C_MENU_LINK");
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.newtool")));
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -45,6 +45,12 @@ final class AddonPackages {
 		pm.addDrawableResolution(pkg, info.applicationInfo.icon, new BitmapDrawable(
 				RuntimeEnvironment.getApplication().getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
 		pm.installPackage(info);
+		return registerPlugin(pkg, category);
+	}
+
+	/** Registers the package's activity for com.mx.intent.action.PLUGIN in the category. */
+	static ComponentName registerPlugin(String pkg, String category) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		ComponentName component = new ComponentName(pkg, pkg + ".PluginActivity");
 		pm.addActivityIfNotPresent(component);
 		IntentFilter filter = new IntentFilter("com.mx.intent.action.PLUGIN");

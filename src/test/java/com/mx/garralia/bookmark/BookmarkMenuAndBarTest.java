@@ -77,15 +77,15 @@ public class BookmarkMenuAndBarTest {
 		edit.urlEdit.setText("http://127.0.0.1/renamed");
 		edit.findViewById(R.id.bm_ok).performClick();
 		idle();
-		assertEquals(1, rows("title=? AND url=?", "Renamed", "http://127.0.0.1/renamed"));
-		assertEquals(0, rows("title=?", "Alpha"));
+		assertEquals(1, BookmarkTest.rows("title=? AND url=?", "Renamed", "http://127.0.0.1/renamed"));
+		assertEquals(0, BookmarkTest.rows("title=?", "Alpha"));
 	}
 
 	@Test
 	public void deleteFromMenuRemovesTheRow() throws Exception {
 		longPressAndPick(0, R.id.bm_delete);
 		assertEquals(0, view.adapter.getCount());
-		assertEquals(0, rows("title=?", "Alpha"));
+		assertEquals(0, BookmarkTest.rows("title=?", "Alpha"));
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class BookmarkMenuAndBarTest {
 		edit.titleEdit.setText("Folder");
 		edit.findViewById(R.id.bm_ok).performClick();
 		idle();
-		assertEquals(1, rows("title=? AND type=1", "Folder"));
+		assertEquals(1, BookmarkTest.rows("title=? AND type=1", "Folder"));
 
 		manager.findViewById(R.id.bm_addbookmark).performClick();
 		idle();
@@ -120,7 +120,7 @@ public class BookmarkMenuAndBarTest {
 		edit.urlEdit.setText("http://127.0.0.1/b");
 		edit.findViewById(R.id.bm_ok).performClick();
 		idle();
-		assertEquals(1, rows("title=? AND type=0", "Beta"));
+		assertEquals(1, BookmarkTest.rows("title=? AND type=0", "Beta"));
 
 		view = (BookmarkClientView) manager.getViewManager().getCurrentView();
 		int folderRow = -1;
@@ -158,13 +158,4 @@ public class BookmarkMenuAndBarTest {
 		return null;
 	}
 
-	private static int rows(String where, String... args) {
-		Cursor c = com.mx.garralia.BrowserDatabase.getInstance().getCurrentDatabase()
-				.query("bookmark", null, where, args, null, null, null);
-		try {
-			return c.getCount();
-		} finally {
-			c.close();
-		}
-	}
 }

@@ -158,7 +158,7 @@ public class BookmarkTest {
 		return b.toString();
 	}
 
-	private static int rows(String where, String... args) {
+	static int rows(String where, String... args) {
 		Cursor c = com.mx.garralia.BrowserDatabase.getInstance().getCurrentDatabase()
 				.query("bookmark", null, where, args, null, null, null);
 		try {
