@@ -64,7 +64,7 @@ public class BannerExample {
 			} else {
 				System.out.println("  tap: opened " + opened.getAction() + " " + opened.getData());
 			}
-			TestAccounts.waitFor(() -> !banner.requesting); // the tap report has been sent
+			TestAccounts.waitFor(() -> finished(BannerRequestThread.class)); // the tap report has been sent
 			if (!banner.hasNext) {
 				break;
 			}
@@ -75,6 +75,11 @@ public class BannerExample {
 		try (InputStream in = new URL("http://ads.example/clicks").openStream()) {
 			System.out.println("tap reports the ad server received: " + new String(in.readAllBytes(), "UTF-8"));
 		}
+	}
+
+	/** True when no thread of the type runs: the banner's request or report has been answered. */
+	static boolean finished(Class<? extends Thread> type) {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(type::isInstance);
 	}
 
 	private static void picture(Activity activity, String png) throws Exception {

@@ -59,7 +59,8 @@ public class BannerViewTest {
 
 	private Intent tap() {
 		banner.performClick();
-		TestAccounts.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null && !banner.requesting);
+		TestAccounts.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+				&& BannerExample.finished(BannerRequestThread.class));
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -81,7 +82,7 @@ public class BannerViewTest {
 
 		BannerView.parseUrl = "http://ads.example/none?app=test";
 		loopTimeout();
-		TestAccounts.waitFor(() -> !banner.requesting);
+		TestAccounts.waitFor(() -> BannerExample.finished(BannerParseThread.class));
 		BannerView.parseUrl = "http://ads.example/banner?app=test";
 		loopTimeout();
 		assertEquals(View.GONE, banner.getVisibility());
