@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.ResourceManager;
 
 import java.io.File;

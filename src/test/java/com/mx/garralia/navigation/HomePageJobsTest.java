@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import com.mx.braretro.MxBroadcastManager;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.MxBrowserActivity;
-import com.mx.garralia.StartBrowser;
 import com.mx.garralia.WindowLauncher;
 import com.mx.garralia.free.mx200000008316.R;
 
