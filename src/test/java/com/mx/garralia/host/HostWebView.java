@@ -2,6 +2,7 @@ package com.mx.garralia.host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.graphics.Picture;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,7 +29,9 @@ import org.robolectric.util.reflector.ForType;
  * load (loadUrl, reload, back, forward) reports its start, visit, progress, title and finish to the
  * app's WebViewClient and WebChromeClient on the main looper, and a loaded URL enters the
  * back/forward list; a javascript: load runs no page and keeps the page's address; the view is laid
- * out and takes focus like any view; requestFocusNodeHref answers with the hit test result's href.
+ * out, takes focus and runs a long press like any view (the app's menu opens through its parent);
+ * requestFocusNodeHref answers with the hit test result's href; capturePicture gives an empty
+ * picture, as nothing was rendered.
  * With no page to read, the title reported is the page's address.
  */
 @Implements(WebView.class)
@@ -115,6 +118,17 @@ public class HostWebView extends ShadowWebView {
 		return reflector(ViewReflector.class, webView).setFrame(left, top, right, bottom);
 	}
 
+	/** ShadowView's own performLongClick has another return type, hence the name. */
+	@Implementation(methodName = "performLongClick")
+	protected boolean performViewLongClick() {
+		return reflector(ViewReflector.class, webView).performLongClick();
+	}
+
+	@Implementation
+	protected Picture capturePicture() {
+		return new Picture();
+	}
+
 	@Implementation
 	protected void requestFocusNodeHref(Message hrefMsg) {
 		WebView.HitTestResult result = getHitTestResult();
@@ -132,5 +146,8 @@ public class HostWebView extends ShadowWebView {
 	interface ViewReflector {
 		@Direct
 		boolean setFrame(int left, int top, int right, int bottom);
+
+		@Direct
+		boolean performLongClick();
 	}
 }

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.mx.braretro.MxBroadcastManager;
 import com.mx.garralia.AppConfig;
@@ -26,6 +27,7 @@ import com.mx.garralia.free.mx200000008316.R;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,8 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 11 jobs 1, 3, 4, 6 and 7: reload, edit, add by hand, drag and delete, web navigation, full-screen app. */
+/** Issue 11 jobs 1, 3, 4, 6 and 7: reload, edit, add by hand, drag and delete, web navigation, full-screen app; issue 28. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobsTest {
 
@@ -124,6 +127,8 @@ public class HomePageJobsTest {
 		assertTrue(QuickDialDbWrapper.hasQuickDialUrl("http://example.org"));
 		home.onResume();
 		idle();
+		// the dial has no icon: its off-screen thumbnail load finishes and is drawn a second later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		List<String> urls = shownUrls(home);
 		assertEquals("http://example.org", urls.get(urls.size() - 1));
 	}
@@ -195,6 +200,13 @@ public class HomePageJobsTest {
 		assertEquals("com.mx.garralia.OPEN_CURRENT", open.getAction());
 		assertEquals("http://news.example/today", open.getDataString());
 		assertEquals(MxBrowserActivity.class.getName(), open.getComponent().getClassName());
+
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://tides.example/harbour"));
+		assertTrue(web.performLongClick());
+		ListView menu = WindowLauncher.find(shadowOf(app()).getLatestPopupWindow().getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
+		assertEquals(4, menu.getAdapter().getCount());
+		WindowLauncher.clickMenuItem(browser, menu, R.id.add_quick_open);
+		assertTrue(QuickDialDbWrapper.hasQuickDialUrl("http://tides.example/harbour"));
 	}
 
 	@Test
