@@ -119,6 +119,8 @@ public class ReadModeActivity extends MxActivity implements RefreshListener, Rea
             return;
         }
         mNextPageBody = body;
+        // The page read becomes the temp page only now, so a failed one is loaded again on a pull.
+        mTempPageUrl = mNextPageUrl;
         mNextPageUrl = nextPageUrl;
         // A reader waiting at the bottom gets the page at once.
         if (mPullToRefreshWebView.isRefreshing()) {

@@ -22,10 +22,6 @@ final class ReadModePageClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        // The URL just loaded becomes the current temp page before the scripts ask for the next
-        // one.
-        activity.mTempPageUrl = activity.mNextPageUrl;
-
         // 注入一些辅助的js方法
         JsInterface.getInstance().runJsCodeWithName(view, "readutils");
 

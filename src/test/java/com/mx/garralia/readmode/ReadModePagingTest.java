@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 17: a readable page offers reading mode (command 32851); read.html pages on through the next pages. */
+/** Issue 17: a readable page offers reading mode (command 32851); read.html pages on through the next pages; issue 29: a failed page loads again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadModePagingTest {
 
@@ -51,6 +51,19 @@ public class ReadModePagingTest {
 	}
 
 	@Test
+	public void aPageLinkingToItselfIsTheLast() {
+		ReadModeActivity reader = Robolectric.buildActivity(ReadModeActivity.class,
+				offerReadMode("<p>One</p>", "http://example.com/story?page=2")).setup().get();
+		idle();
+		((ReadModeNextJsObj) JsInterface.getInstance().getJsObject("readnext")).onReadingMode("<p>Two</p>", "http://example.com/story?page=2");
+		idle();
+		reader.onRefresh();
+		idle();
+		assertEquals("javascript:addPage('2')", HostWebView.of((WebView) reader.mDisplayWebView).getLastScript());
+		assertTrue(reader.mIsLastPage);
+	}
+
+	@Test
 	public void pagesFollowUntilTheLastThenReadModeCloses() {
 		Intent read = offerReadMode("<p>One</p>", "http://example.com/story?page=2");
 		ReadModeActivity reader = Robolectric.buildActivity(ReadModeActivity.class, read).setup().get();
@@ -59,6 +72,14 @@ public class ReadModePagingTest {
 		ReadModeJsObj page = (ReadModeJsObj) JsInterface.getInstance().getJsObject("readmode");
 		assertEquals("<p>One</p>", page.getBody());
 		assertEquals(2, reader.mPageNum); // read.html has loaded and shows page 1
+		assertTrue(reader.mLoadingNext);
+
+		// Page 2 first comes back empty; the reader's pull loads it again.
+		((ReadModeNextJsObj) JsInterface.getInstance().getJsObject("readnext")).onReadingMode("", "");
+		idle();
+		reader.onRefresh();
+		idle();
+		assertFalse(reader.mIsLastPage);
 		assertTrue(reader.mLoadingNext);
 
 		// The hidden view's "readnext" reports page 2, whose next page is page 3; the reader pages down.
