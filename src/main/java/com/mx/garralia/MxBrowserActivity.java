@@ -498,6 +498,23 @@ public class MxBrowserActivity extends MxActivity implements TabEventListener2, 
 	@Override
 	public void onClientViewChange(ClientView view) {
 		super.onClientViewChange(view);
+		showAddress(view);
+	}
+
+	/**
+	 * The current view is active, or reports that it changed (an add-on's tab): its tab's label and
+	 * the address bar follow it.
+	 */
+	@Override
+	public void onClientViewActivised(ClientView view) {
+		int index = getViewManager().findGroupIndex(view);
+		if (index >= 0 && getViewManager().isCurrentView(view)) {
+			tabPanel.setTabTitle(getTabTitle(view), index);
+			showAddress(view);
+		}
+	}
+
+	private void showAddress(ClientView view) {
 		if (!(view instanceof BrowserTab)) {
 			return;
 		}

@@ -157,6 +157,9 @@ public class MainWindowTest {
 	public void mxAddressesOpenTheirScreensAsTabs() {
 		type("mx://apps");
 		assertTrue(current() instanceof DesktopAPPClientView);
+		// the tab's label and the address bar follow the view now shown in it
+		assertEquals(main.getString(R.string.desktop_view_title), ((TextView) main.tabPanel.findViewById(R.id.title)).getText().toString());
+		assertEquals("mx://apps", addressText());
 		main.handleCommand(32774, null); // history: mx://views/...MxHistoryClientView in a new tab
 		idle();
 		assertTrue(current() instanceof MxHistoryClientView);
