@@ -507,9 +507,8 @@ public class MxBrowserActivity extends MxActivity implements TabEventListener2, 
 	 */
 	@Override
 	public void onClientViewActivised(ClientView view) {
-		int index = getViewManager().findGroupIndex(view);
-		if (index >= 0 && getViewManager().isCurrentView(view)) {
-			tabPanel.setTabTitle(getTabTitle(view), index);
+		if (getViewManager().isCurrentView(view)) {
+			tabPanel.setTabTitle(getTabTitle(view), getViewManager().getCurrentIndex());
 			showAddress(view);
 		}
 	}

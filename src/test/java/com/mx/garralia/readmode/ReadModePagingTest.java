@@ -13,8 +13,8 @@ import com.mx.braretro.MxToolBar;
 import com.mx.cyvonor.JsInterface;
 import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.WindowLauncher;
-
 import com.mx.garralia.host.HostWebView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
