@@ -87,8 +87,9 @@ public final class MxTabHistory {
 		int i = tabs.indexOf(clientview);
 		if (i >= 0) {
 			tabs.remove(i);
-			// The index drops even when the removed tab came after the current one.
-			index--;
+			// The index drops only when the removed tab was at or before the current one.
+			if (i <= index)
+				index--;
 			clientview.destory();
 		}
 	}
