@@ -298,7 +298,7 @@ public final class SkinManager {
             {
                 bitmap = BitmapFactory.decodeFile(diyPicPath);
             }
-            catch(Exception e)
+            catch(Throwable e)
             {
                 e.printStackTrace();
                 BitmapFactory.Options opt = new BitmapFactory.Options();

@@ -76,7 +76,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
             if (sampleSize > 1) {
                 BackgroundPainter.saveBitmap(bitmap, path);
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             // This fallback decode at half size discards its result and does not save it.
             options.inSampleSize = 2;
