@@ -113,6 +113,9 @@ public class ViewManager {
 			currentIndex = index;
 			replaceView(view, false);
 		} else {
+			if (index <= currentIndex) {
+				currentIndex++;
+			}
 			group.navigateTo(view, false);
 		}
 		if(ViewManager.maxGroupCount < groups.size()){
