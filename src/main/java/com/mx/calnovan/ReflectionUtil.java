@@ -57,6 +57,7 @@ public final class ReflectionUtil {
             throws ReflectionWrapException {
         try {
             final Field field = clazz.getDeclaredField(fieldName);
+            field.setAccessible(true);
             return field.get(clazz);
         } catch (SecurityException e) {
             throw new ReflectionWrapException(e);
