@@ -1,6 +1,7 @@
 package com.mx.garralia;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -25,6 +26,10 @@ public class BrowserProvider extends ContentProvider {
 		SQLiteDatabase db = BrowserDatabase.getInstance().getCurrentDatabase();
 		StringBuilder where;
 		where = new StringBuilder(256);
+		if (uriMatcher.match(uri) == 2) {
+			where.append("_id=?");
+			selectionArgs = withId(uri, selectionArgs);
+		}
 		if (selection != null && selection.length() > 0) {
 			if (where.length() > 0) {
 				where.append(" AND ");
@@ -36,6 +41,7 @@ public class BrowserProvider extends ContentProvider {
 
 		int affected = db.delete("bookmark", where.toString(), selectionArgs);
 		BrowserPreferences.getInstance().putBoolean("sync", true);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return affected;
 	}
 
@@ -60,6 +66,7 @@ public class BrowserProvider extends ContentProvider {
 		final SQLiteDatabase db = database.getCurrentDatabase();
 		db.insert("bookmark", "url", values);
 		BrowserPreferences.getInstance().putBoolean("sync", true);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return null;
 	}
 
@@ -75,6 +82,7 @@ public class BrowserProvider extends ContentProvider {
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		BrowserPreferences.getInstance().putBoolean("sync", true);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return 0;
 	}
 
@@ -97,6 +105,10 @@ public class BrowserProvider extends ContentProvider {
 
 		StringBuilder where;
 		where = new StringBuilder(256);
+		if (uriMatcher.match(uri) == 2) {
+			where.append("_id=?");
+			selectionArgs = withId(uri, selectionArgs);
+		}
 		if (selection != null && selection.length() > 0) {
 			if (where.length() > 0) {
 				where.append(" AND ");
@@ -110,6 +122,17 @@ public class BrowserProvider extends ContentProvider {
 		cur = db.query("bookmark", projections, where.toString(), selectionArgs, null, null, sortOrder, null);
 		cur.setNotificationUri(getContext().getContentResolver(), uri);
 		return cur;
+	}
+
+	// The item address's id goes first, ahead of the selection's own arguments.
+	private static String[] withId(Uri uri, String[] selectionArgs) {
+		int count = selectionArgs == null ? 0 : selectionArgs.length;
+		String[] args = new String[count + 1];
+		args[0] = String.valueOf(ContentUris.parseId(uri));
+		if (count > 0) {
+			System.arraycopy(selectionArgs, 0, args, 1, count);
+		}
+		return args;
 	}
 
 	@Override
