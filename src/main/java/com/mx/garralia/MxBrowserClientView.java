@@ -270,6 +270,9 @@ public abstract class MxBrowserClientView extends MxClientView implements Browse
         if(getActivity().isFullScreenMode()){
             toolBar.updateButton(5, 32795, 
                     R.drawable.tb_float_close_fullscreen, R.drawable.tb_btn_bg, getActivity());
+        }else{
+            toolBar.updateButton(5, 32795, 
+                    R.drawable.tb_float_btn_fullscreen, R.drawable.tb_btn_bg, getActivity());
         }
         
     }
