@@ -453,6 +453,9 @@ public class UrlSuggestionProvider implements QueryProvider {
 				// 直接匹配
 				for (int i = 0; i < topSites.length && list.size() < 20; i++) {
 					EntryData site = topSites[i];
+					if (site == null || site.url == null) {
+						continue;
+					}
 					// Matching mirrors buildLikePatterns: the query at URL start, after "://" or
 					// after a dot. An empty query matches every site.
 					if (site.url.startsWith(queryStr)
@@ -466,8 +469,8 @@ public class UrlSuggestionProvider implements QueryProvider {
 				String lowerQueryStr = queryStr.toLowerCase();
 				for (int i = 0; i < topSites.length && list.size() < 20; i++) {
 					EntryData site = topSites[i];
-					// Entries that failed to parse are left null in the array and skipped here;
-					// the URL loop above does not skip them.
+					// Entries that failed to parse are left null in the array and skipped here,
+					// as in the URL loop above.
 					if (site == null || site.tags == null) {
 						continue;
 					} 
