@@ -162,6 +162,7 @@ public class AccountActivity extends MxActivity implements DialogInterface.OnCan
                     }
                 }
             }
+            snsCallback = null;
         }
     }
 
