@@ -156,8 +156,8 @@ public class BaseAddonPoint extends ExtensionPoint
         {
             //make a new service
             intent.addCategory(category);
-            // The service intent names no component, so only the action and category pick the
-            // target.
+            // The service intent names the addon's component explicitly.
+            intent.setClassName(addon.getPackageId(), className);
             context.startService(intent);
         }
         else
