@@ -115,17 +115,17 @@ public class BookmarkImporter {
     }
     
     SQLiteDatabase db = BrowserDatabase.getInstance().getCurrentDatabase();
-    // The found id is only checked against -1. It is not used to remap the copied rows.
+    // The found id is checked against -1 and then used to remap the copied rows.
     long rootFolderPosition = BookmarkDao.findRootFolderIdByTitle(importName);
     if (-1 == rootFolderPosition) {
       return;
     }
-    // Shift ids and parents by one, past the newly added import folder
+    // Shift ids and parents by the import folder's id, past the newly added import folder
     for (ContentValues entry : values) {
-      // Every id and parent moves up by one. For example, a row with _id 5 and parent 0 is
-      // inserted as _id 6 and parent 1.
-      entry.put("_id", entry.getAsLong("_id") + 1);
-      entry.put("parent", entry.getAsLong("parent") + 1);
+      // Every id and parent moves up by the folder's id. For example, with folder id 1, a row with
+      // _id 5 and parent 0 is inserted as _id 6 and parent 1.
+      entry.put("_id", entry.getAsLong("_id") + rootFolderPosition);
+      entry.put("parent", entry.getAsLong("parent") + rootFolderPosition);
       db.insert("bookmark", null, entry);
     }
   }

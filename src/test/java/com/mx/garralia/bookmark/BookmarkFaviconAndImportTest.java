@@ -43,6 +43,7 @@ public class BookmarkFaviconAndImportTest {
 		WindowLauncher.main();
 		BookmarkDao.addBookmark("Kept from before", "http://127.0.0.1/before", 0);
 		TestAccounts.signIn("import");
+		BookmarkDao.addBookmark("Own", "http://127.0.0.1/own", 0); // the import folder is not the first row
 		BookmarkImporter importer = BookmarkImporter.getInstance(RuntimeEnvironment.getApplication());
 		assertTrue(importer.needsImport());
 		importer.importBookmarks();
