@@ -1,6 +1,7 @@
 package com.mx.garralia.bookmark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,19 @@ public class BookmarkTest {
 
 		view.goBack();
 		assertEquals(0, BookmarkClientView.currentFolderId);
+	}
+
+	@Test
+	public void managerLeavesNoClosedCursorManagedAfterOpeningAndLeavingAFolder() {
+		long folder = BookmarkDao.addFolder("News", 0);
+		BookmarkDao.addBookmark("Inside", "http://127.0.0.1/inside", folder);
+		BookmarkClientView view = openManager();
+		click(findList(view), 0);
+		view.goBack();
+		// Android requeries the managed cursors when the screen is shown again; a closed one throws.
+		for (Cursor managed : shadowOf(view.getActivity()).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
 	}
 
 	@Test
