@@ -57,8 +57,7 @@ final class SyncTask extends MxAsyncTask {
                                                                      sync.uidParam, 0);
             sync.versionParam =
                     sync.prefs.getString("version", "0");
-            Log.v("BookmarkSync", "uid:" + sync.uidParam + " key:" +
-                    sync.keyParam + " device:" + sync.deviceParam + " " +
+            Log.v("BookmarkSync", "uid:" + sync.uidParam + " device:" + sync.deviceParam + " " +
                     "version:" + sync.versionParam);
             JSONObject os = new JSONObject();
             os.put("app", "mxa");
