@@ -57,7 +57,12 @@ final class SkinListAdapter extends BaseAdapter {
 
 		tv = (TextView) rootView.findViewById(R.id.skin_pkgsize);
 		if (si.pkgSize != null) {
-			tv.setText(BackgroundPainter.formatFileSize(rootView.getContext(), Long.valueOf(si.pkgSize)));
+			try {
+				tv.setText(BackgroundPainter.formatFileSize(rootView.getContext(), Long.valueOf(si.pkgSize)));
+			}
+			catch (NumberFormatException e) {
+				tv.setText(null);
+			}
 		}
 		else {
 			// Cleared explicitly so a recycled row does not keep the size of a previous skin.
