@@ -225,6 +225,7 @@ public  Cursor cursor;
 			break;
 		case 32811:
 			openDownloadedFile();
+			break;
 		case 32771:
 			pauseOrResumeAll();
 			break;
@@ -421,8 +422,10 @@ public  Cursor cursor;
 	 */
 	private void refreshDownloads(){
 		hasActiveDownload = false;		
-		cursor.requery();
-		adapter.notifyDataSetChanged();
+		if (null != cursor) {
+			cursor.requery();
+			adapter.notifyDataSetChanged();
+		}
 		if (null != cursor && cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				if (192 == cursor.getInt(cursor.getColumnIndex("status"))
