@@ -368,6 +368,7 @@ public final class DownloadController {
 			NetworkInfo active = cm.getActiveNetworkInfo();
 			if (active != null) {
 				active.getType();
+				return true;
 			}
 		}
 		return false;
