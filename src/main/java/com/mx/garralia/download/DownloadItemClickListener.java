@@ -71,5 +71,8 @@ final class DownloadItemClickListener implements View.OnClickListener {
 				}
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 }
