@@ -189,7 +189,7 @@ public final class DownloadManager {
 					filename1 = filename1;
 				}
 				else {
-					filename1 = new String(filename1.getBytes(encoding),"gbk");
+					filename1 = filename1;
 				}
 				
 			}		
@@ -309,8 +309,8 @@ public final class DownloadManager {
             return;
         }
 
-		// Any failure while parsing, including a malformed %-escape, returns silently without
-		// inserting.
+		// Any failure while parsing, including a malformed %-escape, falls back to the host of the
+		// raw URL.
 		String lpart = null;
 		try {
 			String decoded = null;
@@ -337,7 +337,7 @@ public final class DownloadManager {
 			URI u = new java.net.URI(pu.scheme, pu.userInfo, pu.host, pu.port, part, query, fragmnet);
 			lpart = u.getHost();
 		} catch (Exception e) {
-			return;
+			lpart = Uri.parse(url).getHost();
 		}
 
 		CookieManager cookieManager = CookieManager.getInstance();
