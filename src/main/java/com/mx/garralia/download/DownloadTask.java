@@ -31,19 +31,19 @@ final class DownloadTask extends Thread {
 				return;
 			}
 			// Index 0 is the status line, so header keys start at 1. The loop ends at the first
-			// null key, and keys are compared in lower case only.
+			// null key, and keys are compared ignoring case.
 			int i = 1;
 			do {
 				String s2 = connection.getHeaderFieldKey(i);
 				if (s2 != null) {
 					// A length beyond int range throws here and ends the header scan.
-					if (s2.equals("content-length"))
+					if (s2.equalsIgnoreCase("content-length"))
 						contentLength = Integer.parseInt(connection.getHeaderField(s2));
-					else if (s2.equals("content-type"))
+					else if (s2.equalsIgnoreCase("content-type"))
 						mimeTypeConnect2 = connection.getHeaderField(s2);
-					else if (s2.equals("content-disposition"))
+					else if (s2.equalsIgnoreCase("content-disposition"))
 						contentDisposition  = connection.getHeaderField(s2);
-					else if (s2.equals("user-agent"))
+					else if (s2.equalsIgnoreCase("user-agent"))
 						userAgent = connection.getHeaderField(s2);
 					else if (s2.equals("content-encoding"))
 	                {

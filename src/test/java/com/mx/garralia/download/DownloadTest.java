@@ -122,6 +122,30 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void newTaskTakesTypeAndLengthFromTheServersHeaders() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/get", exchange -> {
+			exchange.getResponseHeaders().add("Content-Type", "application/pdf");
+			exchange.sendResponseHeaders(200, 3);
+			exchange.getResponseBody().write(new byte[3]);
+			exchange.close();
+		});
+		server.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main.handleCommand(32777, null);
+		DownloadActivity screen = (DownloadActivity) WindowLauncher.follow(main);
+		screen.handleCommand(32772, null);
+		((EditText) screen.findViewById(R.id.downloader_url_edit))
+				.setText("http://127.0.0.1:" + server.getAddress().getPort() + "/get");
+		screen.handleCommand(32779, null);
+		for (int i = 0; i < 100 && readString(main, DownloadProvider.contentUri, "mimetype") == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("application/pdf", readString(main, DownloadProvider.contentUri, "mimetype"));
+		assertEquals(3, readInt(main, DownloadProvider.contentUri, "total_bytes"));
+	}
+
+	@Test
 	public void providerSelectionAcceptsOnlyKnownColumnsAndQuotedValues() {
 		HashSet<String> columns = new HashSet<String>(Arrays.asList("status", "uri", "_data"));
 		DownloadController.parseSelection("status >= '200'", columns);
