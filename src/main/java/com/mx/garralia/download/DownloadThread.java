@@ -76,7 +76,7 @@ final class DownloadThread extends Thread {
 					} catch (NumberFormatException e) {
 					}
 				}
-				finalStatus = 193;
+				finalStatus = 503;
 				countRetry = true;
 				return;
 			}
