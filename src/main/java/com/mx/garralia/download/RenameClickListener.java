@@ -45,8 +45,10 @@ final class RenameClickListener implements  DialogInterface.OnClickListener{
 			
 			File sourceFile = new File(sourcePath);
 			File targetFile = new File(targetPath);
-			// The row below is updated to the new path whatever renameTo returns.
-			sourceFile.renameTo(targetFile);
+			// The row below is updated to the new path only when renameTo succeeds.
+			if (!sourceFile.renameTo(targetFile)) {
+				return;
+			}
 			
 			ContentValues values = new ContentValues();
 			values.put("title", filename);
