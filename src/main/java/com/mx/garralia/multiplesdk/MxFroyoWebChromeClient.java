@@ -1,6 +1,8 @@
 package com.mx.garralia.multiplesdk;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -44,8 +46,25 @@ class MxFroyoWebChromeClient extends MxWebChromeClient {
    }
 
    @Override
-   public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-      callback.invoke(origin, true, false);
+   public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+      new AlertDialog.Builder(this.clientView.getActivity())
+         .setMessage(this.clientView.getContext().getString(R.string.geolocation_prompt, origin))
+         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+               callback.invoke(origin, true, false);
+            }
+         })
+         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+               callback.invoke(origin, false, false);
+            }
+         })
+         .setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+               callback.invoke(origin, false, false);
+            }
+         })
+         .show();
    }
 
    @Override
