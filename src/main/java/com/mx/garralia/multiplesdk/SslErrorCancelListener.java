@@ -12,6 +12,9 @@ final class SslErrorCancelListener implements DialogInterface.OnCancelListener {
 
    @Override
    public final void onCancel(DialogInterface dialog) {
+      if (this.webClientView.mSSLCertificateOnErrorHandler != null) {
+         this.webClientView.mSSLCertificateOnErrorHandler.cancel();
+      }
       this.webClientView.mSSLCertificateOnErrorDialog = null;
       this.webClientView.mSSLCertificateOnErrorView = null;
       this.webClientView.mSSLCertificateOnErrorHandler = null;
