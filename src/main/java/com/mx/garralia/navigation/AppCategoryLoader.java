@@ -56,8 +56,8 @@ final class AppCategoryLoader extends MxAsyncTask {
             appCate = activity.prefs.getString("sorts" + activity.language, null);
          } else {
             appCate = HttpClient2.get("http://mm.browser.example/webapp/appstore.php?lang=" + activity.language);
-            // The response is cached before it is parsed, so a reply that cannot be parsed stays
-            // cached and fails again on every later load.
+            // The response is cached before it is parsed; a reply that cannot be parsed is
+            // dropped from the cache below so a later load fetches it again.
             activity.prefs.edit().putString("sorts" + activity.language, appCate).commit();
          }
 
@@ -70,6 +70,7 @@ final class AppCategoryLoader extends MxAsyncTask {
          succeed = true;
       } catch (Exception e) {
          e.printStackTrace();
+         activity.prefs.edit().remove("sorts" + activity.language).commit();
          // Message 102 makes AppCenterHandler show the connection error; in that case no progress
          // 101 is sent.
          handler.obtainMessage(102).sendToTarget();
