@@ -57,7 +57,7 @@ public class MxFullscreenWebviewActivity extends MxActivity {
 		webView.setWebViewClient(new FullscreenWebViewClient(this));
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		BrowserPreferences pref = BrowserPreferences.getInstance();
-		// Binds this WebView's settings to the shared preferences; the back key unbinds them.
+		// Binds this WebView's settings to the shared preferences; they are unbound on back and at destroy.
 		pref.bindWebSettings(webView.getSettings()).update(pref, null);
 		webView.loadUrl(url);
 		webView.requestFocus();
@@ -87,7 +87,7 @@ public class MxFullscreenWebviewActivity extends MxActivity {
     	boolean isHandled = false;
     	
     	// Back always closes the activity instead of going back in the page history. Settings are
-    	// unbound only on this path.
+    	// unbound on this path and again at destroy.
     	if(keyCode == KeyEvent.KEYCODE_BACK){
     		WebSettings ws = webView.getSettings();
     		BrowserPreferences pref = BrowserPreferences.getInstance();
@@ -103,6 +103,7 @@ public class MxFullscreenWebviewActivity extends MxActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BrowserPreferences.getInstance().unbindWebSettings(webView.getSettings());
 		webView.destroy();
 	}
 }
