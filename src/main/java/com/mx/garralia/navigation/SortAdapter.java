@@ -91,11 +91,11 @@ final class SortAdapter extends BaseAdapter
     } else {
       this.sortText.setTextColor(this.activity.getResources().getColor(R.color.app_center_class_color));
     }
-    // On every bind of the selected row, an 80x4 pixel line is added and nothing is removed.
-    // Rebinds and recycled views therefore collect extra lines.
+    // On every bind, earlier lines are removed, and an 80x4 pixel line is added for the selected row.
+    this.lineContainer = ((LinearLayout)convertView.findViewById(R.id.app_center_sort_line));
+    this.lineContainer.removeAllViews();
     if (paramInt == this.selectedIndex)
     {
-      this.lineContainer = ((LinearLayout)convertView.findViewById(R.id.app_center_sort_line));
       this.lineImage = new ImageView(this.activity);
       this.lineImage.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.nav_class_line));
       ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(80, 4);
