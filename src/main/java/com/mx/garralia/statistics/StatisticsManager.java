@@ -86,6 +86,8 @@ public final class StatisticsManager {
 	void sendFiles(String pattern, String url, String formField) {
 		File files[] = new File(AppConfig.tempDir)
 				.listFiles(new NameMatchFilter(pattern));
+		if (files == null)
+			return;
 
 		for (int i = 0; i < files.length; i++) {
 			String path = files[i].getPath();
