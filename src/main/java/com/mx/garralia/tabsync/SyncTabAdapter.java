@@ -63,8 +63,8 @@ final class SyncTabAdapter extends BaseAdapter {
             item.setBackgroundDrawable(clientView.getBookmarkBackground());
 
             tabItem = (SyncTabItem) clientView.tabs.get(position-1);
-            item.titleView.setText(tabItem.url);
-            item.urlView.setText(tabItem.title);
+            item.titleView.setText(tabItem.title);
+            item.urlView.setText(tabItem.url);
         }
 
         return convertView;

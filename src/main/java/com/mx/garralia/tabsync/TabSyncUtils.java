@@ -302,10 +302,9 @@ public final class TabSyncUtils {
 						bytesUrl = CodecUtil.convertBytes(bytesUrl);
 						String urlValue = new String(bytesUrl);
 						JSONArray tempItemArray = new JSONArray();
-						// Each value row is written as [title, url], while the reader in
-						// MxSyncTabClientView takes index 0 as the url.
-						tempItemArray.put(title);
+						// Each value row is written as [url, title], the order of the columns.
 						tempItemArray.put(urlValue);
+						tempItemArray.put(title);
 						valueArray.put(tempItemArray);
 					}
 				}
