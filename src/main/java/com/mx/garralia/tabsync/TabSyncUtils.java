@@ -177,7 +177,7 @@ public final class TabSyncUtils {
 			urlConn = HttpClient2.openConnection(url);
         	urlConn.setConnectTimeout(20000);
         	urlConn.setDoInput(true);
-        	urlConn.setDoOutput(true);
+        	urlConn.setDoOutput(false);
         	urlConn.setUseCaches(false);
         	urlConn.setRequestMethod("GET");
 	        
@@ -276,14 +276,11 @@ public final class TabSyncUtils {
 				jsonTabs.put("ver", 1);
 				jsonTabs.put("app", "mxtab");
 				JSONArray columnArray = new JSONArray();
-				// put(index, ...) replaces the entry at that index. The column_type objects
-				// overwrite the column_name objects, so the final array holds two entries that
-				// each carry only column_type.
-				columnArray.put(0, new JSONObject().put("column_name", "url"));
-				columnArray.put(0, new JSONObject().put("column_type", "binary"));
-				columnArray.put(1, new JSONObject().put("column_name", "title"));
-				columnArray.put(1,
-						new JSONObject().put("column_type", "binary"));
+				// Each of the two column entries carries both column_name and column_type.
+				columnArray.put(0, new JSONObject().put("column_name", "url")
+						.put("column_type", "binary"));
+				columnArray.put(1, new JSONObject().put("column_name", "title")
+						.put("column_type", "binary"));
 
 				jsonTabs.put("columns", columnArray);
 				JSONArray valueArray = new JSONArray();
