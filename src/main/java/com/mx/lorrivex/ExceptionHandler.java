@@ -40,6 +40,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	private void sendReport(String pStacktrace) {
 		ReportSender sender = new ReportSender(this, pStacktrace);
 		sender.start();
+		try {
+			sender.join();
+		} catch (InterruptedException ie) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	final List reportData2(String pStacktrace) {
