@@ -351,12 +351,13 @@ public final class AppConfig {
 	}
 
 	/**
-	 * Prefers the device id. Otherwise it uses a random UUID that is stored once under DEVICE_GUID
-	 * and reused afterwards.
+	 * Prefers the device id, unless it is a MAC placeholder that many devices share. Otherwise it
+	 * uses a random UUID that is stored once under DEVICE_GUID and reused afterwards.
 	 */
 	public final String getDeviceGuid() {
 		String deviceId;
-		if (TextUtils.isEmpty(AppConfig.deviceId)) {
+		if (TextUtils.isEmpty(AppConfig.deviceId) || "0".equals(AppConfig.deviceId)
+				|| "020000000000".equals(AppConfig.deviceId)) {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 			deviceId = preferences.getString("DEVICE_GUID", null);
 			if (TextUtils.isEmpty(deviceId)) {

@@ -68,6 +68,8 @@ public final class DeviceInfo
 		this.deviceId = tm.getDeviceId();// IMEI
 		if (this.deviceId == null)
 			this.deviceId = loadMacAddress();
+		if ("0".equals(this.deviceId) || "020000000000".equals(this.deviceId))
+			this.deviceId = null;
 		this.versionCode = loadVersionCode();
 		this.packageName = ctx.getPackageName();
 		this.filesDir = ctx.getFilesDir().getAbsolutePath();
