@@ -33,6 +33,7 @@ public final class IoHttpUtils
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            return null;
         }
         try
         {
