@@ -1,6 +1,7 @@
 package com.mx.selvarel;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -13,8 +14,8 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesCrypto {
 	
 	private static String encode(String sContent){
-		int nNumberOfZero =  sContent.length()%16;
-		int length = sContent.length();
+		int length = sContent.getBytes(Charset.forName("UTF-8")).length;
+		int nNumberOfZero =  length%16;
 		if(nNumberOfZero!=0){
 			byte[] data = new byte[16*(length/16)+16];
 			for(int i =0; i < data.length; i++){
@@ -25,7 +26,7 @@ public final class AesCrypto {
 				for(int i=0; i< length; i++){
 					data[i] = bcontent[i];
 				}
-				sContent = new String(data);
+				sContent = new String(data, "UTF-8");
 				
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -52,7 +53,7 @@ public final class AesCrypto {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-		byte[] encrypted = cipher.doFinal(content.getBytes());
+		byte[] encrypted = cipher.doFinal(content.getBytes(Charset.forName("UTF-8")));
 		
 		return encrypted;
 	}
