@@ -46,8 +46,7 @@ final class BannerParseThread extends Thread {
                 SharedPreferences prefs = banner.getContext()
                         .getSharedPreferences(
                                 "banner",
-                                Context.MODE_WORLD_READABLE
-                                        | Context.MODE_WORLD_WRITEABLE);
+                                Context.MODE_PRIVATE);
                 prefs.edit()
                         .putString("sessionid",
                                 banner.sessionId).commit();
