@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: the address bar's suggestions, engine menu, function menu and clear button, from the launched app. */
+/** The address bar's suggestions, engine menu, function menu and clear button, from the launched app. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBarJobsTest {
 

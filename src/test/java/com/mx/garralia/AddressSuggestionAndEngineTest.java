@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: address bar suggestions from the registered provider, and the search engine choice. */
+/** Address bar suggestions from the registered provider, and the search engine choice. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressSuggestionAndEngineTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 5: floating toolbar buttons and hiding, drawn gestures, edge swipes, long press on the page. */
+/** Floating toolbar buttons and hiding, drawn gestures, edge swipes, long press on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatToolbarAndGesturesTest {
 

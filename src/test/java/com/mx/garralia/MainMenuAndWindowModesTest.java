@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: main menu, full screen, layout modes, night mode, exit. */
+/** Main menu, full screen, layout modes, night mode, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuAndWindowModesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: long press menus on a page, their items, and the page's login / SSL dialogs. */
+/** Long press menus on a page, their items, and the page's login / SSL dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PageContextMenuAndDialogsTest {
 

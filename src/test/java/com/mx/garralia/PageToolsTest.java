@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 6: image and WAP link items, save page, add-on commands, form resubmission, side paging toolbar. */
+/** Image and WAP link items, save page, add-on commands, form resubmission, side paging toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class PageToolsTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: vote prompt, reopening closed tabs; rules of the layout modes. */
+/** Vote prompt, reopening closed tabs; rules of the layout modes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupExtrasAndLayoutRulesTest {
 

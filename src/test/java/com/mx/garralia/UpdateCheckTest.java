@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 18, job 1: the update check at start installs the remote resources and announces a newer version. */
+/** The update check at start installs the remote resources and announces a newer version. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Issue 18: the branches of the update answer (resources, configuration, version, notification). */
+/** The branches of the update answer (resources, configuration, version, notification). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateXmlHandlerTest {
 	private static final String RES = "http://portal.example/mxbrowser/";

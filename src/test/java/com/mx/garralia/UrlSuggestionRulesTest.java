@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 4: how the address bar provider merges its sources and completes domains. */
+/** How the address bar provider merges its sources and completes domains. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlSuggestionRulesTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5: one-time guide tips (alone in its class: the tip manager keeps the session's tips in
+ * One-time guide tips (alone in its class: the tip manager keeps the session's tips in
  * static state).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5: orientation, user agent, gate mode, pre-read, page controls and the exit/privacy dialog. */
+/** Orientation, user agent, gate mode, pre-read, page controls and the exit/privacy dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowChoiceDialogsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 18, job 5: an uncaught exception is reported to the crash report service. */
+/** An uncaught exception is reported to the crash report service. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 	private static final String REPORTS = "http://portal.example/bugcollect/bugreport.php";

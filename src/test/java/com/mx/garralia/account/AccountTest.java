@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: register, sign in, errors, the user page and sign out, from the launched app. */
+/** Register, sign in, errors, the user page and sign out, from the launched app. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private MxBrowserActivity main;

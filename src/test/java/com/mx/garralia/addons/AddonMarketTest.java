@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 13, job 6: the add-on market lists the downloaded "addons" resource, downloads, opens details.
+/** The add-on market lists the downloaded "addons" resource, downloads, opens details.
  * (openProduct opens the detail page with openNewUrl(url), which the code marks "open in curr".) */
 @RunWith(RobolectricTestRunner.class)
 public class AddonMarketTest {

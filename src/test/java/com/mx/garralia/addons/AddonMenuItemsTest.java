@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 13, job 3: add-on items in the page, tab and address menus run the add-on with the page. */
+/** Add-on items in the page, tab and address menus run the add-on with the page. */
 @RunWith(RobolectricTestRunner.class)
 public class AddonMenuItemsTest {
 

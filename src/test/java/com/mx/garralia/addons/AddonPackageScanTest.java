@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13: add-on packages answering com.mx.intent.action.PLUGIN, and their enabled state. */
+/** Add-on packages answering com.mx.intent.action.PLUGIN, and their enabled state. */
 @RunWith(RobolectricTestRunner.class)
 public class AddonPackageScanTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13, job 1: which point the factory makes, by package, category and meta-data. */
+/** Which point the factory makes, by package, category and meta-data. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionPointRulesTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13, jobs 4 and 5: an add-on's own tab, and the installed add-ons screen. */
+/** An add-on's own tab, and the installed add-ons screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledAddonsAndTabsTest {
 	/** In the stub's add-on listing at version code 3. */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: favicons kept for bookmarks, and the one-time import from the default database. */
+/** Favicons kept for bookmarks, and the one-time import from the default database. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkFaviconAndImportTest {
 	private static Cursor bookmark(String title) {

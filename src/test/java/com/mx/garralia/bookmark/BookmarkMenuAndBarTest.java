@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: the bookmark manager's long-press menu and its bottom bar. */
+/** The bookmark manager's long-press menu and its bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkMenuAndBarTest {
 	private MxBrowserActivity main;

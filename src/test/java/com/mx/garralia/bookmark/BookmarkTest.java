@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: adding a bookmark from the open page, the bookmark manager, and the store's rules. */
+/** Adding a bookmark from the open page, the bookmark manager, and the store's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 	private MxBrowserActivity main;

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 15, favourites: upload then download round trip, and the automatic sync rule. */
+/** Favourites: upload then download round trip, and the automatic sync rule. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesSyncTest {
 	private static final Uri BOOKMARKS = Uri.parse("content://com.mx.garralia.free.mx200000008316.browserprovider/bookmark");

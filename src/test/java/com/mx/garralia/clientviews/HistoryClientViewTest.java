@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 9: history list, installed apps grid and the screen index, opened from the main window. */
+/** History list, installed apps grid and the screen index, opened from the main window. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryClientViewTest {
 	private MxBrowserActivity main;

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 4: the activity web view loads its page, keeps links, reports progress, shows 404 on error. */
+/** The activity web view loads its page, keeps links, reports progress, shows 404 on error. */
 @RunWith(RobolectricTestRunner.class)
 public class MxActivityClientViewTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 4: the local web view loads its local page and gives the page's title to the tab. */
+/** The local web view loads its local page and gives the page's title to the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MxLocalWebClientViewTest {
 

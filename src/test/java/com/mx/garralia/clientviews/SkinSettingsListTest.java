@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 16, job 4: the skin settings list joins the installed skins with the server's list. */
+/** The skin settings list joins the installed skins with the server's list. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinSettingsListTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 10: the downloads screen, its row controls and the service's notification and cleanup. */
+/** The downloads screen, its row controls and the service's notification and cleanup. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreenTest {
 	private MxBrowserActivity main;

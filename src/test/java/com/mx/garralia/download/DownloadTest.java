@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 10: a page's download goes through the name prompt, the provider and the service. */
+/** A page's download goes through the name prompt, the provider and the service. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private HttpServer server;

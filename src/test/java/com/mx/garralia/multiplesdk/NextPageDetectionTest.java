@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17: an ordinary page's "nextpage" script reports its next page link. */
+/** An ordinary page's "nextpage" script reports its next page link. */
 @RunWith(RobolectricTestRunner.class)
 public class NextPageDetectionTest {
 	@Test

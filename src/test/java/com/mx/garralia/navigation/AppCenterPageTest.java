@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 12 jobs 2 and 3: the page-based app center's MXJSObject answers, its links, and the app page. */
+/** The page-based app center's MXJSObject answers, its links, and the app page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterPageTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 11 jobs 1, 3, 4, 6 and 7: reload, edit, add by hand, drag and delete, web navigation, full-screen app; issue 28. */
+/** Reload, edit, add by hand, drag and delete, web navigation, full-screen app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issues 11 and 12: the home tab's quick dials, their click routing, and the native app center. */
+/** The home tab's quick dials, their click routing, and the native app center. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickDialAppCenterTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11: preset dials from the downloaded "quickdial" resource, and the signed-in user's copy. */
+/** Preset dials from the downloaded "quickdial" resource, and the signed-in user's copy. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickDialPresetsTest {
 	@After public void signOut() { AccountManager.getInstance().logout(); }

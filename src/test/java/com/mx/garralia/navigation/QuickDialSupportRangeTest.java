@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11: preset dials that need a newer app or SDK (support_from / support_sdk) are left out. */
+/** Preset dials that need a newer app or SDK (support_from / support_sdk) are left out. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickDialSupportRangeTest {
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7: clearing private data, resetting, the dialog preferences and a setting kept over a restart. */
+/** Clearing private data, resetting, the dialog preferences and a setting kept over a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAndDialogPreferencesTest {
 	private MxBrowserActivity main;

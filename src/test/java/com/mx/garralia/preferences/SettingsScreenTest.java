@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7: the settings screen opened from the menu, and a changed setting reaching the tabs. */
+/** The settings screen opened from the menu, and a changed setting reaching the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 17: a readable page offers reading mode (command 32851); read.html pages on through the next pages; issue 29: a failed page loads again. */
+/** A readable page offers reading mode (command 32851); read.html pages on through the next pages; a failed page loads again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadModePagingTest {
 

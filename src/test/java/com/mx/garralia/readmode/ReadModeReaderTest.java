@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17: what the reader does with links, taps, read.html's actions, night mode and font size. */
+/** What the reader does with links, taps, read.html's actions, night mode and font size. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadModeReaderTest {
 	private MxBrowserActivity main;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 16, job 2 (DIY wallpaper): recommended pictures from the server, and a picture of one's own, cropped. */
+/** DIY wallpaper: recommended pictures from the server, and a picture of one's own, cropped. */
 @RunWith(RobolectricTestRunner.class)
 public class DiyWallpaperTest {
 	private MxBrowserActivity main;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 16: skinned widgets follow "skin_broadcast"; the skin center applies an official skin. */
+/** Skinned widgets follow "skin_broadcast"; the skin center applies an official skin. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinCenterSwitchTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 16: rules of SkinManager's lookup, from the skin named in the "skin" preferences back to the app's own. */
+/** Rules of SkinManager's lookup, from the skin named in the "skin" preferences back to the app's own. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinResourceFallbackTest {
 	private Application app;

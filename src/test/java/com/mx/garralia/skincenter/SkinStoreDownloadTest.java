@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 16, job 3: the skin store (reached from the skin center) lists the server's skins and downloads one. */
+/** The skin store (reached from the skin center) lists the server's skins and downloads one. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinStoreDownloadTest {
 

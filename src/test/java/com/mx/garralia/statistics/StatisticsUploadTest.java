@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 18, job 2: usage statistics are recorded, zipped and uploaded as "file", once a day. */
+/** Usage statistics are recorded, zipped and uploaded as "file", once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsUploadTest {
 	private static final String UPLOADS = "http://stats.browser.example/android/ueip";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15, tabs: send the open tabs, then get them back in the tab sync view (mx://tab). */
+/** Tabs: send the open tabs, then get them back in the tab sync view (mx://tab). */
 @RunWith(RobolectricTestRunner.class)
 public class TabSyncTest {
 	private MxBrowserActivity main;

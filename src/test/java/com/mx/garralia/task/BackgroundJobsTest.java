@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 18, jobs 3, 4 and 7: the daily online ping, feedback replies and tasks run by id. */
+/** The daily online ping, feedback replies and tasks run by id. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
