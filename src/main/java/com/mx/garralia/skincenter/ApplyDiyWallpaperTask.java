@@ -22,9 +22,9 @@ final class ApplyDiyWallpaperTask extends AsyncTask<String, Void, DiySkinItem> {
 	@Override
 	protected final DiySkinItem doInBackground(String... paths) {
 		String path = paths[0];
-		DiySkinView.access$1700(diyView, path);
+		DiySkinView.downsampleToScreen(diyView, path);
 		String thumbnailPath = null;
-		Bitmap thumbnail = DiySkinView.access$1900(diyView, path);
+		Bitmap thumbnail = DiySkinView.loadThumbnail(diyView, path);
 		if (thumbnail != null) {
 			thumbnailPath = path.substring(0, path.lastIndexOf('.')) + "_thumb.png";
 			BackgroundPainter.saveBitmap(thumbnail, thumbnailPath);
@@ -38,6 +38,6 @@ final class ApplyDiyWallpaperTask extends AsyncTask<String, Void, DiySkinItem> {
 
 	@Override
 	protected final void onPostExecute(DiySkinItem item) {
-		DiySkinView.access$2000(diyView, item);
+		DiySkinView.selectSkin(diyView, item);
 	}
 }

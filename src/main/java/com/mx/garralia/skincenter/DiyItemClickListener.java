@@ -20,18 +20,18 @@ final class DiyItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DiySkinItem item = (DiySkinItem) view.getTag();
 		if (item == null) {
-			DiySkinView.access$2300(diyView);
+			DiySkinView.chooseSource(diyView);
 		} else if (item.source == DiySkinItem.SOURCE_RECOMMEND
 				&& item.downloadState != DiySkinItem.STATE_DOWNLOADED) {
-			DiySkinView.access$1600(diyView, item);
+			DiySkinView.confirmPicDownload(diyView, item);
 		} else {
-			DiySkinView.access$2000(diyView, item);
+			DiySkinView.selectSkin(diyView, item);
 			// The DIY skin package styles the windows for a picture background; it is offered
 			// while it is not installed.
 			try {
 				diyView.activity.getPackageManager().getPackageInfo("com.mx.garralia.skin.diy", 0);
 			} catch (PackageManager.NameNotFoundException e) {
-				DiySkinView.access$2400(diyView);
+				DiySkinView.confirmSkinDownload(diyView);
 			}
 		}
 	}

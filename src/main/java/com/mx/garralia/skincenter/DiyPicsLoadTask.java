@@ -52,7 +52,7 @@ final class DiyPicsLoadTask extends MxAsyncTask {
 					Bitmap picture = BackgroundPainter.loadBitmap(url);
 					if (picture != null) {
 						BackgroundPainter.saveBitmap(picture, base + ".png");
-						DiySkinView.access$1700(diyView, base + ".png");
+						DiySkinView.downsampleToScreen(diyView, base + ".png");
 						values.put("path", base + ".png");
 						values.put("downloadState", DiySkinItem.STATE_DOWNLOADED);
 					}

@@ -46,7 +46,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
     int thumbWidth;
     int thumbHeight;
 
-    static void access$1600(DiySkinView diyView, DiySkinItem skinItem) {
+    static void confirmPicDownload(DiySkinView diyView, DiySkinItem skinItem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(diyView.activity);
         builder.setMessage(diyView.activity.getString(R.string.download_diy_pic));
         builder.setPositiveButton(diyView.activity.getString(R.string.ok), new DiyPicDownloadConfirmListener(diyView, skinItem));
@@ -55,7 +55,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
     }
 
     // Downsamples the picture at the given path to the screen size and writes it back when it was reduced.
-    static void access$1700(DiySkinView diyView, String path) {
+    static void downsampleToScreen(DiySkinView diyView, String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         options.inSampleSize = 1;
@@ -88,7 +88,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
      * Returns null when the file cannot be decoded. Both intermediate bitmaps are recycled,
      * leaving only the thumbnail.
      */
-    static Bitmap access$1900(DiySkinView diyView, String path) {
+    static Bitmap loadThumbnail(DiySkinView diyView, String path) {
         Log.i("thumail", "getDiySkinThumail is working");
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         Bitmap thumbnail;
@@ -104,7 +104,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
     }
 
     // Selects the given DIY skin as the current one and refreshes the list.
-    static void access$2000(DiySkinView diyView, DiySkinItem skinItem) {
+    static void selectSkin(DiySkinView diyView, DiySkinItem skinItem) {
         Intent intent = new Intent("skin_broadcast");
         // When the skin is locked, the default skin is left unchanged, but the picture path is
         // still saved and the broadcast below is still sent.
@@ -133,7 +133,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
         diyView.handler.sendMessage(diyView.handler.obtainMessage());
     }
 
-    static void access$2300(DiySkinView diyView) {
+    static void chooseSource(DiySkinView diyView) {
         MxActivity activity = diyView.activity;
         ContextThemeWrapper wrapper = new ContextThemeWrapper(activity, android.R.style.Theme_Light);
         String[] choices = {diyView.activity.getString(R.string.take_pic), diyView.activity.getString(R.string.get_pic_from_gallery)};
@@ -144,7 +144,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
         builder.create().show();
     }
 
-    static void access$2400(DiySkinView diyView) {
+    static void confirmSkinDownload(DiySkinView diyView) {
         AlertDialog.Builder builder = new AlertDialog.Builder(diyView.activity);
         builder.setMessage(diyView.activity.getString(R.string.skin_center_download_diy_skin));
         builder.setPositiveButton(diyView.activity.getString(R.string.ok), new DiySkinDownloadConfirmListener(diyView));

@@ -31,7 +31,7 @@ public class MxSkinCenterClientView extends MxBrowserClientView implements MxAct
 	/**
 	 * Marks the label of the target page as selected.
 	 */
-	static void access$1600(MxSkinCenterClientView view, int targetPage) {
+	static void selectLabel(MxSkinCenterClientView view, int targetPage) {
 		for (int i = 0; i < view.labels.length; i++) {
 			view.labels[i].setSelected(i == targetPage);
 		}
@@ -65,7 +65,7 @@ public class MxSkinCenterClientView extends MxBrowserClientView implements MxAct
 		viewManager.addView(diyView, false);
 		viewManager.refreshAll();
 		viewManager.activatePage(0);
-		access$1600(this, 0);
+		selectLabel(this, 0);
 
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);

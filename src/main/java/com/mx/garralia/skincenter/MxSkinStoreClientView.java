@@ -58,14 +58,14 @@ public class MxSkinStoreClientView extends MxBrowserClientView implements XmlHan
 	/**
 	 * The icon saved for the package, else the icon of the installed package; null when neither.
 	 */
-	static Bitmap access$1200(MxSkinStoreClientView storeView, String packageName) {
+	static Bitmap skinIcon(MxSkinStoreClientView storeView, String packageName) {
 		return loadSkinBitmap(storeView.getActivity(), packageName);
 	}
 
 	/**
 	 * Makes the skin the current one and tells the skinned views.
 	 */
-	static void access$1600(MxSkinStoreClientView storeView, SkinItem skinItem) {
+	static void applySkin(MxSkinStoreClientView storeView, SkinItem skinItem) {
 		setDefaultSkin(storeView.getActivity(), skinItem.packageName);
 	}
 

@@ -27,14 +27,14 @@ final class OfficialSkinBitmapCache {
 			if (bitmapEntry.skinName.equals(name)) {
 				Bitmap bitmap = bitmapEntry.getBitmap();
 				if (bitmap == null) {
-					bitmap = OfficialSkinViewWrapper.access$1200(skinWrapper, name);
+					bitmap = OfficialSkinViewWrapper.skinIcon(skinWrapper, name);
 					bitmapEntry.bitmapRef = new WeakReference<Bitmap>(bitmap);
 					bitmap = bitmapEntry.getBitmap();
 				}
 				return bitmap;
 			}
 		}
-		Bitmap bitmap = OfficialSkinViewWrapper.access$1200(skinWrapper, name);
+		Bitmap bitmap = OfficialSkinViewWrapper.skinIcon(skinWrapper, name);
 		if (bitmap != null) {
 			IconEntry wrapper = new IconEntry(
 					skinWrapper, name, bitmap);

@@ -33,7 +33,7 @@ final class OfficialSkinItemClickListener implements AdapterView.OnItemClickList
 			// A null tag leaves the skin unchanged, but the list is still redrawn.
 			SkinItem selectItem = (SkinItem) view.getTag();
 			if (selectItem != null)
-				OfficialSkinViewWrapper.access$1700(skinWrapper, selectItem);
+				OfficialSkinViewWrapper.applySkin(skinWrapper, selectItem);
 
 			skinWrapper.adapter.notifyDataSetChanged();
 		}

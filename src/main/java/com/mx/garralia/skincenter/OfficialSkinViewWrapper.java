@@ -40,12 +40,12 @@ public final class OfficialSkinViewWrapper extends SkinView {
      * Throws NullPointerException if no skin in the current list has this package name, because
      * loadIcon does not check the lookup result.
      */
-    static Bitmap access$1200(OfficialSkinViewWrapper wrapper, String skinPkgName) {
+    static Bitmap skinIcon(OfficialSkinViewWrapper wrapper, String skinPkgName) {
         return wrapper.loadIcon(skinPkgName);
     }
 
     // Makes the given skin the default one and notifies listeners when it changes.
-    static void access$1700(OfficialSkinViewWrapper wrapper, SkinItem skinItem) {
+    static void applySkin(OfficialSkinViewWrapper wrapper, SkinItem skinItem) {
         if (!skinItem.packageName.equals(ClientViewListener.getPreference(wrapper.activity, "default_skin_name", wrapper.activity.getPackageName()))) {
             ClientViewListener.setPreference(wrapper.activity, "default_skin_name", skinItem.packageName);
             wrapper.activity.sendBroadcast(new Intent("skin_broadcast"));

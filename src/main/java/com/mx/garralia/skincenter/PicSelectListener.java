@@ -14,7 +14,7 @@ final class PicSelectListener implements PageChangeListener {
 
     @Override
     public final void onPageChanged(int oldPage, int targetPage) {
-    	MxSkinCenterClientView.access$1600(view, targetPage);
+    	MxSkinCenterClientView.selectLabel(view, targetPage);
     	// The label update runs before page activation.
     	view.viewManager.activatePage(targetPage);
     }

@@ -15,7 +15,7 @@ final class SkinApplyClickListener implements View.OnClickListener {
 	public final void onClick(View clickedView) {
 		// The animation view is shown before the apply call and the list rebind.
 		view.setVisibility(View.VISIBLE);
-		MxSkinStoreClientView.access$1600(holder.storeView, skin);
+		MxSkinStoreClientView.applySkin(holder.storeView, skin);
 		holder.storeView.adapter.notifyDataSetChanged();
 	}
 

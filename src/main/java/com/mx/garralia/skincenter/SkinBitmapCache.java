@@ -30,7 +30,7 @@ final class SkinBitmapCache {
 			if (bitmapEntry.skinName.equals(name)) {
 				Bitmap bitmap = bitmapEntry.getBitmap();
 				if (bitmap == null) {
-					bitmap = MxSkinStoreClientView.access$1200(storeView, name);
+					bitmap = MxSkinStoreClientView.skinIcon(storeView, name);
 					bitmapEntry.bitmapRef = new WeakReference<Bitmap>(bitmap);
 					bitmap = bitmapEntry.getBitmap();
 				}
@@ -38,7 +38,7 @@ final class SkinBitmapCache {
 			}
 		}
 		// Failed loads are not cached, so they are retried on the next call.
-		Bitmap bitmap = MxSkinStoreClientView.access$1200(storeView, name);
+		Bitmap bitmap = MxSkinStoreClientView.skinIcon(storeView, name);
 		if (bitmap != null) {
 			putBitmap(name, bitmap);
 		}

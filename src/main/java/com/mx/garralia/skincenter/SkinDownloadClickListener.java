@@ -15,7 +15,7 @@ final class SkinDownloadClickListener implements View.OnClickListener {
 	public final void onClick(View clickedView) {
 		// The animation view is shown before the download starts and the list is rebound.
 		view.setVisibility(View.VISIBLE);
-		MxSkinStoreClientView.access$1600(holder.storeView, skin);
+		MxSkinStoreClientView.applySkin(holder.storeView, skin);
 		holder.storeView.adapter.notifyDataSetChanged();
 	}
 

@@ -33,7 +33,7 @@ final class SkinItemActionListener implements View.OnClickListener {
 				itemView.actionButton
 						.setClickable(false);
 			} else {
-				MxSkinStoreClientView.access$1600(itemView.storeView, skItem);
+				MxSkinStoreClientView.applySkin(itemView.storeView, skItem);
 			}
 
 			itemView.storeView.adapter.notifyDataSetChanged();
