@@ -59,20 +59,18 @@ final class AppCenterAdapter extends BaseAdapter
     // The field is overwritten on every call, so it only holds the row most recently bound.
     this.currentItem = ((AppCenterItem)this.items.get(paramInt));
     ((AppCenterItemView)convertView).position = paramInt;
-    ((AppCenterItemView)convertView).nameView.setText(this.currentItem.url);
-    ((AppCenterItemView)convertView).introView.setText(this.currentItem.iconUrl);
+    ((AppCenterItemView)convertView).nameView.setText(this.currentItem.name);
+    ((AppCenterItemView)convertView).introView.setText(this.currentItem.description);
     // A missing key and a null value are treated the same and both get the default icon. That lets
     // a null be stored for an icon that failed to load.
-    if ((!this.icons.containsKey(this.currentItem.name)) || (this.icons.get(this.currentItem.name) == null)) {
+    if ((!this.icons.containsKey(this.currentItem.iconUrl)) || (this.icons.get(this.currentItem.iconUrl) == null)) {
       ((AppCenterItemView)convertView).iconView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.qd_icon_default));
     } else {
-      ((AppCenterItemView)convertView).iconView.setImageDrawable((Drawable)this.icons.get(this.currentItem.name));
+      ((AppCenterItemView)convertView).iconView.setImageDrawable((Drawable)this.icons.get(this.currentItem.iconUrl));
     }
-    String packageName = this.currentItem.packageName;
+    String url = this.currentItem.url;
     ImageView addIcon = ((AppCenterItemView)convertView).addIcon;
-    // The packageName field is what gets checked against quick-dial URLs. loadItems fills it from
-    // the JSON "url" key.
-    if (QuickDialDbWrapper.hasQuickDialUrl(packageName)) {
+    if (QuickDialDbWrapper.hasQuickDialUrl(url)) {
       addIcon.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.nav_app_added));
     } else {
       addIcon.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.nav_app_add));
@@ -124,14 +122,11 @@ final class AppCenterAdapter extends BaseAdapter
       {
         AppCenterItem appCenterItem = new AppCenterItem(this.activity);
         JSONObject jsonObject = this.activity.appArray.getJSONObject(i);
-        // The JSON keys map to fields with different names. "icon" goes to name, "appname" to url,
-        // "desc" to iconUrl, "url" to packageName and "screen" to description. getView and the add
-        // listener rely on this mapping.
-        appCenterItem.name = jsonObject.getString("icon");
-        appCenterItem.url = jsonObject.getString("appname");
-        appCenterItem.iconUrl = jsonObject.getString("desc");
-        appCenterItem.packageName = jsonObject.getString("url");
-        appCenterItem.description = jsonObject.getString("screen");
+        appCenterItem.iconUrl = jsonObject.getString("icon");
+        appCenterItem.name = jsonObject.getString("appname");
+        appCenterItem.description = jsonObject.getString("desc");
+        appCenterItem.url = jsonObject.getString("url");
+        appCenterItem.screen = jsonObject.getString("screen");
         if (jsonObject.has("rating")) {
           appCenterItem.rating = jsonObject.getDouble("rating");
         } else {

@@ -2,11 +2,11 @@ package com.mx.garralia.navigation;
 
 final class AppCenterItem {
 
-    public String packageName;
-    public String iconUrl;
     public String url;
     public String description;
     public String name;
+    public String screen;
+    public String iconUrl;
     public double rating;
     private MxAppCenterActivity activity;
 

@@ -23,14 +23,14 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
    public void onItemClick(AdapterView parent, View view, int position, long id) {
       // Get the URL to be opened and opens it
       AppCenterItem item = (AppCenterItem)adapter.items.get(position);
-      // The page to open is taken from packageName, while url is only used for statistics below.
-      String url = item.packageName;
+      // The page to open is the item's url; its name goes to the statistics below.
+      String url = item.url;
 
       Intent intent = new Intent(this.activity, MxFullscreenWebviewActivity.class);
       intent.putExtra("url", url);
-      // An item whose description is "fullh" opens with orientation 4; every other item uses 5,
+      // An item whose screen is "fullh" opens with orientation 4; every other item uses 5,
       // the same codes QuickDialItemClickListener passes.
-      if ("fullh".equals(item.description)) {
+      if ("fullh".equals(item.screen)) {
          intent.putExtra("orientation", 4);
       } else {
          intent.putExtra("orientation", 5);
@@ -39,6 +39,6 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
 
       // Record the statistics data
       String stat = (String)activity.adapter.getTitles().get(activity.currentIndex);
-      StatisticsManager.getInstance().recordWebSort(2, stat, item.url);
+      StatisticsManager.getInstance().recordWebSort(2, stat, item.name);
    }
 }

@@ -30,18 +30,18 @@ final class QuickDialAddListener
     // has to belong to that same adapter.
     AppCenterAdapter appCenterAdapter = (AppCenterAdapter)this.holder.activity.adapters.get(this.holder.activity.categoryIds.get(this.holder.activity.currentIndex));
     AppCenterItem appCenterItem = (AppCenterItem)appCenterAdapter.items.get(this.holder.position);
-    String str1 = appCenterItem.url;
-    String str2 = appCenterItem.packageName;
-    String str3 = appCenterItem.name;
+    String title = appCenterItem.name;
+    String url = appCenterItem.url;
+    String iconUrl = appCenterItem.iconUrl;
     ImageView addIcon = this.holder.addIcon;
-    String str4 = appCenterItem.description;
-    if (!QuickDialDbWrapper.hasQuickDialUrl(str2))
+    String screen = appCenterItem.screen;
+    if (!QuickDialDbWrapper.hasQuickDialUrl(url))
     {
       try
       {
         // The icon switches to "added" before the insert. If the insert throws, it stays "added".
         addIcon.setImageDrawable(this.holder.getResources().getDrawable(R.drawable.nav_app_added));
-        BitmapDrawable photo = (BitmapDrawable)appCenterAdapter.icons.get(str3);
+        BitmapDrawable photo = (BitmapDrawable)appCenterAdapter.icons.get(iconUrl);
         int maxPosition = QuickDialDbWrapper.getMaxPosition();
         byte[] icon = null;
         if (photo != null) {
@@ -49,13 +49,13 @@ final class QuickDialAddListener
         }
         // The source is 3 by default. "fullh" and "fullv" screen values select 4 and 5.
         int source = 3;
-        if ("fullh".equals(str4)) {
+        if ("fullh".equals(screen)) {
           source = 4;
-        } else if ("fullv".equals(str4)) {
+        } else if ("fullv".equals(screen)) {
           source = 5;
         }
         // The new dial goes one past the current maximum position, so it appends at the end.
-        QuickDialDbWrapper.insertQuickDial(str1, str2, str3, icon, source, maxPosition + 1);
+        QuickDialDbWrapper.insertQuickDial(title, url, iconUrl, icon, source, maxPosition + 1);
         Toast.makeText(this.holder.activity, this.holder.activity.getText(R.string.quick_dial_add_success), 0).show();
       }
       catch (Exception localException)
@@ -63,9 +63,9 @@ final class QuickDialAddListener
         localException.printStackTrace();
       }
       // Statistics are recorded even when the insert failed.
-      String str5 = (String)this.holder.activity.adapter.getTitles().get(this.holder.activity.currentIndex);
+      String category = (String)this.holder.activity.adapter.getTitles().get(this.holder.activity.currentIndex);
       StatisticsManager.getInstance();
-      StatisticsManager.recordWebSort(1, str5, str1);
+      StatisticsManager.recordWebSort(1, category, title);
     }
   }
 }
