@@ -80,7 +80,7 @@ public final class MxBroadcastManager {
         PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0,
                 intent, 0);
         AlarmManager alarmmanager = (AlarmManager) context
-                .getSystemService("alarm");
+                .getSystemService(Context.ALARM_SERVICE);
         // Repeats every hour: 0x36ee80 is 3,600,000 ms. Type 2 is ELAPSED_REALTIME, and the first
         // trigger is at elapsed time one hour.
         alarmmanager.setRepeating(2, 0x36ee80L, 0x36ee80L, pendingintent);
@@ -93,7 +93,7 @@ public final class MxBroadcastManager {
         PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0,
                 intent, 0);
         AlarmManager alarmmanager = (AlarmManager) context
-                .getSystemService("alarm");
+                .getSystemService(Context.ALARM_SERVICE);
         // Fires once at elapsed time 5000 ms since boot, which is usually already past, so it
         // fires at once.
         alarmmanager.set(2, 5000L, pendingintent);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -96,20 +97,20 @@ public class MxToolBar extends LinearLayout implements MxActionReceiver {
     protected static void applyButtonState(ImageButton imagebutton,
             int visibility) {
         if (visibility == 0) {
-            imagebutton.setVisibility(4);
+            imagebutton.setVisibility(View.INVISIBLE);
         } else if (visibility == 1) {
-            imagebutton.setVisibility(0);
+            imagebutton.setVisibility(View.VISIBLE);
         } else if (visibility == 2) {
             imagebutton.setAlpha(100);
             imagebutton.setEnabled(false);
             imagebutton.setFocusable(false);
         } else if (visibility == 3) {
-            imagebutton.setVisibility(0);
+            imagebutton.setVisibility(View.VISIBLE);
             imagebutton.setAlpha(255);
             imagebutton.setFocusable(true);
             imagebutton.setEnabled(true);
         } else if (visibility == 4) {
-            imagebutton.setVisibility(8);
+            imagebutton.setVisibility(View.GONE);
         }
     }
 

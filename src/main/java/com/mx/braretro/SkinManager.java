@@ -102,7 +102,7 @@ public final class SkinManager {
                 } else
                 {
                     // Flags 3 combine CONTEXT_INCLUDE_CODE and CONTEXT_IGNORE_SECURITY.
-                    ret = appContext.createPackageContext(pkgName, 3);
+                    ret = appContext.createPackageContext(pkgName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 }
             }
             catch(PackageManager.NameNotFoundException e)
@@ -234,7 +234,7 @@ public final class SkinManager {
     private String getSkinPreference(String key)
     {
         String ret = null;
-        SharedPreferences prefs = appContext.getSharedPreferences("skin", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("skin", Context.MODE_PRIVATE);
         ret = prefs.getString(key, appContext.getPackageName());
         return ret;
     }
@@ -282,7 +282,7 @@ public final class SkinManager {
 
     public final Drawable getDiySkinDrawable()
     {
-        SharedPreferences prefs = appContext.getSharedPreferences("skin", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("skin", Context.MODE_PRIVATE);
         String diyPicPath = prefs.getString("diy_skin_pic", null);
         Drawable ret = null;
         if(diyPicPath == null || "".equals(diyPicPath))
@@ -305,7 +305,7 @@ public final class SkinManager {
                 opt.inSampleSize = samp;
                 bitmap = BitmapFactory.decodeFile(diyPicPath, opt);
             }
-            WindowManager wm = (WindowManager)appContext.getSystemService("window");
+            WindowManager wm = (WindowManager)appContext.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             int orientation = display.getOrientation();
             String ps = (new StringBuilder("orientation: ")).append(orientation).toString();

@@ -139,7 +139,7 @@ public final class AppConfig {
 				appVersionName = readAppVersionName(appContext);
 				// The telephony device id is used when present. Otherwise the Wi-Fi MAC without
 				// colons is used, or "0" if that read fails.
-				loadChannelId = ((TelephonyManager)appContext.getSystemService("phone")).getDeviceId();
+				loadChannelId = ((TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 				if (loadChannelId == null) {
 					loadChannelId = getMacAddress();
 				}
@@ -189,7 +189,7 @@ public final class AppConfig {
 					ensureDirectory(tempDir + ".nomedia/");
 					ensureDirectory(diySkinDir);
 				} else {
-					dataDir = appContext.getDir("data", 0).getAbsolutePath();
+					dataDir = appContext.getDir("data", Context.MODE_PRIVATE).getAbsolutePath();
 					downloadDir = Environment.getDownloadCacheDirectory().getAbsolutePath();
 					tempDir = appContext.getCacheDir().getAbsolutePath() + "/";
 					skinDir = "/data/data/" + appContext.getPackageName() + "/files/Skin/";
@@ -342,7 +342,7 @@ public final class AppConfig {
 	}
 
 	public final String getNetworkExtraInfo() {
-		NetworkInfo info = ((ConnectivityManager)appContext.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo info = ((ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		String extraInfo = null;
 		if (info != null) {
 			extraInfo = info.getExtraInfo();
@@ -371,7 +371,7 @@ public final class AppConfig {
 	}
 
 	private String getMacAddress() {
-		WifiInfo wifiInfo = ((WifiManager)appContext.getSystemService("wifi")).getConnectionInfo();
+		WifiInfo wifiInfo = ((WifiManager)appContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 		String macAddressMd5 = "0";
 		try {
 			macAddressMd5 = wifiInfo.getMacAddress().replace(":", "");

@@ -58,7 +58,7 @@ public final class AddonManager extends Observable implements MxActionReceiver
 		for (int i = 0; i < list.size(); i++)
 		{
 			Addon item = (Addon) list.get(i);
-			boolean enabled = context.getSharedPreferences("addonsettings", 0)
+			boolean enabled = context.getSharedPreferences("addonsettings", Context.MODE_PRIVATE)
 					.getBoolean(item.getPackageId(), defaultEnabled);
 			item.setEnabled(enabled);
 		}
@@ -67,7 +67,7 @@ public final class AddonManager extends Observable implements MxActionReceiver
 	public void markImported()
 	{
 		imported = true;
-		context.getSharedPreferences("addonsettings", 0).edit()
+		context.getSharedPreferences("addonsettings", Context.MODE_PRIVATE).edit()
 			.putBoolean("quickaccess.extension.imported", true).commit();
 	}
 	
@@ -82,7 +82,7 @@ public final class AddonManager extends Observable implements MxActionReceiver
 	 */
 	public void setEnabled(String pkg, boolean enabled)
 	{
-		context.getSharedPreferences("addonsettings", 0).edit()
+		context.getSharedPreferences("addonsettings", Context.MODE_PRIVATE).edit()
 			.putBoolean(pkg, enabled).commit();
 		
 		Addon item = AddonManager2.getInstance().findAddon(pkg);

@@ -32,13 +32,13 @@ final class ExistsAddonMenuCallback implements AddonMenuListener {
         	// Quick-dial entries are keyed by package id, so one addon can be added only once.
         	if (QuickDialDbWrapper.hasQuickDialUrl(clientView.selectedAddon.getPackageId()))
             {
-                Toast.makeText(clientView.getActivity(), clientView.getActivity().getText(R.string.quick_dial_url_had_exist), 0).show();
+                Toast.makeText(clientView.getActivity(), clientView.getActivity().getText(R.string.quick_dial_url_had_exist), Toast.LENGTH_SHORT).show();
                 break;
             }
             long result = QuickDialDbWrapper.addQuickDialWithIcon(clientView.selectedAddon.getName(), clientView.selectedAddon.getPackageId(), clientView.selectedAddon.getIcon());
             // -1 means nothing was stored; then no toast is shown.
             if(result != -1L)
-                Toast.makeText(clientView.getActivity(), clientView.getActivity().getText(R.string.quick_dial_add_success), 0).show();
+                Toast.makeText(clientView.getActivity(), clientView.getActivity().getText(R.string.quick_dial_add_success), Toast.LENGTH_SHORT).show();
             break;
         }
         

@@ -254,7 +254,7 @@ public class TabViewExPoint$BrowserClientViewWrapper extends MxBrowserClientView
         if (s1 == null || !isInstalledAddonPackage(s))
             return null;
         try {
-            Context context = getContext().createPackageContext(s, 3);
+            Context context = getContext().createPackageContext(s, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
             view = (View) ((View) ((Class) context.getClassLoader()
                     .loadClass(s1)).getConstructor(
                     new Class[] { android.content.Context.class })

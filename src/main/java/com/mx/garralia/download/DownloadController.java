@@ -185,7 +185,7 @@ public final class DownloadController {
 				|| destination == 2
 				|| destination == 3) {
 
-			root = context.getDir("download_cache", 0);
+			root = context.getDir("download_cache", Context.MODE_PRIVATE);
 			StatFs stat = new StatFs(root.getPath());
 			int blockSize = stat.getBlockSize();
 			// need to clean up the download cache partition
@@ -534,7 +534,7 @@ public final class DownloadController {
 		int indexId = cursor.getColumnIndexOrThrow("_id");
 
 		ContentValues dlValues = new ContentValues();
-		NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
+		NotificationManager notificationmanager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		dlValues.put("control", Integer.valueOf(1));
 		dlValues.put("status", Integer.valueOf(193));
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {

@@ -29,7 +29,7 @@ public final class DownloadManagerHelper {
 
 	private DownloadManagerHelper(Context context) {
 		this.context = context.getApplicationContext();
-		notificationManager = (NotificationManager) context.getSystemService("notification");
+		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= 26) {
 			notificationManager.createNotificationChannel(new NotificationChannel("downloads",
 					context.getString(R.string.downloader_top_panel_title),

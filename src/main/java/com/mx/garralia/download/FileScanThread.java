@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
@@ -97,7 +98,7 @@ final class FileScanThread extends Thread {
 	 * A download waiting to be retried gets the service started again when its time comes.
 	 */
 	private void scheduleScan(long delay) {
-		AlarmManager alarms = (AlarmManager) service.getSystemService("alarm");
+		AlarmManager alarms = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent operation = PendingIntent.getService(service, 0,
 				new Intent(service, DownloadService.class), PendingIntent.FLAG_IMMUTABLE);
 		alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, operation);

@@ -23,7 +23,7 @@ final class NewTaskPanel extends MxClientView {
 		super(context, mxActivity);
 		this.activity = activity;
 		LinearLayout root = (LinearLayout) ((LayoutInflater) mxActivity
-				.getSystemService("layout_inflater")).inflate(
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.download_new_task_view, null);
 		// Night mode takes the night drawable from the app's own resources; otherwise the id is
 		// mapped through the skin manager and read from the skin's resources.

@@ -1,6 +1,7 @@
 package com.mx.garralia.multiplesdk;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.text.ClipboardManager;
 import android.view.View;
 
@@ -22,7 +23,7 @@ final class CopyLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        ((ClipboardManager) this.webClientView.getContext().getSystemService("clipboard")).setText(this.text);
+        ((ClipboardManager) this.webClientView.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText(this.text);
         this.webClientView.showToastMessage(this.webClientView.getContext().getString(R.string.copied_to_clipboard));
         this.dialog.dismiss();
     }

@@ -75,7 +75,7 @@ public class MultiSdkSettings implements WebViewConfigurator {
 
    @Override
    public final void applyContext(Context context) {
-      String cachePath = context.getDir("appcache", 0).getPath();
+      String cachePath = context.getDir("appcache", Context.MODE_PRIVATE).getPath();
       this.appCachePath = cachePath;
       String storagePath = this.appCachePath;
       StorageSpace storageSpace = new StorageSpace(storagePath);
@@ -85,11 +85,11 @@ public class MultiSdkSettings implements WebViewConfigurator {
       this.appCacheManager = cacheManager;
       long maxSize = this.appCacheManager.getMaxSize();
       this.appCacheMaxSize = maxSize;
-      String dbPath = context.getDir("databases", 0).getPath();
+      String dbPath = context.getDir("databases", Context.MODE_PRIVATE).getPath();
       this.databasePath = dbPath;
-      String geolocationPath = context.getDir("geolocation", 0).getPath();
+      String geolocationPath = context.getDir("geolocation", Context.MODE_PRIVATE).getPath();
       this.geolocationDatabasePath = geolocationPath;
-      ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+      ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
       int memoryClass = activityManager.getMemoryClass();
       // devices with little memory keep a single cached page
       if(memoryClass > 16) {

@@ -90,7 +90,7 @@ class MxFroyoWebChromeClient extends MxWebChromeClient {
       FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
       mainFrame.addView(customLayout, layoutParams);
       WebView webView = this.clientView.mWv;
-      webView.setVisibility(8);
+      webView.setVisibility(View.GONE);
    }
 
    @Override

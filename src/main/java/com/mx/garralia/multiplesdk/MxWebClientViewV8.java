@@ -3,6 +3,7 @@ package com.mx.garralia.multiplesdk;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
@@ -73,7 +74,7 @@ public class MxWebClientViewV8 extends MxWebClientView {
    }
 
    final void hideCustomView() {
-      this.mWv.setVisibility(0);
+      this.mWv.setVisibility(View.VISIBLE);
       if(this.mCustomLayout != null) {
          this.getActivity().getMainFrame().removeView(this.mCustomLayout);
       }

@@ -52,7 +52,7 @@ final class WebClientMessageHandler extends Handler {
                         // tab case above, and a toast then tells the user the page opened in the
                         // background.
                         this.webClientView.openNewUrl(url, true, false);
-                        Toast.makeText(this.webClientView.getActivity(), R.string.open_url_in_background_tip, 0).show();
+                        Toast.makeText(this.webClientView.getActivity(), R.string.open_url_in_background_tip, Toast.LENGTH_SHORT).show();
                         return;
                     case R.id.open_newtab_wap_open:
                         if (TextUtils.isEmpty(url)) {
@@ -78,10 +78,10 @@ final class WebClientMessageHandler extends Handler {
                 // visible in full screen, otherwise INVISIBLE, which still keeps its layout space.
                 if (BackgroundPainter.getScreenOrientation(this.webClientView.getContext()) != 0 && this.webClientView.mSideToolbar != null) {
                     if (this.webClientView.getActivity().isFullScreenMode()) {
-                        this.webClientView.mSideToolbar.setVisibility(0);
+                        this.webClientView.mSideToolbar.setVisibility(View.VISIBLE);
                         return;
                     }
-                    this.webClientView.mSideToolbar.setVisibility(4);
+                    this.webClientView.mSideToolbar.setVisibility(View.INVISIBLE);
                     return;
                 }
                 // The position check below only runs when page up and down is enabled and the

@@ -49,7 +49,7 @@ final class AddManuallySaveListener
         {
           Log.i("isexit", "url: " + str);
           if (QuickDialDbWrapper.hasQuickDialUrl(str)) {
-            Toast.makeText(this.activity.hostActivity, this.activity.hostActivity.getText(R.string.quick_dial_url_had_exist), 1).show();
+            Toast.makeText(this.activity.hostActivity, this.activity.hostActivity.getText(R.string.quick_dial_url_had_exist), Toast.LENGTH_LONG).show();
           } else {
             QuickDialDbWrapper.updateQuickDialUrl(this.activity.hostActivity, (String)localObject, str, this.activity.quickDialId);
           }

@@ -75,8 +75,7 @@ final class AppCenterAdapter extends BaseAdapter
     } else {
       addIcon.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.nav_app_add));
     }
-    // Ratings show only when the language contains "zh". Otherwise the whole star row is hidden (8
-    // is View.GONE).
+    // Ratings show only when the language contains "zh". Otherwise the whole star row is hidden.
     if (AppConfig.getInstance().getLocaleLanguage().contains("zh")) {
       // full stars, an optional half star, then empty stars up to five
       int i;
@@ -99,7 +98,7 @@ final class AppCenterAdapter extends BaseAdapter
     }
     else
     {
-      ((AppCenterItemView)convertView).findViewById(R.id.nav_app_stars).setVisibility(8);
+      ((AppCenterItemView)convertView).findViewById(R.id.nav_app_stars).setVisibility(View.GONE);
     }
     return convertView;
   }

@@ -11,8 +11,7 @@ final class NavCategoryItemClickListener
 		// The view is toggled only when content exists, but listeners are notified either way.
 		if(owner.contentView != null)
 		{
-			// Shows or hides the content: 8 is View.GONE and 0 is View.VISIBLE.
-			owner.contentView.setVisibility(owner.expanded ? 8 : 0);
+			owner.contentView.setVisibility(owner.expanded ? View.GONE : View.VISIBLE);
 			NavCategoryItemView navcategoryitemview = owner;
 			boolean flag;
 			if(!owner.expanded)

@@ -104,7 +104,7 @@ final class NavigationWebView extends WebView implements View.OnLongClickListene
       if (!TextUtils.isEmpty(str))
       {
         this.owner.openNewUrl(str, true, false);
-        Toast.makeText(this.owner.getActivity(), R.string.open_url_in_background_tip, 0).show();
+        Toast.makeText(this.owner.getActivity(), R.string.open_url_in_background_tip, Toast.LENGTH_SHORT).show();
       }
       break;
     case R.id.open_newtab_wap_open:

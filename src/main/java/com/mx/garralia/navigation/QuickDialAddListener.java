@@ -56,7 +56,7 @@ final class QuickDialAddListener
         }
         // The new dial goes one past the current maximum position, so it appends at the end.
         QuickDialDbWrapper.insertQuickDial(title, url, iconUrl, icon, source, maxPosition + 1);
-        Toast.makeText(this.holder.activity, this.holder.activity.getText(R.string.quick_dial_add_success), 0).show();
+        Toast.makeText(this.holder.activity, this.holder.activity.getText(R.string.quick_dial_add_success), Toast.LENGTH_SHORT).show();
       }
       catch (Exception localException)
       {

@@ -11,11 +11,11 @@ import com.mx.garralia.preferences.BrowserPreferences;
 public final class ClientViewListener {
 
 	public static String getPreference(Context context, String key, String defValue) {
-		return context.getSharedPreferences("skin", 0).getString(key, defValue);
+		return context.getSharedPreferences("skin", Context.MODE_PRIVATE).getString(key, defValue);
 	}
 
 	public static void setPreference(Context context, String key, String value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("skin", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("skin", Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}

@@ -2,6 +2,7 @@ package com.mx.garralia.skincenter;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -117,7 +118,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
         if (skinItem.imagePath != null && skinItem.imagePath.contains("/")) {
             picPath = skinItem.imagePath;
         }
-        SharedPreferences.Editor editor = diyView.activity.getSharedPreferences("skin", 0).edit();
+        SharedPreferences.Editor editor = diyView.activity.getSharedPreferences("skin", Context.MODE_PRIVATE).edit();
         if (editor != null) {
             editor.putString("diy_skin_pic", picPath);
             editor.commit();
@@ -230,7 +231,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
 
     @Override
     public final void refreshData() {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("skin", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("skin", Context.MODE_PRIVATE);
         boolean downloaded = sharedPreferences.getBoolean("diypic_is_downloaded", false);
         // The recommended picture list is downloaded until a flag records it as done. The local
         // load runs every time.

@@ -1,5 +1,6 @@
 package com.mx.garralia.skincenter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -49,7 +50,7 @@ final class QuickDialHolder implements AddonMenuListener {
 		}
 		// The wallpaper in use loses its picture and falls back to the DIY skin's own background.
 		if (item.isSelected) {
-			SharedPreferences.Editor editor = diyView.activity.getSharedPreferences("skin", 0).edit();
+			SharedPreferences.Editor editor = diyView.activity.getSharedPreferences("skin", Context.MODE_PRIVATE).edit();
 			editor.putString("diy_skin_pic", "");
 			editor.commit();
 			diyView.activity.sendBroadcast(new Intent("skin_broadcast"));
