@@ -173,14 +173,14 @@ public class ViewManager {
 			}
 			MxTabHistory group = (MxTabHistory) groups
 					.get(currentIndex);
-			clientView = ((MxTabHistory) group).getCurrentTab();
+			clientView = group.getCurrentTab();
 		}
 		return clientView;
 	}
 
 	final void showClientView(ClientView view) {
-		this.container.onItemSelected((ClientView) view);
-		this.listener.onClientViewChange((ClientView) view);
+		this.container.onItemSelected(view);
+		this.listener.onClientViewChange(view);
 	}
 
 	public final void activateGroup(int index) {
@@ -254,7 +254,7 @@ public class ViewManager {
 				break;
 			}
 			// Returns the first group whose tab list holds this exact view, or -1.
-			if (((MxTabHistory) this.groups.get(j)).tabs.indexOf((ClientView) view) < 0) {
+			if (((MxTabHistory) this.groups.get(j)).tabs.indexOf(view) < 0) {
 				continue;
 			}
 			i = j;

@@ -142,7 +142,7 @@ public final class AddonViewManager implements MxActionReceiver {
                 if (holder.viewPoint == null) {
                     view = (MxBrowserClientView) createView(activity, holder.url);
                 } else {
-                    view = (MxBrowserClientView) holder.viewPoint.createClientView(activity,
+                    view = holder.viewPoint.createClientView(activity,
                             activity);
                 }
             } else {

@@ -1180,7 +1180,7 @@ public final class AccountManager
 	    for (int i = 0; i < userList.size(); ++i)
 	    {
 		JSONArray element = new JSONArray();
-		JSONObject user = userToJson((UserInfo) userList.get(i));
+		JSONObject user = userToJson(userList.get(i));
 		element.put(user);
 		list.put(element);
 	    }
@@ -1533,7 +1533,7 @@ public final class AccountManager
 		    responseString.length());
 	    byte[] input = new byte[response.length - index - 4];
 	    for (int i = 0; i < input.length; ++i)
-		input[i] = (byte) response[index + 4 + i];
+		input[i] = response[index + 4 + i];
 
 	    // flag为0表示数据未加密
 	    if ("0".equals(flag))

@@ -57,7 +57,7 @@ public final class AddonManager extends Observable implements MxActionReceiver
 		
 		for (int i = 0; i < list.size(); i++)
 		{
-			Addon item = (Addon) list.get(i);
+			Addon item = list.get(i);
 			boolean enabled = context.getSharedPreferences("addonsettings", Context.MODE_PRIVATE)
 					.getBoolean(item.getPackageId(), defaultEnabled);
 			item.setEnabled(enabled);

@@ -105,10 +105,10 @@ final class ExistsAddonsAdapter extends BaseAdapter {
 			int installedEntriesSize = view.installedEntries.size();
 			String pid = addon.getPackageId();
 			for (int i = 0; i < installedEntriesSize; i++) {
-				if (pid.equalsIgnoreCase(((AddonEntry) view.installedEntries
-						.get(i)).packageName)) {
-					int innerInstalledVersionCode = ((AddonEntry) view.installedEntries
-							.get(i)).versionCode;
+				if (pid.equalsIgnoreCase(view.installedEntries
+						.get(i).packageName)) {
+					int innerInstalledVersionCode = view.installedEntries
+							.get(i).versionCode;
 					if (innerInstalledVersionCode > installedAddonVersionCode) {
 						listViews.iconView.setVisibility(View.VISIBLE);
 					}

@@ -255,7 +255,7 @@ public class TabViewExPoint$BrowserClientViewWrapper extends MxBrowserClientView
             return null;
         try {
             Context context = getContext().createPackageContext(s, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-            view = (View) ((View) ((Class) context.getClassLoader()
+            view = ((View) ((Class) context.getClassLoader()
                     .loadClass(s1)).getConstructor(
                     new Class[] { android.content.Context.class })
                     .newInstance(new Object[] { context }));

@@ -627,7 +627,7 @@ public final class DownloadManager {
 				if ((s.length - i) > 2) {
 					// "%2F" gives 16*2 + 15 = 47, a '/'. Values above 127 wrap to negative bytes,
 					// which keeps the raw byte.
-					c = (byte) (16 * hexValue((byte) s[i + 1]) + hexValue((byte) s[i + 2]));
+					c = (byte) (16 * hexValue(s[i + 1]) + hexValue(s[i + 2]));
 					i += 2;
 				} else {
 					throw new IllegalArgumentException("Invalid format");

@@ -58,7 +58,7 @@ public class BrowserPreferencesPage extends PreferenceActivity implements Prefer
 		findPreference("reset_default_preferences").setOnPreferenceChangeListener(this);					
 		
 		// Default text encoding summary setup
-		Preference encodePref = (Preference) findPreference("default_text_encoding");
+		Preference encodePref = findPreference("default_text_encoding");
 		String encodeSelected = getPreferenceScreen().getSharedPreferences().getString(
 						"default_text_encoding", null);
 		CharSequence[] encodingChoices = getResources().getTextArray(
@@ -98,32 +98,32 @@ public class BrowserPreferencesPage extends PreferenceActivity implements Prefer
 		}
 
 		// Text size summary setup
-		Preference textSizePref = (Preference) findPreference("text_size");
+		Preference textSizePref = findPreference("text_size");
 		String textSized = getPreferenceScreen().getSharedPreferences().getString(
 				"text_size", null);
 		textSizePref.setSummary(getTextSizeLabel(textSized));
 		textSizePref.setOnPreferenceChangeListener(this);
 
 		// Hide underline summary setup
-		Preference hideUnderlinePref = (Preference) findPreference("hide_underline");
+		Preference hideUnderlinePref = findPreference("hide_underline");
 		String underlined = getPreferenceScreen().getSharedPreferences().getString(
 				"hide_underline", null);
 		hideUnderlinePref.setSummary(getHideUnderlineLabel(underlined));
 		hideUnderlinePref.setOnPreferenceChangeListener(this);
 
 		// Clear privacy setup
-		Preference privacyClearPref = (Preference) findPreference("privacy_clear_all");
+		Preference privacyClearPref = findPreference("privacy_clear_all");
 		privacyClearPref.setOnPreferenceChangeListener(this);
 		
 		// Sync type summary setup
-		Preference syncTypePref = (Preference) findPreference("sync_type");
+		Preference syncTypePref = findPreference("sync_type");
 		String selectedSyncType = getPreferenceScreen().getSharedPreferences().getString(
 				"sync_type", null);
 		syncTypePref.setSummary(getSyncTypeLabel(selectedSyncType));
 		syncTypePref.setOnPreferenceChangeListener(this);
 
 		// Default download path setup
-		Preference defaultDownloadPathPref = (Preference) findPreference("default_download_path");
+		Preference defaultDownloadPathPref = findPreference("default_download_path");
 		// The literal default is used only when the key was never stored.
 		String defaultDownloadPath = getPreferenceScreen().getSharedPreferences().getString(
 				"default_download_path", "/sdcard/SampleBrowser/Downloads/");
@@ -132,7 +132,7 @@ public class BrowserPreferencesPage extends PreferenceActivity implements Prefer
 		defaultDownloadPathPref.setOnPreferenceChangeListener(this);
 
 		// Default homepage setting
-		Preference defaultHomePageSettingPref = (Preference) findPreference("default_homepage_setting");
+		Preference defaultHomePageSettingPref = findPreference("default_homepage_setting");
 		String target = BrowserPreferences.getInstance().homePage;
 		if (target.length() == 0)
 		{
