@@ -47,13 +47,13 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
-	final List reportData2(String pStacktrace) {
-		return formatReportData2(AppConfig.packageName, AppConfig.revision,
+	final List reportData(String pStacktrace) {
+		return formatReportData(AppConfig.packageName, AppConfig.revision,
 				AppConfig.osVersion, AppConfig.deviceModel, AppConfig.language,
 				AppConfig.country, pStacktrace, AppConfig.versionCode);
 	}
 
-	private List formatReportData2(String packageName, int packageRevision, String osVersion,
+	private List formatReportData(String packageName, int packageRevision, String osVersion,
 			String model, String langauge, String country, String stacktrace, int packageVersion) {
 		List nameValuePairs = new ArrayList();
 		nameValuePairs.add(new BasicNameValuePair("OS", "1"));

@@ -22,7 +22,7 @@ final class ReportSender extends Thread {
 		HttpClient2 client = new HttpClient2();
 		String server = AppConfig.bugReportUrl;
 		try {
-			client.post(server, handler.reportData2(report));
+			client.post(server, handler.reportData(report));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -66,7 +66,7 @@ public final class DiySkinDao {
 		return id;
 	}
 	
-	public static synchronized void update2(String whereClause,
+	public static synchronized void update(String whereClause,
 			String[] whereArgs, ContentValues values) {
 		BrowserDatabase.getInstance().openDatabase(
 				"mxcommon.db").update(TABLE_NAME, values,
@@ -184,7 +184,7 @@ public final class DiySkinDao {
 		String[] selectionArgs = new String[] { String.valueOf(1) };
 		ContentValues values = new ContentValues();
 		values.put("isSelected", 0);
-		update2("isSelected = ?", selectionArgs,
+		update("isSelected = ?", selectionArgs,
 				values);
 	}
 

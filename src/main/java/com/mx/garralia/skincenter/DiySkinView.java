@@ -129,7 +129,7 @@ public final class DiySkinView extends SkinView implements ImagePickCallback {
         String[] selectionArgs = {String.valueOf(skinItem.id)};
         ContentValues values = new ContentValues();
         values.put("isSelected", Boolean.valueOf(true));
-        DiySkinDao.update2("_id=?", selectionArgs, values);
+        DiySkinDao.update("_id=?", selectionArgs, values);
         // An empty message asks the handler to reload the grid.
         diyView.handler.sendMessage(diyView.handler.obtainMessage());
     }
