@@ -242,7 +242,6 @@ public class BookmarkClientView extends MxClientView
             }
 
             Cursor cursor = BookmarkDao.queryChildren(currentFolderId, sortOrder);
-            getActivity().stopManagingCursor(adapter.getCursor());
             adapter.changeCursor(cursor);
             getActivity().startManagingCursor(cursor);
         }

@@ -188,8 +188,11 @@ final class BookmarkCursorAdapter extends SimpleCursorAdapter {
 
     @Override
     public final void changeCursor(Cursor cursor) {
-        // Captured before super.changeCursor, which replaces and closes the old cursor.
+        // Captured before super.changeCursor, which replaces and closes the old cursor. The activity
+        // stops managing it first, since it would requery a closed cursor when shown again.
         Cursor old = this.getCursor();
+        if (cursor != old)
+            clientView.getActivity().stopManagingCursor(old);
         super.changeCursor(cursor);
         // Indexes are reread only for a different cursor object; the same cursor keeps its cached
         // columns.

@@ -25,7 +25,6 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
             {
                 // The adapter row id is used as the folder id, so it must equal the bookmark row
                 // id.
-                clientView.getActivity().stopManagingCursor(clientView.adapter.getCursor());
                 clientView.adapter.changeCursor(BookmarkDao.queryChildren(id, clientView.sortOrder));
                 clientView.getActivity().startManagingCursor(clientView.adapter.getCursor());
                 BookmarkClientView.currentFolderId = id;
