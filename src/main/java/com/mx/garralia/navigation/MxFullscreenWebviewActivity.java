@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -57,7 +56,7 @@ public class MxFullscreenWebviewActivity extends MxActivity {
 		webView.setWebViewClient(new FullscreenWebViewClient(this));
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		BrowserPreferences pref = BrowserPreferences.getInstance();
-		// Binds this WebView's settings to the shared preferences; they are unbound on back and at destroy.
+		// Binds this WebView's settings to the shared preferences; onDestroy unbinds them.
 		pref.bindWebSettings(webView.getSettings()).update(pref, null);
 		webView.loadUrl(url);
 		webView.requestFocus();
@@ -86,12 +85,9 @@ public class MxFullscreenWebviewActivity extends MxActivity {
 	public boolean onKeyDown (int keyCode, KeyEvent event){
     	boolean isHandled = false;
     	
-    	// Back always closes the activity instead of going back in the page history. Settings are
-    	// unbound on this path and again at destroy.
+    	// Back always closes the activity instead of going back in the page history; onDestroy
+    	// unbinds the settings.
     	if(keyCode == KeyEvent.KEYCODE_BACK){
-    		WebSettings ws = webView.getSettings();
-    		BrowserPreferences pref = BrowserPreferences.getInstance();
-    		pref.unbindWebSettings(ws);
     		this.finish();
     		isHandled = true;
     	}
