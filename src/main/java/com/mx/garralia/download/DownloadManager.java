@@ -184,15 +184,6 @@ public final class DownloadManager {
         	if (encoding.equals("ISO-8859-1")){
         		filename1 = new String(filename1.getBytes(encoding),"gbk");
 			}
-			else{
-				if (encoding.equalsIgnoreCase("gb2312") || encoding.equalsIgnoreCase("gbk")) {
-					filename1 = filename1;
-				}
-				else {
-					filename1 = filename1;
-				}
-				
-			}		
         } catch (Exception e) {
         	e.printStackTrace();
         }
