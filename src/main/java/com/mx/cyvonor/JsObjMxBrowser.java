@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.addons.AddonManager2;
+import com.mx.garralia.navigation.MxAppCenterActivity4JS;
 import com.mx.garralia.util.Downloader;
 import com.mx.calnovan.DbStringUtils;
 import com.mx.calnovan.TextUtil;
@@ -33,6 +34,10 @@ public class JsObjMxBrowser implements JsInterface.JsObject {
 	
 	@JavascriptInterface
 	public void installWebApp(String url){
+		// Any page may call this; only the app center's packages are installed.
+		if (!MxAppCenterActivity4JS.isCenterUrl(url)) {
+			return;
+		}
 		String filename = TextUtil.getFileName(url);
 		try {
 			if (!isInsideFolder(new File("/sdcard/webapp/"), new File("/sdcard/webapp/" + filename))) {

@@ -26,9 +26,9 @@ public class MxAppCenterActivity4JS extends Activity {
 	private ProgressBar progressBar;
 
 	/**
-	 * Links within the center's page stay in this activity.
+	 * Links within the center's page stay in this activity; web apps install only from there.
 	 */
-	static boolean isCenterUrl(String url) {
+	public static boolean isCenterUrl(String url) {
 		return url.startsWith(CENTER_URL);
 	}
 

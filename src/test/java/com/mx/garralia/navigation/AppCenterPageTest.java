@@ -15,10 +15,14 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.mx.cyvonor.AppcenterLocalImpl;
+import com.mx.cyvonor.JsObjMxBrowser;
 import com.mx.garralia.AppConfig;
 import com.mx.garralia.BrowserDatabase;
+import com.mx.garralia.MxBrowserActivity;
 import com.mx.garralia.WindowLauncher;
+import com.mx.garralia.multiplesdk.MxWebClientView;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -174,5 +178,17 @@ public class AppCenterPageTest {
 		assertEquals("http://other.example/app.apk", open.getDataString());
 		assertEquals("application/vnd.android.package-archive", open.getType());
 		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void aWebPageCanInstallWebAppsOnlyFromTheAppCenter() {
+		com.mx.stubs.StubServer.start();
+		MxBrowserActivity activity = WindowLauncher.openPage("http://fun.example/kites");
+		WebView web = ((MxWebClientView) activity.getViewManager().getCurrentView()).getWebView();
+		JsObjMxBrowser browser = (JsObjMxBrowser) shadowOf(web).getJavascriptInterface("mmbrowser");
+		File file = new File("/sdcard/webapp/tides.zip");
+		file.delete();
+		browser.installWebApp("http://fun.example/tides.zip");
+		assertFalse(file.exists());
 	}
 }
