@@ -54,10 +54,18 @@ public class VoteDialogActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back counts as having voted, so the dialog is not shown again.
+        // Back counts as having voted, so the dialog is not shown again. The server is told off the
+        // UI thread, as the buttons do.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            recordVote();
+            new Thread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    recordVote();
+                }
+            }).start();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -98,6 +106,10 @@ public class VoteDialogActivity extends Activity
 			    e.printStackTrace();
 			} catch (IOException e)
 	        {
+				e.printStackTrace();
+			} catch (NumberFormatException e)
+	        {
+				// An answer that is not a status (an error page) leaves the prompt hidden.
 				e.printStackTrace();
 			}
         }

@@ -1,6 +1,7 @@
 package com.mx.garralia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,25 @@ public class StartupExtrasAndLayoutRulesTest {
 		assertEquals("1", StubJobs.fetch(AppConfig.voteUrl, null));
 		assertEquals(1, BrowserPreferences.getInstance().getInt("browser_is_voted", 0));
 		assertEquals("market://details?id=com.mx.garralia", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void votePromptStaysHiddenWhenTheServerAnswersWithAPage() throws Exception {
+		StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo market = new PackageInfo();
+		market.packageName = "com.android.vending";
+		shadowOf(app.getPackageManager()).installPackage(market);
+		MxBrowserActivity activity = WindowLauncher.launch(); // the first day of use
+		BrowserPreferences.getInstance().putInt("browser_vote_total_days", 7);
+		BrowserPreferences.getInstance().load();
+		String voteUrl = AppConfig.voteUrl;
+		AppConfig.voteUrl = "http://example.com/vote.php";
+		try {
+			assertFalse(VoteDialogActivity.shouldShowVoteDialog(activity));
+		} finally {
+			AppConfig.voteUrl = voteUrl;
+		}
 	}
 
 	@Test
