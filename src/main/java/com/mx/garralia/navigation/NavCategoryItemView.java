@@ -75,8 +75,8 @@ public class NavCategoryItemView extends LinearLayout {
 			}
 			// Assumes a non-null view.
 			contentView.setVisibility(expanded ? View.VISIBLE : View.GONE);
+			addView(view);
 		}
-		addView(view);
 	}
 
 }

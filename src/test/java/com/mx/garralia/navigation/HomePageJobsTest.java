@@ -207,6 +207,10 @@ public class HomePageJobsTest {
 		assertEquals(4, menu.getAdapter().getCount());
 		WindowLauncher.clickMenuItem(browser, menu, R.id.add_quick_open);
 		assertTrue(QuickDialDbWrapper.hasQuickDialUrl("http://tides.example/harbour"));
+
+		// The section that holds the page can be emptied.
+		((NavCategoryItemView) web.getParent()).setContentView(null);
+		assertNull(web.getParent());
 	}
 
 	@Test
