@@ -81,7 +81,7 @@ final class SkinStub implements HttpHandler {
 					.append("\" url=\"").append(BASE).append("download/").append(StubServer.esc(s[0])).append(".apk")
 					.append("\" iconurl=\"").append(BASE).append("icon/").append(StubServer.esc(s[0])).append(".png")
 					.append("\" pkgsize=\"").append(skinPackage(s).length).append("\" detailurl=\"").append(StubServer.esc(detail))
-					.append("\" linkurl=\"").append(StubServer.esc(detail)).append("\"/>\n");
+					.append("\" linkurl=\"http://fun.example/skins/").append(StubServer.esc(s[0])).append("\"/>\n");
 		}
 		return x.append("</skins>\n").toString();
 	}

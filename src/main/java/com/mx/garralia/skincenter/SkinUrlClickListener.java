@@ -12,8 +12,8 @@ final class SkinUrlClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View clickedView) {
-		// Opens the skin's detail page in a new tab or window.
-		holder.storeView.openNewUrl(skin.detailUrl);
+		// Opens the skin's link in the current tab.
+		holder.storeView.openNewUrl(skin.linkUrl);
 	}
 
 	private SkinStoreAdapter holder;

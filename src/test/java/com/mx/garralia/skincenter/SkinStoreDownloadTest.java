@@ -93,6 +93,9 @@ public class SkinStoreDownloadTest {
 		MxSkinStoreClientView.ReOfficalSKinItemView cell =
 				(MxSkinStoreClientView.ReOfficalSKinItemView) grid.getAdapter().getView(1, null, grid);
 		assertEquals("Ocean", cell.titleView.getText().toString());
+		cell.performClick(); // the row opens the skin's link
+		assertEquals("http://fun.example/skins/com.example.skin.ocean",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		cell.actionButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(cell.actionButton.isClickable());
